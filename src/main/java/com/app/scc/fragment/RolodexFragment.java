@@ -1,0 +1,67 @@
+package com.app.scc.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.app.scc.MainFragmentActivity;
+import com.app.scc.R;
+import com.app.scc.database.QueryDatabase;
+import com.app.scc.prefs.PreferenceData;
+import com.app.scc.utility.Utility;
+
+public class RolodexFragment extends Fragment implements View.OnClickListener{
+
+
+    private WebView webView;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        webView=(WebView)view.findViewById(R.id.webview);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainFragmentActivity) getActivity()).setHeaderTitle("Rolodex");
+        ((MainFragmentActivity) getActivity()).setNavMenu(true);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setAllowFileAccess(true);
+
+        String data[]= QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
+
+        String url = "https://portal.fieldservice.example/SCC.UAT/mobile/default/Login1?emailaddress=" + data[0] + "&password=" + data[1] + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + PreferenceData.getToken() + "&returnUrl=https://portal.fieldservice.example/SCC.UAT/mobile/rolodex/index";
+
+        // Log only the address part; the query carries the login credentials
+        Utility.log("Rolodex Url : "+url.substring(0, url.indexOf('?')));
+        webView.loadUrl(url);
+
+    }
+}
