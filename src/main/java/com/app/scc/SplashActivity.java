@@ -59,9 +59,9 @@ public class SplashActivity extends AppCompatActivity {
             Date dateObj;
             try {
                 dateObj = sdf.parse(partListDate);
-                Date currentDate = new Date();
+                Date currentDate = sdf.parse(sdf.format(new Date()));
 
-                if (currentDate.before(dateObj)) {
+                if (dateObj.before(currentDate)) {
                     setCurrentDateInPreferance();
                     QueryDatabase.getInstance().deletePartListCheckTable();
                 }

@@ -59,7 +59,7 @@ public class AttachPaymentAdapter extends BaseAdapter implements View.OnClickLis
         holder.txtTransCheque.setText(getItem(i).getTransCheque());
         // The server timestamp is converted for display, e.g. 2024-03-05T10:15:00.000 as "05 Mar
         // 2024".
-        String dateReceived = Utility.convertDateToFormat(getItem(i).getDateReceived(), "yyyy-MM-dd'T'HH:mm:ss.sss",
+        String dateReceived = Utility.convertDateToFormat(getItem(i).getDateReceived(), "yyyy-MM-dd'T'HH:mm:ss.SSS",
                 "dd MMM yyyy", false);
         holder.txtDateReceived.setText(dateReceived);
         holder.txtReceivedBy.setText(getItem(i).getReceivedByName());

@@ -81,7 +81,7 @@ public class DocumentAdapter extends BaseAdapter implements View.OnClickListener
         holder.txtDesc.setText(getItem(position).getNote());
         holder.txtCreatedBy.setText(getItem(position).getCreateBy());
 
-        String dateStr = Utility.convertDateToFormat(getItem(position).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.sss", "dd MMM yyyy", false);
+        String dateStr = Utility.convertDateToFormat(getItem(position).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "dd MMM yyyy", false);
         holder.txtCreatedDate.setText(dateStr);
 
         // The position is set on every bind because a recycled delete view would otherwise keep

@@ -159,6 +159,10 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 		// the recycled view's old one.
 		holder.checkConfirm.setTag(pos);
 		holder.checkConfirm.setOnClickListener(this);
+		holder.txtReport.setTag(pos);
+		holder.txtReport.setOnClickListener(this);
+		holder.txtInvoice.setTag(pos);
+		holder.txtInvoice.setOnClickListener(this);
 
 		// Status 1-5 and 20 each pick an icon. Any other value clears the image so a recycled row
 		// never keeps the previous row's icon.
@@ -207,7 +211,7 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 		private LinearLayout		linearMain;
 		private TextView			txtCustomerName, txtAddress, txtTimeFrame;
 		private TextView			txtCount, txtNoOfParts, txtInShop, txtVendorRefShopLocation;
-		private TextView			txtStickeyNotes;
+		private TextView			txtStickeyNotes, txtReport, txtInvoice;
 		private CheckBox			checkConfirm;
 		private ImageView			imgJobStatus;
 
@@ -226,6 +230,8 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 			txtVendorRefShopLocation = (TextView) v.findViewById(R.id.txtVendorRefShopLocation);
 			txtStickeyNotes = (TextView) v.findViewById(R.id.txtStickeyNotes);
 			checkConfirm = (CheckBox) v.findViewById(R.id.checkConfirm);
+			txtReport = (TextView) v.findViewById(R.id.txtReport);
+			txtInvoice = (TextView) v.findViewById(R.id.txtInvoice);
 			imgJobStatus = (ImageView) v.findViewById(R.id.imgStatus);
 		}
 	}

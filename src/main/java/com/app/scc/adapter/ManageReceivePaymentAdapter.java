@@ -69,7 +69,7 @@ public class ManageReceivePaymentAdapter extends BaseAdapter implements View.OnC
 		// Parses the stored date using the pattern with a literal T and converts it to day, short
 		// month name and year for display.
 		String strDateReceived = Utility.convertDateToFormat(getItem(position).getDateReceived(),
-				"yyyy-MM-dd'T'HH:mm:ss.sss", "dd MMM yyyy", false);
+				"yyyy-MM-dd'T'HH:mm:ss.SSS", "dd MMM yyyy", false);
 		holder.txtDateReceived.setText(strDateReceived);
 		return view;
 	}

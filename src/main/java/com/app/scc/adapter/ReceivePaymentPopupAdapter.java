@@ -64,7 +64,7 @@ public class ReceivePaymentPopupAdapter extends BaseAdapter implements View.OnCl
 		// Uses convertDateToFormatTemp rather than convertDateToFormat. The patterns are the same
 		// as in ManageReceivePaymentAdapter.
 		String strDateReceived = Utility.convertDateToFormatTemp(getItem(position).getDateReceived(),
-				"yyyy-MM-dd'T'HH:mm:ss.sss", "dd MMM yyyy", false);
+				"yyyy-MM-dd'T'HH:mm:ss.SSS", "dd MMM yyyy", false);
 		holder.txtDateReceived.setText(strDateReceived);
 		return view;
 	}

@@ -324,7 +324,7 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
                 if (fragment != null) {
                     ((ManageAccountingDetailsFragment) fragment).listParts.add(clsAccountJobParts);
                 }
-                invoicePartId = "" + generateUniqueId();
+                invoicePartId = "" + generateUniqueId("InvoiceParts", "invoicePartId");
 
             }
 
@@ -346,7 +346,7 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
             // A part without an id gets a fresh one and counts as new, even if it was passed in as
             // existing.
             if (invoicePartId.length() == 0) {
-                invoicePartId = "" + generateUniqueId();
+                invoicePartId = "" + generateUniqueId("InvoiceParts", "invoicePartId");
                 clsAccountJobParts.setNew(true);
             }
 
@@ -395,7 +395,7 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
             Utility.log("isFromOrderStatus :: " + isFromOrderStatus);
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put("PartOrderQueueId", "" + generateUniqueId());
+            contentValues.put("PartOrderQueueId", "" + generateUniqueId("PartOrdersQueue", "PartOrderQueueId"));
             contentValues.put("PartNumber", partNo);
             contentValues.put("Description", desc);
             contentValues.put("OrderQuantity", qty);
@@ -448,14 +448,14 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
     }
 
 
-    // Picks random ids until one is not yet used in the invoice parts table
-    private int generateUniqueId() {
+    // Picks random ids until one is not yet used in the given table's id column
+    private int generateUniqueId(String table, String column) {
         // nextInt(Integer.MAX_VALUE - 1) yields 0 to 2147483645. The recursive retry below ends
-        // only when an id not present in InvoiceParts is drawn.
+        // only when an id not present in that column is drawn.
         int id = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
-        boolean isExists = QueryDatabase.getInstance().checkIdExists("InvoiceParts", "invoicePartId", String.valueOf(id));
+        boolean isExists = QueryDatabase.getInstance().checkIdExists(table, column, String.valueOf(id));
         if (isExists) {
-            return generateUniqueId();
+            return generateUniqueId(table, column);
         } else {
             return id;
         }

@@ -195,7 +195,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
             }
 
             ContentValues cv = QueryDatabase.getInstance().getOfficeDetailsUsingJobIdFromOffices(jobId);
-            if (clsCust != null) {
+            if (cv != null) {
                 clsAccDetails.setCompanyName(cv.getAsString("PhysicalName"));
                 clsAccDetails.setCompanyAddress(cv.getAsString("PhysicalAddress"));
                 clsAccDetails.setCompanyCityState(cv.getAsString("PhysicalCityStateZip"));
@@ -749,7 +749,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
                 clsInvoice.setIsLaborRate(laborRate);
                 clsAccDetails.setIsLaborRate(laborRate);
 
-                if(clsInvoice.isServiceCallRate() && !clsInvoice.isTaxExempt()){
+                if(clsInvoice.isLaborRate() && !clsInvoice.isTaxExempt()){
                     clsInvoice.setIsTaxExempt(true);
                     clsAccDetails.setIsTaxExempt(true);
                 }
@@ -1081,11 +1081,11 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
 
     /**
      * Draws a random non-negative int below Integer.MAX_VALUE - 1. It draws again, recursively,
-     * while that value already exists as an invoicePartId in InvoiceParts.
+     * while that value already exists as an InvoiceId in JobInvoices.
      */
     private int generateUniqueId() {
         int i = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
-        boolean isExist = QueryDatabase.getInstance().checkIdExists("InvoiceParts", "invoicePartId", String.valueOf(i));
+        boolean isExist = QueryDatabase.getInstance().checkIdExists("JobInvoices", "InvoiceId", String.valueOf(i));
         if (isExist) {
             return generateUniqueId();
         } else {
@@ -1113,9 +1113,9 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         quickAddValues.put("InvoiceNumber", clsAccDetails.getInvoiceNo());
         quickAddValues.put("InvoiceType", clsAccDetails.getType());
         quickAddValues.put("CreatedBy", PreferenceData.getUserId());
-        quickAddValues.put("CreatedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.sss"));
+        quickAddValues.put("CreatedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
         quickAddValues.put("ModifiedBy", PreferenceData.getUserId());
-        quickAddValues.put("ModifiedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.sss"));
+        quickAddValues.put("ModifiedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
         quickAddValues.put("JobId", jobId);
         quickAddValues.put("TechnicianId", clsAccDetails.getTechnicianId());
 
@@ -1516,7 +1516,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         contentValues.put("PaidAmount", Utility.isNotEmpty(clsInvoice.getPaidAmount()) ? clsInvoice.getPaidAmount() : "0.0");
         Utility.log("============updateToDatabase============" +isFromFragmentBack);
         contentValues.put("ModifiedBy", PreferenceData.getUserId());
-        contentValues.put("ModifiedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.sss"));
+        contentValues.put("ModifiedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
         QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, contentValues);
     }
 

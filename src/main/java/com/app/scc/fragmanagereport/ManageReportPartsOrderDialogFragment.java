@@ -372,7 +372,7 @@ public class ManageReportPartsOrderDialogFragment extends DialogFragment impleme
                 return true;
             else if (edtQty != null && !edtQty.getText().toString().trim().equals(clsJobPartsOrder.getQty()))
                 return true;
-            else if (spinnerStatus != null && spinnerStatus.getSelectedPos() >= 0 && !spinnerStatus.getSelectedKey().equals(Utility.getInt(orderStatus, -1)))
+            else if (spinnerStatus != null && spinnerStatus.getSelectedPos() >= 0 && Utility.getInt(spinnerStatus.getSelectedKey(), -1) != Utility.getInt(orderStatus, -1))
                 return true;
         } else {
             if (edtPart != null && Utility.isNotEmpty(edtPart.getText().toString().trim()))

@@ -192,8 +192,8 @@ public class DocumentDialogFragment extends DialogFragment implements View.OnCli
  private int generateUniqueId() {
   Random random = new Random();
   int id = Utility.getInt("" + random.nextInt(Integer.MAX_VALUE - 1));
-  boolean flag = QueryDatabase.getInstance().checkIdExists("PartOrdersQueue", "PartOrderQueueId", String.valueOf(id));
-  //checks if new Id exists in the part orders queue table, returns true if exists
+  boolean flag = QueryDatabase.getInstance().checkIdExists("Document", "CallPadHistoryLogId", String.valueOf(id));
+  //checks if new Id exists in the document table, returns true if exists
   if (flag) id = generateUniqueId();
   return id;
  }

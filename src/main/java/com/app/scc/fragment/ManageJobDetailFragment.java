@@ -231,7 +231,7 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 				// SPAN_EXCLUSIVE_INCLUSIVE lets text inserted at a span's end take on that span's
 				// face.
 				spannable.setSpan(new CustomTypefaceSpan("", proxiBold), 0, getString(R.string.billing_note_).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-				spannable.setSpan(new CustomTypefaceSpan("", proxiRegular), getString(R.string.billing_note_).length(), tempNotes.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				spannable.setSpan(new CustomTypefaceSpan("", proxiRegular), getString(R.string.billing_note_).length(), tempNotes.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 				((TextView)getView().findViewById(R.id.txtBillingNotes)).setText(spannable);
 			}

@@ -156,6 +156,7 @@ public class NavigationFragment extends Fragment implements OnClickListener {
 	 * Notify Profile Updation
 	 */
 	public void notifyImageUpdate() {
+		setMailCountInTextView();
 		if (txtName != null)
 			txtName.setText(Utility.filter(QueryDatabase.getInstance().getNameFromUser(PreferenceData.getUserId())));
 		if (imgProfile != null) {

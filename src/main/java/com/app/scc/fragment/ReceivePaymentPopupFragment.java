@@ -227,14 +227,14 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
         String transNo = edtTransaction.getText().toString().trim();
         if (linearTransCheque.getVisibility() == View.GONE)
             transNo = "Cash" + Utility.convertMillisToDate(System.currentTimeMillis(),
-                    "yyyyMMddHHmmsssss");
+                    "yyyyMMddHHmmssSSS");
         String fundType = spinnerFundType.getSelectedKey();
-        String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.sss");
+        String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
         String empId = PreferenceData.getUserId();
         String jobId = this.jobId;
         String custId = this.custId;
         String uniquNo = MyEnum.getFundType(spinnerFundType.getSelectedKey()) +
-                Utility.convertMillisToDate(System.currentTimeMillis(), "yyyyMMddHHmmsssss");
+                Utility.convertMillisToDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
 
         String recevId = "" + generateUniqueId();
         ContentValues contentValues = new ContentValues();
@@ -289,12 +289,12 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
     public void saveToDatabaseFromPayment(String recvAmount, String jobNumber, String txnId) {
 
         recvAmount = Utility.filterNumber(Utility.getDouble(recvAmount));
-        String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.sss");
+        String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
         String empId = PreferenceData.getUserId();
         String jobId = this.jobId;
         String custId = this.custId;
         String uniquNo = MyEnum.getFundType(spinnerFundType.getSelectedKey()) +
-                Utility.convertMillisToDate(System.currentTimeMillis(), "yyyyMMddHHmmsssss");
+                Utility.convertMillisToDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
 
         String recevId = "" + generateUniqueId();
         ContentValues contentValues = new ContentValues();

@@ -195,7 +195,7 @@ public class StickyNoteDialogFragment extends DialogFragment implements View.OnC
 
     private int generateUniqueId() {
         int r = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
-        if (QueryDatabase.getInstance().checkIdExists("PartOrdersQueue", "PartOrderQueueId", String.valueOf(r)))
+        if (QueryDatabase.getInstance().checkIdExists("CallPadHistoryLogs", "CallPadHistoryLogId", String.valueOf(r)))
             r = generateUniqueId();
         return r;
     }
