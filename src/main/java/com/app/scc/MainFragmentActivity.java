@@ -1023,7 +1023,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 		networkLoader.setmCallback(asyncTaskCompleteListener);
 		Utility.log("TAG", "UserId(Request) :: " + data + " == " + desc);
 		networkLoader.setListParams(new NetworkParam().getAppointmentParam(desc, companyId));
-		networkLoader.execute("https://portal.example/SCC.WebAPI/PointOfService/export-technician-job-appointment-ids", String.valueOf(REQ_GET_JOB_APPOINTMENT_IDS), false);
+		networkLoader.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-job-appointment-ids", String.valueOf(REQ_GET_JOB_APPOINTMENT_IDS), false);
 	}
 
 	/**

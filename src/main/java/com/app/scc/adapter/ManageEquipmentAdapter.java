@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
-import com.app.scc.fragmanageaccount.ManageInvoiceEquipmentViewFragment;
+import com.app.scc.fragmanageaccount.ManageAccountEquipmentInvoiceViewFragment;
 import com.app.scc.model.ClsInvoiceEquipment;
 import com.app.scc.utility.Utility;
 
@@ -112,9 +112,9 @@ public class ManageEquipmentAdapter extends BaseAdapter implements View.OnClickL
 			// the switch below.
 			int pos = (Integer) v.getTag();
 			
-			ManageInvoiceEquipmentViewFragment frag = new ManageInvoiceEquipmentViewFragment();
+			ManageAccountEquipmentInvoiceViewFragment frag = new ManageAccountEquipmentInvoiceViewFragment();
 			frag.setInvoiceEquipId(getItem(pos).getInvoiceEquipId());
-			((MainFragmentActivity) context).switchFragment(frag, ManageInvoiceEquipmentViewFragment.class.getSimpleName(), true);
+			((MainFragmentActivity) context).switchFragment(frag, ManageAccountEquipmentInvoiceViewFragment.class.getSimpleName(), true);
 			
 			break;
 

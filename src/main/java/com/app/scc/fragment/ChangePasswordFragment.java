@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.jsonparser.ParserChangePswd;
@@ -158,6 +159,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
         mNetworkTask.setListParams(new NetworkParam().getChangePswdParam(email, newPswd));
 
-        mNetworkTask.execute("https://portal.example/WebAPI/Account/change-password", String.valueOf(REQ_CHANGE_PSWD), true);
+        mNetworkTask.execute(BuildConfig.BASE_URL + "Account/change-password", String.valueOf(REQ_CHANGE_PSWD), true);
     }
 }

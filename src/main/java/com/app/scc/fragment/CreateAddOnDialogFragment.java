@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.database.DatabaseTables;
@@ -213,7 +214,7 @@ public class CreateAddOnDialogFragment extends DialogFragment implements View.On
             }
         });
 
-        mNetworkTask.execute("https://portal.example/WebAPI/PointOfService/create-add-on", String.valueOf(REQ_CREATE_ADD_ON), true);
+        mNetworkTask.execute(BuildConfig.BASE_URL + "PointOfService/create-add-on", String.valueOf(REQ_CREATE_ADD_ON), true);
 
     }
 

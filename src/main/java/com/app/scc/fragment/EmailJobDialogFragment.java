@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.database.QueryDatabase;
@@ -294,7 +295,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
             reqCode = REQ_JOB_WITH_PART;
         }
         mUserRegNetworkTask.execute(
-                "https://portal.example/SCC.WebAPI/PointOfService/send-schedule-appointment-to-technician",
+                BuildConfig.BASE_URL + "PointOfService/send-schedule-appointment-to-technician",
                 String.valueOf(reqCode), true);
     }
 
@@ -307,7 +308,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
         mUserRegNetworkTask.setListParams(new NetworkParam().getInvoiceEmailParam(
                 PreferenceData.getUserId(), PreferenceData.getCompanyId(), invoiceId, email,this.jobId,IsDefaultEmailBlank));
         mUserRegNetworkTask.execute(
-                "https://portal.example/SCC.WebAPI/PointOfService/send-Invoice-to-technician",
+                BuildConfig.BASE_URL + "PointOfService/send-Invoice-to-technician",
                 String.valueOf(REQ_INVOICE), true);
     }
 

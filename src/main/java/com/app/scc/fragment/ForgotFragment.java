@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.jsonparser.ParserForgotPswd;
@@ -189,7 +190,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
 
 		networkTask.setListParams(new NetworkParam()
 				.getForgotPswdParam(userEmailId));
-		networkTask.execute("https://portal.example/SCC.WebAPI/Account/forgot-password",
+		networkTask.execute(BuildConfig.BASE_URL + "Account/forgot-password",
 				String.valueOf(REQ_FORGOT_PSWD), true);
 	}
 

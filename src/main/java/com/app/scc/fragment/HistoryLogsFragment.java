@@ -78,7 +78,7 @@ public class HistoryLogsFragment extends Fragment implements
 		listHistoryLogs.setAdapter(historyLogsAdapter);
 	}
 
-	private ArrayList<ClsHistoryLogs> getDataFromDatabase() {
+	protected ArrayList<ClsHistoryLogs> getDataFromDatabase() {
 		return QueryDatabase.getInstance().getHistoryLogsData(getJobId());
 	}
 

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.database.QueryDatabase;
@@ -443,7 +444,7 @@ public class LoginFragment extends Fragment implements KeyInterface, View.OnClic
 
         mNetworkTask.setListParams(new NetworkParam().getLoginParam(email
                 , password));
-        mNetworkTask.execute("https://portal.sample-portal.example/SCC.WebAPI/Account/Login", String.valueOf(REQ_LOGIN), true);
+        mNetworkTask.execute(BuildConfig.BASE_URL + "Account/Login", String.valueOf(REQ_LOGIN), true);
     }
 
     private void openCompanyChoiceDialog() {

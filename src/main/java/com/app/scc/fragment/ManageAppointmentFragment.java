@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.adapter.ManageAppointmentAdapter;
@@ -114,11 +115,11 @@ public class ManageAppointmentFragment extends Fragment implements AdapterView.O
         webview.getSettings().setAllowFileAccess(true);
         String[] arr = QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
 
-        String url = "https://portal.example/app/mobile/default/Login1?emailaddress=" + Uri.encode(arr[0]) +
+        String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + Uri.encode(arr[0]) +
                 "&password=" + Uri.encode(arr[1]) +
                 "&companyId=" + Uri.encode(String.valueOf(PreferenceData.getCompanyId())) +
                 "&token=" + Uri.encode(String.valueOf(PreferenceData.getToken())) +
-                "&returnUrl=https://portal.example/app/mobile/dispatch-center&toShowMap=true";
+                "&returnUrl=" + BuildConfig.LINK_URL + "mobile/dispatchcenter/mapareaforapp&toShowMap=true";
 
         // the url carries the password and token, so it is not logged
         Utility.log("ManageAppointment : loading map");

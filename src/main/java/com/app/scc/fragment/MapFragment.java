@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.database.QueryDatabase;
@@ -62,10 +63,10 @@ public class MapFragment extends Fragment implements OnClickListener {
 		imgFullScreen.setVisibility(View.INVISIBLE);
 
 		String emailPass[] = QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
-		String mapUrl = "https://portal.scc.example/SCC.UAT/mobile/default/Login1?emailaddress="
+		String mapUrl = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress="
 				+ emailPass[0] + "&password=" + emailPass[1] + "&companyId=" + PreferenceData.getCompanyId()
 				+ "&token=" + PreferenceData.getToken()
-				+ "&returnUrl=https://portal.scc.example/SCC.UAT/mobile/dispatchcenter/mapareaforapp"
+				+ "&returnUrl=" + BuildConfig.LINK_URL + "mobile/dispatchcenter/mapareaforapp"
 				+ "&toShowMap=true";
 
 		// the url carries credentials, so it is not logged

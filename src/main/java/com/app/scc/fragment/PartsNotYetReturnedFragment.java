@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.utility.Utility;
 
 public class PartsNotYetReturnedFragment extends Fragment implements View.OnClickListener{
 	
-	private static final String PARTS_NOT_YET_RETURNED_URL = "https://portal.example/SCC.UAT/mobile/dispatchcenter/PartsNotYetReturned";
+	private static final String PARTS_NOT_YET_RETURNED_URL = BuildConfig.LINK_URL + "mobile/dispatchcenter/PartsNotYetReturned";
 	
 	private WebView webView; 
 	

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.jsonparser.ParserCayanPayment;
@@ -133,7 +134,7 @@ View.OnClickListener, AsyncTaskCompleteListener {
 				getActivity(), R.string.please_wait, true, true,
 				R.string.cancel);
 
-		String url = "https://portal.example/SCC.WebAPI/PointOfService/cayan-integration";
+		String url = BuildConfig.BASE_URL + "PointOfService/cayan-integration";
 
 		NetworkTask networkTask = new NetworkTask(getActivity());
 		networkTask.setIsMultipart(false);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.database.QueryDatabase;
@@ -57,7 +58,7 @@ public class RolodexFragment extends Fragment implements View.OnClickListener{
 
         String data[]= QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
 
-        String url = "https://portal.fieldservice.example/SCC.UAT/mobile/default/Login1?emailaddress=" + data[0] + "&password=" + data[1] + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + PreferenceData.getToken() + "&returnUrl=https://portal.fieldservice.example/SCC.UAT/mobile/rolodex/index";
+        String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + data[0] + "&password=" + data[1] + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + PreferenceData.getToken() + "&returnUrl=" + BuildConfig.LINK_URL + "mobile/rolodex/index";
 
         // Log only the address part; the query carries the login credentials
         Utility.log("Rolodex Url : "+url.substring(0, url.indexOf('?')));

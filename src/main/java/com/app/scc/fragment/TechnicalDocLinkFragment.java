@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.adapter.TechDocAdapter;
@@ -30,8 +31,8 @@ public class TechnicalDocLinkFragment extends Fragment implements View.OnClickLi
     private static final String TAG = TechnicalDocLinkFragment.class
             .getSimpleName();
 
-    public static final String URL_SERVICE = "https://servicematters.com/en_US/search?query=";
-    public static final String URL_WARRANTITY_ONE = "https://servicebench.com/consumer_facing/warranty_lookup/whirlpool.jsp?Model=";
+    public static final String URL_SERVICE = BuildConfig.TECHNICAL_DOC_SERVICE_URL;
+    public static final String URL_WARRANTITY_ONE = BuildConfig.TECHNICAL_DOC_WARRANTITY_URL;
     public static final String URL_WARRANTITY_TWO = "&Serial=";
 
     private TextView txtService, txtWarrantity, txtNoItem;
@@ -149,7 +150,7 @@ public class TechnicalDocLinkFragment extends Fragment implements View.OnClickLi
                 PreferenceData.getCompanyId(), custEquipId));
 
         han.execute(
-                "https://portal.example/SCC.WebAPI/PointOfService/export-common-part-data",
+                BuildConfig.BASE_URL + "PointOfService/export-common-part-data",
                 String.valueOf(REQ_TECH_DOC), true);
 
     }

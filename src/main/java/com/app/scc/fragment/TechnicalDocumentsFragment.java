@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 import com.app.scc.adapter.TechDocAdapter;
@@ -165,7 +166,7 @@ public class TechnicalDocumentsFragment extends Fragment
                 PreferenceData.getCompanyId(), custEquipId));
 
         han.execute(
-                "https://portal.example/SCC.WebAPI/PointOfService/export-common-part-data",
+                BuildConfig.BASE_URL + "PointOfService/export-common-part-data",
                 String.valueOf(REQ_TECH_DOC), true);
 
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.R;
 
@@ -45,7 +46,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.loadUrl("http://192.168.0.137/SCC.Site/mobile");
+        webView.loadUrl(BuildConfig.LINK_URL + "mobile");
 
     }
 

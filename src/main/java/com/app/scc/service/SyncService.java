@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.broadcastreceiver.ServiceNotifyReceiver;
 import com.app.scc.database.DBAdapter;
@@ -417,7 +418,7 @@ public class SyncService extends Service implements DatabaseTables {
             msgDetails.setObject(newArray);
 
             NetworkTask apptConfirmTask = new NetworkTask(ctx);
-            String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-technician-schedule-appointment-data";
+            String URL = BuildConfig.BASE_URL + "PointOfService/import-technician-schedule-appointment-data";
             ArrayList<ClsKeyValue> list = NetworkParam.getSyncAppointmentConfirmParam(newArray);
             apptConfirmTask.setListParams(list);
             ClsNetworkResponse response = apptConfirmTask.callWithParameter(URL, "1");
@@ -438,7 +439,7 @@ public class SyncService extends Service implements DatabaseTables {
 
 
                     NetworkTask apptReportTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-job-appointment-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-job-appointment-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncAppointmentReport(values);
                     apptReportTask.setListParams(list);
                     ClsNetworkResponse response = apptReportTask.callWithParameter(URL, "1");
@@ -462,7 +463,7 @@ public class SyncService extends Service implements DatabaseTables {
 
                     NetworkTask equipTask = new NetworkTask(ctx);
                     equipTask.setIsMultipart(true);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-customer-equipment-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-customer-equipment-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncEquipmentAddParam(values);
                     equipTask.setListParams(list);
                     // Flags arrive as strings, and only "1" counts as true.
@@ -509,7 +510,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask callTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-callpad-equipment-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-callpad-equipment-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncCallPadAddUpdate(values);
                     callTask.setListParams(list);
                     ClsNetworkResponse response = callTask.callWithParameter(URL, "1");
@@ -530,7 +531,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask partOrderTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-part-orders-queue-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-part-orders-queue-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncPartOrderQueue(values);
                     partOrderTask.setListParams(list);
                     ClsNetworkResponse response = partOrderTask.callWithParameter(URL, "1");
@@ -551,7 +552,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask partTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-job-part-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-job-part-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncPart(values);
                     partTask.setListParams(list);
                     ClsNetworkResponse response = partTask.callWithParameter(URL, "1");
@@ -572,7 +573,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask receivepayTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-received-payment-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-received-payment-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncReceivedPayment(values);
                     receivepayTask.setListParams(list);
                     ClsNetworkResponse response = receivepayTask.callWithParameter(URL, "1");
@@ -594,7 +595,7 @@ public class SyncService extends Service implements DatabaseTables {
 
                     NetworkTask documentTask = new NetworkTask(ctx);
                     documentTask.setIsMultipart(true);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-document-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-document-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncDocumentParam(values);
                     documentTask.setListParams(list);
                     // The file list is always set, and it stays empty when no file exists at the
@@ -628,7 +629,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask noteTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-sticky-notes";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-sticky-notes";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncStickyNoteParam(values);
                     noteTask.setListParams(list);
                     ClsNetworkResponse response = noteTask.callWithParameter(URL, "1");
@@ -650,7 +651,7 @@ public class SyncService extends Service implements DatabaseTables {
 
                     NetworkTask jobinvoiceTask = new NetworkTask(ctx);
                     jobinvoiceTask.setIsMultipart(true);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-job-invoice-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-job-invoice-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncJobInvoice(values);
                     jobinvoiceTask.setListParams(list);
                     // The signature file is handled the same way: the list is always set and is
@@ -681,7 +682,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask invoicePartTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-invoice-part-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-invoice-part-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncInvoicePart(values);
                     invoicePartTask.setListParams(list);
                     ClsNetworkResponse response = invoicePartTask.callWithParameter(URL, "1");
@@ -726,7 +727,7 @@ public class SyncService extends Service implements DatabaseTables {
                     }
 
                     NetworkTask invoivceEmailTask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/send-Invoice-to-technician";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/send-Invoice-to-technician";
                     ArrayList<ClsKeyValue> list = mClsKeyValueList;
                     invoivceEmailTask.setListParams(list);
                     ClsNetworkResponse response = invoivceEmailTask.callWithParameter(URL, "1");
@@ -749,7 +750,7 @@ public class SyncService extends Service implements DatabaseTables {
                     _id = values.getAsInteger("_id");
 
                     NetworkTask perfomprttask = new NetworkTask(ctx);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-job-service-performed-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-job-service-performed-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncInvoiceServicePerf(values);
                     perfomprttask.setListParams(list);
                     ClsNetworkResponse response = perfomprttask.callWithParameter(URL, "1");
@@ -771,7 +772,7 @@ public class SyncService extends Service implements DatabaseTables {
 
                     NetworkTask invoiceequpTask = new NetworkTask(ctx);
                     invoiceequpTask.setIsMultipart(true);
-                    String URL = "https://sync.fieldops.example/SCC.WebAPI/PointOfService/import-invoice-equipment-data";
+                    String URL = BuildConfig.BASE_URL + "PointOfService/import-invoice-equipment-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncInvoiceEquip(values);
                     invoiceequpTask.setListParams(list);
                     String isDeleted = Utility.filter(values.getAsString("IsDeleted"));
@@ -1027,7 +1028,7 @@ public class SyncService extends Service implements DatabaseTables {
                         details.put("is_sync", true);
 
                         if (isDeleted) {
-                            QueryDatabase.getInstance().syncDeleteJobPart(receivedPayId);
+                            QueryDatabase.getInstance().syncDeleteReceivedPayment(receivedPayId);
                         } else {
                             String serverId = Utility.filter(object.getJSONObject("PrimaryKeyId").optString("Value"));
                             String syncMillis = "";

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.app.scc.BuildConfig;
 import com.app.scc.MainFragmentActivity;
 import com.app.scc.cache.ImageLoader;
 import com.app.scc.database.QueryDatabase;
@@ -138,7 +139,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCompanyListParam(mobileNo, password));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/Account/company-list",
+		task.execute(BuildConfig.BASE_URL + "Account/company-list",
 				String.valueOf(REQ_COMPANY_LIST), true);
 	}
 
@@ -156,7 +157,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getAppointmentParam(masterUserId, companyId));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/Account/change-default-company",
+		task.execute(BuildConfig.BASE_URL + "Account/change-default-company",
 				String.valueOf(REQ_CHANGE_COMPANY), true);
 	}
 
@@ -169,7 +170,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getAppointmentParam(userId, companyId));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-appointment-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-appointment-data",
 				String.valueOf(REQ_GET_APPOINTMENT), true);
 	}
 
@@ -178,7 +179,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getJobParam(userId, companyId, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-job-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-job-data",
 				String.valueOf(REQ_GET_JOB), true);
 	}
 
@@ -187,7 +188,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getJobParam(userId, companyId, customerIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-customer-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-customer-data",
 				String.valueOf(REQ_GET_CUSTOMER), true);
 	}
 
@@ -196,7 +197,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getJobPartsParam(userId, companyId, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-job-part-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-job-part-data",
 				String.valueOf(REQ_GET_JOB_PARTS), true);
 	}
 
@@ -205,7 +206,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getPartOrdersQueueParam(userId, companyId, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-part-order-queue-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-part-order-queue-data",
 				String.valueOf(REQ_GET_PARTS_ORDERS_QUEUE), true);
 	}
 
@@ -217,7 +218,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCallPadParam(userId, companyId, customerIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-callpad-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-callpad-data",
 				String.valueOf(REQ_GET_CALL_PAD), true);
 	}
 
@@ -226,7 +227,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getTimeFrameParam(userId, companyId, timeFrameIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-timeframe-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-timeframe-data",
 				String.valueOf(REQ_GET_TIME_FRAME), true);
 	}
 
@@ -235,7 +236,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getTimeFrameRequestParam(userId, companyId, timeFrameRequestIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-technician-schedule-timeframerequest-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-schedule-timeframerequest-data",
 				String.valueOf(REQ_GET_TIME_FRAME_REQUEST), true);
 	}
 
@@ -244,7 +245,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCategoryParam(userId, companyId, categoryIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-category-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-category-data",
 				String.valueOf(REQ_GET_CATEGORIES), true);
 	}
 
@@ -253,7 +254,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getZonesParam(userId, companyId, zoneIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-zone-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-zone-data",
 				String.valueOf(REQ_GET_ZONES), true);
 	}
 
@@ -262,7 +263,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getOfficesParam(userId, companyId, officeIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-office-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-office-data",
 				String.valueOf(REQ_GET_OFFICES), true);
 	}
 
@@ -271,7 +272,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getDepartmentsParam(userId, companyId, departmentIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-department-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-department-data",
 				String.valueOf(REQ_GET_DEPARTMENTS), true);
 	}
 
@@ -280,7 +281,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getUserDataParam(userId, companyId, userIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-user-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-user-data",
 				String.valueOf(REQ_GET_USER_DATA), true);
 	}
 
@@ -289,7 +290,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getRolodexParam(userId, companyId, rolodexIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-rolodex-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-rolodex-data",
 				String.valueOf(REQ_GET_ROLODEX), true);
 	}
 
@@ -298,7 +299,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCustomerBillingAddressesParam(userId, companyId, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-customer-billing-address-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-customer-billing-address-data",
 				String.valueOf(REQ_GET_CUSTOMER_BILLING_ADDRESSES), true);
 	}
 
@@ -307,7 +308,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCustomerBillingAddressesParam(userId, companyId, partLocationIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-part-location-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-part-location-data",
 				String.valueOf(REQ_GET_PART_LOCATIONS), true);
 	}
 
@@ -316,7 +317,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCustomerBillingAddressesParam(userId, companyId, locationIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-location-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-location-data",
 				String.valueOf(REQ_LOCATIONS), true);
 	}
 
@@ -325,7 +326,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCustomerBillingAddressesParam(userId, companyId, partIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-part-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-part-data",
 				String.valueOf(REQ_PARTS), true);
 	}
 
@@ -334,7 +335,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCustomerBillingAddressesParam(userId, companyId, userTypeIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-usertype-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-usertype-data",
 				String.valueOf(REQ_USER_TYPES), true);
 	}
 
@@ -343,7 +344,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getApplianceTypesParam(userId, companyId, startPageNo));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-appliance-type-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-appliance-type-data",
 				String.valueOf(REQ_APPLIANCE_TYPES), true);
 	}
 
@@ -352,7 +353,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getBusinessSourcesParam(userId, companyId, businesssourceIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-business-source-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-business-source-data",
 				String.valueOf(REQ_BUSINESS_SOURCES), true);
 	}
 
@@ -361,7 +362,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getBusinessSourcesParam(userId, companyId, callpadEquipmentIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-callpad-equipment-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-callpad-equipment-data",
 				String.valueOf(REQ_CALL_PAD_EQUIPMENTS), true);
 	}
 
@@ -374,7 +375,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getCustomerEquipmentParam(userId, companyId, customerEquipmentIdsString,
 				customerIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-customer-equipment-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-customer-equipment-data",
 				String.valueOf(REQ_CUSTOMER_EQUIPMENTS), true);
 	}
 
@@ -383,7 +384,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getBrandsParam(userId, companyId));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-brand-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-brand-data",
 				String.valueOf(REQ_BRANDS), true);
 	}
 
@@ -392,7 +393,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getJobInvoicesParam(userId, companyId, startPageNo, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-job-invoice-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-job-invoice-data",
 				String.valueOf(REQ_JOB_INVOICES), true);
 	}
 
@@ -401,7 +402,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getInvoiceEquipmentsParam(userId, companyId, startPageNo, invoiceIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-invoice-equipment-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-invoice-equipment-data",
 				String.valueOf(REQ_INVOICES_EQUIPMENTS), true);
 	}
 
@@ -410,7 +411,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getInvoiceEquipmentsParam(userId, companyId, startPageNo, invoiceIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-job-service-performed-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-job-service-performed-data",
 				String.valueOf(REQ_JOB_SERVICE_PERFORMED), true);
 	}
 
@@ -419,7 +420,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getInvoiceEquipmentsParam(userId, companyId, startPageNo, invoiceIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-invoice-part-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-invoice-part-data",
 				String.valueOf(REQ_INVOICE_PARTS), true);
 	}
 
@@ -429,7 +430,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getReceivePaymentParam(userId, companyId, customerIdsString, jobIdsString,
 				startPageNo));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-received-payment-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-received-payment-data",
 				String.valueOf(REQ_RECEIVED_PAYMENTS), true);
 	}
 
@@ -438,7 +439,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getPaymentLinkUpParam(userId, companyId, invoiceIds));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-payment-linkup-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-payment-linkup-data",
 				String.valueOf(REQ_PAYMENT_LINK_UP), true);
 	}
 
@@ -447,7 +448,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getAccountReceiveParam(userId, companyId, invoiceIdsString, startPageNo));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-account-receive-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-account-receive-data",
 				String.valueOf(REQ_ACCOUNT_RECEIVE), true);
 	}
 
@@ -456,7 +457,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getAccountReceiveParam(userId, companyId, invoiceIdsString, startPageNo));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-sales-ledger-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-sales-ledger-data",
 				String.valueOf(REQ_SALES_LEDGER), true);
 	}
 
@@ -465,7 +466,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getGetDocumentParam(userId, companyId, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-document-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-document-data",
 				String.valueOf(REQ_DOCUMENT), true);
 	}
 
@@ -474,7 +475,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 		task.setIsMultipart(false);
 		task.setmCallback(SyncAtLogin.this);
 		task.setListParams(new NetworkParam().getGetCallPageHistoryLogsParam(userId, companyId, jobIdsString));
-		task.execute("https://portal.dispatchhub.example/SCC.WebAPI/PointOfService/export-callPad-history-log-data",
+		task.execute(BuildConfig.BASE_URL + "PointOfService/export-callPad-history-log-data",
 				String.valueOf(REQ_GET_CALL_PAD_HISTORY_LOGS), true);
 	}
 
