@@ -669,4 +669,1021 @@ public class QueryDatabase implements DatabaseTables {
 	public void syncUpdateInvoiceEquipSyncFlag(String id, boolean value, String syncMillis) {
 		flag("InvoiceEquipments", "InvoiceEquipmentId", id, "is_sync", value, syncMillis);
 	}
+
+	// ---- Screens' half (groups D-J of core.md 1.1), members of QueryDatabase. Uses the imports
+	// QueryDatabase already has (android ContentValues/Cursor/SQLiteDatabase, java.util.*,
+	// com.app.scc.model.*, ClsKeyValue); Function and PreferenceData are written fully qualified.
+
+	private static final String HOLD_LOCATION_INSTALLED = "Instld";
+
+	// ---- helpers of this half
+
+	private static String[] params(String... values) {
+		String[] args = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			args[i] = values[i] == null ? "" : values[i];
+		}
+		return args;
+	}
+
+	private static boolean isTrue(Cursor c, String column) {
+		String value = str(c, column);
+		return value.equals("1") || value.equalsIgnoreCase("true");
+	}
+
+	/* An amount as stored (may hold "," grouping); empty or unreadable counts as 0. */
+	private static double toAmount(String value) {
+		try {
+			return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.replace(",", "").trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String formatAmount(double value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
+	private <T> ArrayList<T> queryList(String sql, java.util.function.Function<Cursor, T> mapper, String... args) {
+		ArrayList<T> list = new ArrayList<T>();
+		SQLiteDatabase db = open();
+		try {
+			Cursor c = db.rawQuery(sql, params(args));
+			try {
+				while (c.moveToNext()) {
+					list.add(mapper.apply(c));
+				}
+			} finally {
+				c.close();
+			}
+		} finally {
+			close();
+		}
+		return list;
+	}
+
+	/* The first row mapped, or null when there is none. */
+	private <T> T queryFirst(String sql, java.util.function.Function<Cursor, T> mapper, String... args) {
+		ArrayList<T> list = queryList(sql + " LIMIT 1", mapper, args);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/* The first column of the first row, "" when there is none. */
+	private String queryString(String sql, String... args) {
+		String value = queryFirst(sql, c -> c.isNull(0) ? "" : c.getString(0), args);
+		return value == null ? "" : value;
+	}
+
+	private int queryCount(String sql, String... args) {
+		return (int) toAmount(queryString(sql, args));
+	}
+
+	/* Upserts a row a screen wrote by its business id and marks it pending upload; a new row also gets IsNew (and IsDeleted false) unless the caller set them. */
+	private void savePendingRow(String table, String idColumn, ContentValues values, boolean hasIsNew, boolean hasIsDeleted) {
+		markPending(values);
+		SQLiteDatabase db = open();
+		try {
+			String id = values.getAsString(idColumn);
+			if (id == null || db.update(table, values, idColumn + " = ?", new String[]{id}) == 0) {
+				if (hasIsNew && !values.containsKey("IsNew")) {
+					values.put("IsNew", true);
+				}
+				if (hasIsDeleted && !values.containsKey("IsDeleted")) {
+					values.put("IsDeleted", false);
+				}
+				db.insert(table, null, values);
+			}
+		} finally {
+			close();
+		}
+	}
+
+	/* Updates one row by its id and marks it pending upload; returns the rows changed. */
+	private int updatePendingRow(String table, String idColumn, String id, ContentValues values) {
+		markPending(values);
+		SQLiteDatabase db = open();
+		try {
+			return db.update(table, values, idColumn + " = ?", params(id));
+		} finally {
+			close();
+		}
+	}
+
+	private int setDeleted(String table, String idColumn, String id, boolean isDeleted) {
+		ContentValues values = new ContentValues();
+		values.put("IsDeleted", isDeleted);
+		return updatePendingRow(table, idColumn, id, values);
+	}
+
+	/* Report fields of an appointment travel with is_sync2 (syncJobAppointmentReport). */
+	private void updateAppointmentReport(String appointmentId, ContentValues values) {
+		markPending(values);
+		values.remove("is_sync");
+		values.put("is_sync2", false);
+		SQLiteDatabase db = open();
+		try {
+			db.update("JobAppointments", values, "JobAppointmentId = ?", params(appointmentId));
+		} finally {
+			close();
+		}
+	}
+
+	// ---- D. Appointments, schedule, report
+
+	private static final String APPOINTMENT_SQL = "SELECT a.JobAppointmentId, a.JobId, a.JobStatus, a.IsConfirm,"
+			+ " a.IsQuasiAppointment, a.JobCount, a.ReportDescription, a.AppointmentDate,"
+			+ " COALESCE(NULLIF(a.ApptTimeframe, ''), t.TimeSlot) AS TimeFrame, j.JobRefNo, j.CustomerId, j.InShop,"
+			+ " j.VendorRef, j.ShopLocation, c.FirstName, c.LastName, c.Address, c.CityState, c.Zip,"
+			+ " (SELECT COUNT(*) FROM PartOrdersQueue p WHERE p.JobId = a.JobId AND IFNULL(p.IsDeleted, 0) = 0) AS PartCount,"
+			+ " EXISTS (SELECT 1 FROM CallPadHistoryLogs h WHERE h.JobId = a.JobId AND h.IsStickyNote = 1) AS HasStickyNote"
+			+ " FROM JobAppointments a LEFT JOIN Jobs j ON j.JobId = a.JobId"
+			+ " LEFT JOIN Customers c ON c.CustomerId = j.CustomerId"
+			+ " LEFT JOIN Timeframes t ON t.TimeframeId = a.TimeframeId"
+			+ " WHERE (a.TechnicianId = ? OR a.UserId = ?) AND a.CompanyId = ?";
+
+	private static final String APPOINTMENT_ORDER = " ORDER BY a.AppointmentDate, a.DisplayOrder, a._id";
+
+	private static String customerName(Cursor c) {
+		return (str(c, "FirstName") + " " + str(c, "LastName")).trim();
+	}
+
+	private static String customerAddress(Cursor c) {
+		String address = "";
+		for (String part : new String[]{str(c, "Address"), str(c, "CityState"), str(c, "Zip")}) {
+			if (part.trim().length() > 0) {
+				address += (address.length() > 0 ? ", " : "") + part.trim();
+			}
+		}
+		return address;
+	}
+
+	private static int toInt(String value) {
+		return (int) toAmount(value);
+	}
+
+	public ArrayList<ClsAppointment> getAppointmentData(String userId, String companyId, boolean withPartOrders) {
+		ArrayList<ClsAppointment> list = queryList(APPOINTMENT_SQL + APPOINTMENT_ORDER, c -> {
+			ClsAppointment a = new ClsAppointment();
+			a.setAppointmentId(str(c, "JobAppointmentId"));
+			a.setJobId(str(c, "JobId"));
+			a.setCustId(str(c, "CustomerId"));
+			a.setJobRefNo(str(c, "JobRefNo"));
+			a.setCustomerName(customerName(c));
+			a.setAddress(customerAddress(c));
+			a.setApptTimeFrame(str(c, "TimeFrame"));
+			a.setJobCount(str(c, "JobCount"));
+			a.setPartCount(str(c, "PartCount"));
+			a.setVendorRef(str(c, "VendorRef"));
+			a.setShopLocation(str(c, "ShopLocation"));
+			a.setJobStatus(toInt(str(c, "JobStatus")));
+			a.setIsConfirm(isTrue(c, "IsConfirm"));
+			a.setInShop(isTrue(c, "InShop"));
+			a.setQuasi(isTrue(c, "IsQuasiAppointment"));
+			a.setReported(str(c, "ReportDescription").trim().length() > 0);
+			a.setStickyNote(isTrue(c, "HasStickyNote"));
+			return a;
+		}, userId, userId, companyId);
+		for (ClsAppointment appointment : list) {
+			appointment.setJobPartsOrders(withPartOrders ? partOrders(appointment.getJobId(), userId)
+					: new ArrayList<ClsJobPartsOrder>());
+		}
+		return list;
+	}
+
+	public ArrayList<ClsSearchCall> getSearchCallData(String userId, String companyId) {
+		return queryList(APPOINTMENT_SQL + " AND IFNULL(a.JobId, '') NOT IN ('', '0')" + APPOINTMENT_ORDER, c -> {
+			ClsSearchCall s = new ClsSearchCall();
+			s.setJobId(str(c, "JobId"));
+			s.setCustId(str(c, "CustomerId"));
+			s.setJobRefNo(str(c, "JobRefNo"));
+			s.setCustomerName(customerName(c));
+			s.setAddress(customerAddress(c));
+			s.setAppointmentDate(str(c, "AppointmentDate"));
+			s.setApptTimeFrame(str(c, "TimeFrame"));
+			return s;
+		}, userId, userId, companyId);
+	}
+
+	public ArrayList<ClsScheduleAppointment> getScheduleAppointmentData(String jobId) {
+		return queryList("SELECT a.JobAppointmentRefNo, a.AppointmentDate, a.JobStatus,"
+				+ " COALESCE(NULLIF(a.ApptTimeframe, ''), t.TimeSlot) AS TimeFrame, u.Name AS TechnicianName"
+				+ " FROM JobAppointments a LEFT JOIN Timeframes t ON t.TimeframeId = a.TimeframeId"
+				+ " LEFT JOIN Users u ON u.UserId = a.TechnicianId WHERE a.JobId = ? ORDER BY a.AppointmentDate, a._id", c -> {
+			ClsScheduleAppointment s = new ClsScheduleAppointment();
+			s.setAppointmentRefNo(str(c, "JobAppointmentRefNo"));
+			s.setAppointmentDate(str(c, "AppointmentDate"));
+			s.setApptTimeFrame(str(c, "TimeFrame"));
+			s.setTechnicianName(str(c, "TechnicianName"));
+			s.setJobStatus(str(c, "JobStatus"));
+			return s;
+		}, jobId);
+	}
+
+	public void updateConfirmCheckBox(String appointmentId, boolean isConfirm) {
+		ContentValues values = new ContentValues();
+		values.put("IsConfirm", isConfirm);
+		updatePendingRow("JobAppointments", "JobAppointmentId", appointmentId, values);
+	}
+
+	/* [0] description, [1] start, [2] end, [3] status (the job's; "20" for a no-show appointment), [4] next job count. */
+	public String[] getReportFromJobAppointment(String appointmentId) {
+		String[] report = queryFirst("SELECT a.ReportDescription, a.JobStartTime, a.JobEndTime, a.JobStatus,"
+				+ " j.Status, j.NextJobCount FROM JobAppointments a LEFT JOIN Jobs j ON j.JobId = a.JobId"
+				+ " WHERE a.JobAppointmentId = ?", c -> new String[]{str(c, "ReportDescription"),
+				str(c, "JobStartTime"), str(c, "JobEndTime"),
+				toInt(str(c, "JobStatus")) == 20 ? "20" : str(c, "Status"), str(c, "NextJobCount")}, appointmentId);
+		return report != null ? report : new String[]{"", "", "", "", ""};
+	}
+
+	public void updateJobReportStartTimeToJobAppointment(String appointmentId, String startTime) {
+		ContentValues values = new ContentValues();
+		values.put("JobStartTime", startTime);
+		updateAppointmentReport(appointmentId, values);
+	}
+
+	public void updateJobReportEndTimeToJobAppointment(String appointmentId, String endTime) {
+		ContentValues values = new ContentValues();
+		values.put("JobEndTime", endTime);
+		updateAppointmentReport(appointmentId, values);
+	}
+
+	public void updateJobReportEndTimeReportDescAndStatusToJobAppointment(String appointmentId, String endTime,
+			String description, String status) {
+		ContentValues values = new ContentValues();
+		values.put("JobEndTime", endTime);
+		values.put("ReportDescription", description);
+		values.put("JobStatus", status);
+		updateAppointmentReport(appointmentId, values);
+	}
+
+	public void updateJobReportDataToJobAppointment(String appointmentId, String description, String startTime,
+			String endTime, String status) {
+		ContentValues values = new ContentValues();
+		values.put("ReportDescription", description);
+		values.put("JobStartTime", startTime);
+		values.put("JobEndTime", endTime);
+		if (status != null && status.length() > 0) {
+			values.put("JobStatus", status);
+		}
+		updateAppointmentReport(appointmentId, values);
+	}
+
+	/* An empty status or a null count leaves that column as it is. */
+	public void updateJobStatusAndNextJobCountToJob(String jobId, String status, String nextJobCount) {
+		ContentValues values = new ContentValues();
+		if (status != null && status.length() > 0) {
+			values.put("Status", status);
+		}
+		if (nextJobCount != null) {
+			values.put("NextJobCount", nextJobCount);
+		}
+		updatePendingRow("Jobs", "JobId", jobId, values);
+	}
+
+	public void updateJobStatusToJob(String jobId, String status) {
+		updateJobStatusAndNextJobCountToJob(jobId, status, null);
+	}
+
+	public String getJobAppointmentCreatedDateFromJobId(String jobId) {
+		return queryString("SELECT CreatedDate FROM JobAppointments WHERE JobId = ? ORDER BY _id", jobId);
+	}
+
+	// ---- E. Job, customer and office details
+
+	public ClsCustomer getCustomerDetailsFromCustomerId(String custId) {
+		return queryFirst("SELECT * FROM Customers WHERE CustomerId = ?", c -> {
+			ClsCustomer cust = new ClsCustomer();
+			cust.setCustNo(str(c, "CustomerNo"));
+			cust.setFirstName(str(c, "FirstName"));
+			cust.setLastName(str(c, "LastName"));
+			cust.setAddress(str(c, "Address"));
+			cust.setAptNo(str(c, "ApartmentNo"));
+			cust.setCityState(str(c, "CityState"));
+			cust.setZip(str(c, "Zip"));
+			cust.setMobile(str(c, "Mobile"));
+			cust.setPrimaryPhone(str(c, "Phone1"));
+			cust.setOtherPhone(str(c, "Phone2"));
+			cust.setEmail(str(c, "Email"));
+			cust.setLatitude(str(c, "Latitude"));
+			cust.setLongitude(str(c, "Longitude"));
+			return cust;
+		}, custId);
+	}
+
+	/* Every caller passes a JOB id: the job's billing address (its CustomerBillingAddressId, else one for the job) and billing notes. */
+	public ClsBillingToOwner getBillToOwnerDetailsFromCustomerId(String jobId) {
+		return queryFirst("SELECT b.*, j.BillingNotes AS JobBillingNotes FROM Jobs j"
+				+ " LEFT JOIN CustomerBillingAddresses b ON b.CustomerBillingAddressId = j.CustomerBillingAddressId OR b.JobId = j.JobId"
+				+ " WHERE j.JobId = ? ORDER BY b.CustomerBillingAddressId = j.CustomerBillingAddressId DESC", c -> {
+			ClsBillingToOwner bill = new ClsBillingToOwner();
+			bill.setFirstName(str(c, "FirstName"));
+			bill.setLastName(str(c, "LastName"));
+			bill.setAddress(str(c, "Address"));
+			bill.setAptNo(str(c, "ApartmentNo"));
+			bill.setCityState(str(c, "CityState"));
+			bill.setZip(str(c, "Zip"));
+			bill.setMobile(str(c, "Mobile"));
+			bill.setPrimaryPhone(str(c, "Phone1"));
+			bill.setOtherPhone(str(c, "Phone2"));
+			bill.setEmail(str(c, "Email"));
+			bill.setBillingNotes(str(c, "JobBillingNotes"));
+			return bill;
+		}, jobId);
+	}
+
+	public ClsOtherDetails getOtherDetails(String jobId) {
+		return queryFirst("SELECT j.*, z.Name AS ZoneName, s.Name AS SourceName, d.Name AS DeptName, c.CustomerNote,"
+				+ " COALESCE(NULLIF(o.PhysicalName, ''), o.BillingName) AS OfficeName FROM Jobs j"
+				+ " LEFT JOIN Zones z ON z.ZoneId = j.ZoneId LEFT JOIN BusinessSources s ON s.BusinessSourceId = j.SourceId"
+				+ " LEFT JOIN Offices o ON o.OfficeId = j.OfficeId LEFT JOIN Departments d ON d.DepartmentId = j.DepartmentId"
+				+ " LEFT JOIN Customers c ON c.CustomerId = j.CustomerId WHERE j.JobId = ?", c -> {
+			ClsOtherDetails o = new ClsOtherDetails();
+			o.setZoneName(str(c, "ZoneName"));
+			o.setSourceName(str(c, "SourceName"));
+			o.setOfficeName(str(c, "OfficeName"));
+			o.setDeptName(str(c, "DeptName"));
+			o.setDispatchNo(str(c, "DispatchNo"));
+			o.setDispatchLimit(str(c, "DispatchLimit"));
+			o.setAuthNo(str(c, "AuthNo"));
+			o.setAuthAmount(str(c, "AuthAmount"));
+			o.setCustomerNote(str(c, "CustomerNote"));
+			o.setNextJobCount(str(c, "NextJobCount"));
+			o.setServiceRate(str(c, "ServiceRate"));
+			o.setCustomerComplaint(str(c, "Complain"));
+			o.setStatusId(str(c, "Status"));
+			o.setInShop(isTrue(c, "InShop"));
+			return o;
+		}, jobId);
+	}
+
+	/* Never null: an unknown job gives empty values. */
+	public ClsJobs getJobDataUsingJobId(String jobId) {
+		ClsJobs job = queryFirst("SELECT Complain, JobCompletedDate, ServiceRate, IsTaxExempt FROM Jobs WHERE JobId = ?", c -> {
+			ClsJobs j = new ClsJobs();
+			j.setComplain(str(c, "Complain"));
+			j.setJobCompletedDate(str(c, "JobCompletedDate"));
+			j.setServiceRate(str(c, "ServiceRate"));
+			j.setTaxExempt(isTrue(c, "IsTaxExempt"));
+			return j;
+		}, jobId);
+		if (job == null) {
+			job = new ClsJobs();
+			job.setComplain("");
+			job.setJobCompletedDate("");
+			job.setServiceRate("");
+		}
+		return job;
+	}
+
+	public String getCallPadIdUsingJobIdFromJobs(String jobId) {
+		return queryString("SELECT CallPadId FROM Jobs WHERE JobId = ?", jobId);
+	}
+
+	public String getCallPadCreatedDateFromJobId(String jobId) {
+		return queryString("SELECT cp.CreatedDate FROM Jobs j JOIN CallPads cp ON cp.CallPadId = j.CallPadId WHERE j.JobId = ?", jobId);
+	}
+
+	/* {TxbService, TaxSales, TxbFreight} of the job, "" when absent. */
+	public Object[] getJobInVoiceTaxSalesAndTxbService(String jobId) {
+		Object[] data = queryFirst("SELECT TxbService, TaxSales, TxbFreight FROM Jobs WHERE JobId = ?",
+				c -> new Object[]{str(c, "TxbService"), str(c, "TaxSales"), str(c, "TxbFreight")}, jobId);
+		return data != null ? data : new Object[]{"", "", ""};
+	}
+
+	/* Never null: the Physical* fields of the job's office, or no keys when there is none. */
+	public ContentValues getOfficeDetailsUsingJobIdFromOffices(String jobId) {
+		ContentValues values = queryFirst("SELECT o.PhysicalName AS PhysicalName, o.PhysicalAddress AS PhysicalAddress,"
+				+ " o.PhysicalCityStateZip AS PhysicalCityStateZip, o.PhysicalZip AS PhysicalZip, o.PhysicalPhone AS PhysicalPhone FROM Jobs j JOIN Offices o ON o.OfficeId = j.OfficeId WHERE j.JobId = ?", c -> {
+			ContentValues cv = new ContentValues();
+			for (String column : c.getColumnNames()) {
+				cv.put(column, str(c, column));
+			}
+			return cv;
+		}, jobId);
+		return values != null ? values : new ContentValues();
+	}
+
+	public boolean getOfficesIsToTreatServiceCallAsLabor(String jobId) {
+		Boolean value = queryFirst("SELECT o.IsToTreatServiceCallAsLabor FROM Jobs j JOIN Offices o ON o.OfficeId = j.OfficeId"
+				+ " WHERE j.JobId = ?", c -> isTrue(c, "IsToTreatServiceCallAsLabor"), jobId);
+		return value != null && value;
+	}
+
+	// ---- F. Equipment
+
+	private static final String EQUIPMENT_NAMES = " b.Name AS BrandName, ap.Name AS ApplianceTypeName";
+	private static final String EQUIPMENT_JOINS = " LEFT JOIN Brands b ON b.BrandId = e.BrandId"
+			+ " LEFT JOIN ApplianceTypes ap ON ap.ApplianceTypeId = e.ApplianceTypeId";
+
+	/* A CustomerEquipments row, or an InvoiceEquipments row whose id goes into custEquipId. */
+	private static ClsEquipment mapEquipment(Cursor c, String idColumn) {
+		ClsEquipment e = new ClsEquipment();
+		e.setCustEquipId(str(c, idColumn));
+		e.setCallPadPkId(str(c, "PkId"));
+		e.setCallPadEqpId(str(c, "LinkId"));
+		e.setApplianceType(str(c, "ApplianceTypeName"));
+		e.setBrand(str(c, "BrandName"));
+		e.setApplianceTypeId(str(c, "ApplianceTypeId"));
+		e.setBrandId(str(c, "BrandId"));
+		e.setTypeId(str(c, "TypeId"));
+		e.setModel(str(c, "Model"));
+		e.setSerial(str(c, "Serial"));
+		e.setMfg(str(c, "MFG"));
+		e.setLocation(str(c, "Location"));
+		e.setFilterType(str(c, "FilterType"));
+		e.setSize(str(c, "Size"));
+		e.setQuantity(str(c, "Quantity"));
+		e.setDealer(str(c, "Dealer"));
+		e.setNote(str(c, "Notes"));
+		e.setEsaRefNo(str(c, "ESARefNo"));
+		e.setExpires(str(c, "ExpiresDate"));
+		e.setPurchase(str(c, "PurchaseDate"));
+		e.setAttachment(str(c, "Attachment"));
+		e.setAttachmentUrl(str(c, "AttachmentUrl"));
+		e.setInvoiceId(str(c, "InvoiceId"));
+		e.setCreatedBy(str(c, "CreatedBy"));
+		e.setCreatedDate(str(c, "CreatedDate"));
+		e.setModifiedBy(str(c, "ModifiedBy"));
+		e.setModifiedDate(str(c, "ModifiedDate"));
+		e.setSyncDate(str(c, "sync_date"));
+		e.setSyncMillis(str(c, "sync_date_millis"));
+		e.setHasESA(isTrue(c, "HasESA"));
+		e.setMarkTransmit(isTrue(c, "MarkTransmit"));
+		e.setNew(isTrue(c, "IsNew"));
+		e.setRemoved(isTrue(c, "IsRemoved"));
+		e.setSync(isTrue(c, "is_sync"));
+		e.setSelected(isTrue(c, "Linked"));
+		return e;
+	}
+
+	/* The customer equipment linked to the job (CallPadEquipments not deleted). */
+	public ArrayList<ClsEquipment> getEquipmentData(String jobId) {
+		return queryList("SELECT e.*, e._id AS PkId, cpe.CallPadEquipmentId AS LinkId," + EQUIPMENT_NAMES
+				+ " FROM CallPadEquipments cpe JOIN CustomerEquipments e ON e.CustomerEquipmentId = cpe.CustomerEquipmentId"
+				+ EQUIPMENT_JOINS + " WHERE cpe.JobId = ? AND IFNULL(cpe.IsDeleted, 0) = 0 ORDER BY cpe._id",
+				c -> mapEquipment(c, "CustomerEquipmentId"), jobId);
+	}
+
+	/* All equipment of the customer; selected when linked to the job, with the link's id (a deleted one too, for reuse). */
+	public ArrayList<ClsEquipment> getListCustEquipmentData(String jobId, String custId) {
+		return queryList("SELECT e.*, e._id AS PkId," + EQUIPMENT_NAMES + ","
+				+ " (SELECT cpe.CallPadEquipmentId FROM CallPadEquipments cpe WHERE cpe.CustomerEquipmentId = e.CustomerEquipmentId"
+				+ " AND cpe.JobId = ? ORDER BY IFNULL(cpe.IsDeleted, 0), cpe._id LIMIT 1) AS LinkId,"
+				+ " EXISTS (SELECT 1 FROM CallPadEquipments cpe WHERE cpe.CustomerEquipmentId = e.CustomerEquipmentId"
+				+ " AND cpe.JobId = ? AND IFNULL(cpe.IsDeleted, 0) = 0) AS Linked"
+				+ " FROM CustomerEquipments e" + EQUIPMENT_JOINS + " WHERE e.CustomerId = ? ORDER BY e._id",
+				c -> mapEquipment(c, "CustomerEquipmentId"), jobId, jobId, custId);
+	}
+
+	public ClsEquipment getEquipmentDetailsData(String custEqpId) {
+		return queryFirst("SELECT e.*, e._id AS PkId," + EQUIPMENT_NAMES + " FROM CustomerEquipments e" + EQUIPMENT_JOINS
+				+ " WHERE e.CustomerEquipmentId = ?", c -> mapEquipment(c, "CustomerEquipmentId"), custEqpId);
+	}
+
+	/* The CustomerEquipmentId of the row with that _id (it survives a re-key by the server). */
+	public String getCallPadEqpIdUsingPkIdFromCustEqp(String pkId) {
+		return queryString("SELECT CustomerEquipmentId FROM CustomerEquipments WHERE _id = ?", pkId);
+	}
+
+	public ArrayList<ClsKeyValue> getAppliancesList() {
+		return queryList("SELECT ApplianceTypeId, Name FROM ApplianceTypes ORDER BY Name",
+				c -> new ClsKeyValue(str(c, "ApplianceTypeId"), str(c, "Name")));
+	}
+
+	public ArrayList<ClsKeyValue> getBrandList() {
+		return queryList("SELECT BrandId, Name FROM Brands ORDER BY Name", c -> new ClsKeyValue(str(c, "BrandId"), str(c, "Name")));
+	}
+
+	public void insertToCustomerEquipmentsTable(ContentValues values) {
+		savePendingRow("CustomerEquipments", "CustomerEquipmentId", values, true, false);
+	}
+
+	public void insertToCallPadEquipmentsTableDirect(ContentValues values) {
+		savePendingRow("CallPadEquipments", "CallPadEquipmentId", values, true, true);
+	}
+
+	/* Links or unlinks (IsDeleted) the customer equipment and the job. */
+	public void updateCallPadEquipmentsTableDirect(boolean isDeleted, String callPadId, String jobId, String custEquipId) {
+		ContentValues values = new ContentValues();
+		values.put("IsDeleted", isDeleted);
+		markPending(values);
+		SQLiteDatabase db = open();
+		try {
+			db.update("CallPadEquipments", values, "JobId = ? AND CustomerEquipmentId = ?", params(jobId, custEquipId));
+		} finally {
+			close();
+		}
+	}
+
+	// ---- G. Parts and part orders
+
+	/* The parts stocked at a location; all = false leaves out those with no stock. */
+	public ArrayList<ClsJobPartsList> getJobPartList(String locationId, boolean all) {
+		return queryList("SELECT pl.PartLocationId, pl.QuantityInstock, p.PartNumber FROM PartLocations pl"
+				+ " JOIN Parts p ON p.PartId = pl.PartId WHERE pl.LocationId = ?"
+				+ (all ? "" : " AND CAST(pl.QuantityInstock AS REAL) > 0") + " ORDER BY p.PartNumber", c -> {
+			ClsJobPartsList part = new ClsJobPartsList();
+			part.setPartNumber(str(c, "PartNumber"));
+			part.setPartLocationId(str(c, "PartLocationId"));
+			part.setQuantityInStock(toInt(str(c, "QuantityInstock")));
+			return part;
+		}, locationId);
+	}
+
+	public ArrayList<ClsJobParts> getJobPartsData(String jobId) {
+		return queryList("SELECT jp.JobPartId, jp.PartNumber, jp.Qty, jp.PartLocationId, p.PartNumber AS StockPartNumber,"
+				+ " COALESCE(p.Retail, (SELECT Retail FROM Parts WHERE PartNumber = jp.PartNumber LIMIT 1)) AS Price,"
+				+ " l.Name AS LocationName FROM JobPart jp LEFT JOIN PartLocations pl ON pl.PartLocationId = jp.PartLocationId"
+				+ " LEFT JOIN Parts p ON p.PartId = pl.PartId LEFT JOIN Locations l ON l.LocationId = pl.LocationId"
+				+ " WHERE jp.JobId = ? AND IFNULL(jp.IsDeleted, 0) = 0 ORDER BY jp._id", c -> {
+			ClsJobParts part = new ClsJobParts();
+			part.setJobPartId(str(c, "JobPartId"));
+			part.setJobPartNo(str(c, "PartNumber"));
+			part.setPartNo(str(c, "StockPartNumber"));
+			part.setQty(str(c, "Qty"));
+			part.setPrice(str(c, "Price"));
+			part.setLocation(str(c, "LocationName"));
+			part.setPartLocId(str(c, "PartLocationId"));
+			return part;
+		}, jobId);
+	}
+
+	public int getJobPartsDataCount(String jobId) {
+		return queryCount("SELECT COUNT(*) FROM JobPart WHERE JobId = ? AND IFNULL(IsDeleted, 0) = 0", jobId);
+	}
+
+	/* The stock is kept by the callers (updateQuantityInStockToJobPart). */
+	public void insertToJobpartsTable(ContentValues values) {
+		savePendingRow("JobPart", "JobPartId", values, true, true);
+	}
+
+	public int updateJobPart(boolean isDeleted, String jobPartId) {
+		return setDeleted("JobPart", "JobPartId", jobPartId, isDeleted);
+	}
+
+	/* Writes the stock of a part location (PartLocations.QuantityInstock). */
+	public void updateQuantityInStockToJobPart(String partLocationId, String quantity) {
+		ContentValues values = new ContentValues();
+		values.put("QuantityInstock", quantity);
+		SQLiteDatabase db = open();
+		try {
+			db.update("PartLocations", values, "PartLocationId = ?", params(partLocationId));
+		} finally {
+			close();
+		}
+	}
+
+	/* The job's part orders with the user's part-list check state. */
+	private ArrayList<ClsJobPartsOrder> partOrders(String jobId, String userId) {
+		return queryList("SELECT p.*, k.IsChecked AS CheckIsChecked, k.IsGray AS CheckIsGray FROM PartOrdersQueue p"
+				+ " LEFT JOIN PartListCheck k ON k.PartIdPartOrderQueueId = p.PartOrderQueueId AND k.UserId = ?"
+				+ " WHERE p.JobId = ? AND IFNULL(p.IsDeleted, 0) = 0 GROUP BY p._id ORDER BY p._id", c -> {
+			ClsJobPartsOrder order = new ClsJobPartsOrder();
+			order.setPartOderQueueId(str(c, "PartOrderQueueId"));
+			order.setPartNo(str(c, "PartNumber"));
+			order.setQty(str(c, "OrderQuantity"));
+			order.setDesc(str(c, "Description"));
+			order.setPrice(str(c, "Retail"));
+			order.setStatus(str(c, "OrderStatus"));
+			order.setHoldLocation(str(c, "HoldLocation"));
+			order.setOldHoldLocation(str(c, "PreviousHoldLocation"));
+			order.setGray(isTrue(c, "CheckIsGray"));
+			order.setChecked(isTrue(c, "CheckIsChecked"));
+			order.setReceived(isTrue(c, "IsReceived"));
+			return order;
+		}, userId, jobId);
+	}
+
+	/* mode names the calling screen (3 part-order list, 2 report); both list the same orders. */
+	public ArrayList<ClsJobPartsOrder> getJobPartsOrderData(String jobId, int mode) {
+		return partOrders(jobId, com.app.scc.prefs.PreferenceData.getUserId());
+	}
+
+	public int getJobPartsOrderDataCount(String jobId) {
+		return queryCount("SELECT COUNT(*) FROM PartOrdersQueue WHERE JobId = ? AND IFNULL(IsDeleted, 0) = 0", jobId);
+	}
+
+	public void insertToPartOrdersQueueTable(ContentValues values) {
+		savePendingRow("PartOrdersQueue", "PartOrderQueueId", values, true, true);
+	}
+
+	public void updateJobPartOrder(boolean isDeleted, String partOrderQueueId) {
+		setDeleted("PartOrdersQueue", "PartOrderQueueId", partOrderQueueId, isDeleted);
+	}
+
+	/* Checked: installed, keeping the hold location as the previous one; unchecked: back to the previous one. */
+	public void updateJobPartOrderCheckBox(String partOrderQueueId, boolean isChecked, String holdLocation, String oldHoldLocation) {
+		ContentValues values = new ContentValues();
+		values.put("HoldLocation", isChecked ? HOLD_LOCATION_INSTALLED : oldHoldLocation);
+		values.put("PreviousHoldLocation", isChecked ? holdLocation : "");
+		updatePendingRow("PartOrdersQueue", "PartOrderQueueId", partOrderQueueId, values);
+	}
+
+	/* column is "IsChecked" (part pull) or "IsGray" (report); one PartListCheck row per order and user. */
+	public void updateConfirmPartListCheckBox(String partOrderQueueId, boolean value, String column) {
+		String userId = com.app.scc.prefs.PreferenceData.getUserId();
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		SQLiteDatabase db = open();
+		try {
+			if (db.update("PartListCheck", values, "PartIdPartOrderQueueId = ? AND UserId = ?", params(partOrderQueueId, userId)) == 0) {
+				values.put("PartIdPartOrderQueueId", partOrderQueueId);
+				values.put("UserId", userId);
+				db.insert("PartListCheck", null, values);
+			}
+		} finally {
+			close();
+		}
+	}
+
+	// ---- H. Documents, history, sticky notes
+
+	public ArrayList<ClsDocument> getDocumentData(String jobId) {
+		return queryList("SELECT d.*, COALESCE(u.Name, d.CreatedBy) AS CreatedByName FROM Document d"
+				+ " LEFT JOIN Users u ON u.UserId = d.CreatedBy WHERE d.JobId = ? AND IFNULL(d.IsDeleted, 0) = 0"
+				+ " GROUP BY d._id ORDER BY d.CreatedDate DESC, d._id DESC", c -> {
+			ClsDocument doc = new ClsDocument();
+			String document = str(c, "Document");
+			doc.setDocument(document);
+			doc.setName(document.substring(document.lastIndexOf('/') + 1));
+			doc.setNote(str(c, "Note"));
+			doc.setCreateBy(str(c, "CreatedByName"));
+			doc.setCreatedDate(str(c, "CreatedDate"));
+			doc.setCallPadHistoryLogId(str(c, "CallPadHistoryLogId"));
+			return doc;
+		}, jobId);
+	}
+
+	public int getDocumentDataCount(String jobId) {
+		return queryCount("SELECT COUNT(*) FROM Document WHERE JobId = ? AND IFNULL(IsDeleted, 0) = 0", jobId);
+	}
+
+	public void insertToDocumentTable(ContentValues values) {
+		savePendingRow("Document", "CallPadHistoryLogId", values, true, true);
+	}
+
+	public void updateDocumentTableDirect(boolean isDeleted, String callPadHistoryLogId) {
+		setDeleted("Document", "CallPadHistoryLogId", callPadHistoryLogId, isDeleted);
+	}
+
+	private static ClsHistoryLogs mapHistoryLog(Cursor c) {
+		ClsHistoryLogs log = new ClsHistoryLogs();
+		log.setDateTime(str(c, "DateTime"));
+		log.setCreatedByName(str(c, "CreatedByName"));
+		log.setNote(str(c, "Note"));
+		log.setDocument(str(c, "Document"));
+		log.setDocumentUrl(str(c, "DocumentUrl"));
+		log.setType(str(c, "Type"));
+		log.setStickeyNote(isTrue(c, "IsStickyNote"));
+		return log;
+	}
+
+	public ArrayList<ClsHistoryLogs> getHistoryLogsData(String jobId) {
+		return queryList("SELECT * FROM CallPadHistoryLogs WHERE JobId = ? ORDER BY DateTime DESC, _id DESC",
+				QueryDatabase::mapHistoryLog, jobId);
+	}
+
+	/* The logs of the job's call pad written for its other (earlier) jobs. */
+	public ArrayList<ClsHistoryLogs> getPreviousHistoryLogsData(String jobId) {
+		return queryList("SELECT * FROM CallPadHistoryLogs WHERE CallPadId = (SELECT CallPadId FROM Jobs WHERE JobId = ?)"
+				+ " AND IFNULL(JobId, '') <> ? ORDER BY DateTime DESC, _id DESC", QueryDatabase::mapHistoryLog, jobId, jobId);
+	}
+
+	public boolean isContainsStickyNotesFromHistoryLogData(String jobId) {
+		return queryCount("SELECT COUNT(*) FROM CallPadHistoryLogs WHERE JobId = ? AND IsStickyNote = 1", jobId) > 0;
+	}
+
+	public void insertToCallPadHistoryLogsTable(ContentValues values) {
+		savePendingRow("CallPadHistoryLogs", "CallPadHistoryLogId", values, false, false);
+	}
+
+	// ---- I. Invoices
+
+	/* The job id zero-padded to 6, "-", and the job's invoice count + 1. */
+	public String generateInvoiceId(String jobId) {
+		String id = jobId == null ? "" : jobId;
+		while (id.length() < 6) {
+			id = "0" + id;
+		}
+		return id + "-" + (queryCount("SELECT COUNT(*) FROM JobInvoices WHERE JobId = ?", jobId) + 1);
+	}
+
+	private static final String INVOICES_OF_JOB = "SELECT * FROM JobInvoices WHERE JobId = ? AND IFNULL(IsDeleted, 0) = 0 ORDER BY _id";
+
+	public ArrayList<ClsInvoice> getInvoiceData(String jobId) {
+		return queryList(INVOICES_OF_JOB, c -> {
+			ClsInvoice invoice = new ClsInvoice();
+			double total = toAmount(str(c, "TotalInvoiceAmount"));
+			double paid = toAmount(str(c, "PaidAmount"));
+			invoice.setInvoiceId(str(c, "InvoiceId"));
+			invoice.setInvoiceNo(str(c, "InvoiceNumber"));
+			invoice.setType(str(c, "InvoiceType"));
+			invoice.setInvoice(formatAmount(total));
+			invoice.setPaid(formatAmount(paid));
+			invoice.setDue(formatAmount(total - paid));
+			return invoice;
+		}, jobId);
+	}
+
+	/* {total, paid, due} over the job's invoices. */
+	public String[] getInvoiceTotalData(String jobId) {
+		double total = 0, paid = 0;
+		for (ClsInvoice invoice : getInvoiceData(jobId)) {
+			total += toAmount(invoice.getInvoice());
+			paid += toAmount(invoice.getPaid());
+		}
+		return new String[]{formatAmount(total), formatAmount(paid), formatAmount(total - paid)};
+	}
+
+	/* The JobInvoices row; isTaxExempt comes from the job (the invoice has no such column). */
+	private static ClsMngAccInvoiceDetails mapInvoiceDetails(Cursor c) {
+		ClsMngAccInvoiceDetails d = new ClsMngAccInvoiceDetails();
+		d.setInvoiceId(str(c, "InvoiceId"));
+		d.setInvoiceNo(str(c, "InvoiceNumber"));
+		d.setType(str(c, "InvoiceType"));
+		d.setTechnicianId(str(c, "TechnicianId"));
+		d.setCompanyName(str(c, "CompanyName"));
+		d.setCompanyAddress(str(c, "ComapnyAddress"));
+		d.setCompanyCityState(str(c, "CompanyCityState"));
+		d.setCompanyZip(str(c, "CompanyZip"));
+		d.setCompanyPhone(str(c, "CompanyPhone"));
+		d.setBillingName(str(c, "BillingName"));
+		d.setBillingAddress(str(c, "BillingAddress"));
+		d.setBillingCityState(str(c, "BillingCityState"));
+		d.setBillingZip(str(c, "BillingZip"));
+		d.setBillingPhone(str(c, "BillingPhone"));
+		d.setBillingApartmentNo(str(c, "BillingApartmentNo"));
+		d.setLocationName(str(c, "LocationName"));
+		d.setLocationAddress(str(c, "LocationAddress"));
+		d.setLocationCityState(str(c, "LocationCityState"));
+		d.setLocationZip(str(c, "LocationZip"));
+		d.setLocationPhone(str(c, "LocationPhone"));
+		d.setLocationApartmentNo(str(c, "LocationApartmentNo"));
+		d.setDateCallTaken(str(c, "CallTakenDate"));
+		d.setDateCompleted(str(c, "CompleteDate"));
+		d.setDateServiceStarted(str(c, "DateServiceStarted"));
+		d.setCustomerComplaint(str(c, "CustomerComplaint"));
+		d.setAuthNo(str(c, "AuthNo"));
+		d.setClaimType(str(c, "ClaimType"));
+		d.setDispatchRefNo(str(c, "DispatchRefNumber"));
+		d.setContractNo(str(c, "ContractNumber"));
+		d.setServiceAccNo(str(c, "ServicerAcctNUmberWithPayer"));
+		d.setDistributorNo(str(c, "DistributorNUmberForMfg"));
+		d.setPartsTotalAmount(str(c, "PartsTotalAmount"));
+		d.setServiceCallRate(str(c, "ServiceCallRate"));
+		d.setLaborRate(str(c, "LaborRate"));
+		d.setOtherAmount(str(c, "OtherAmount"));
+		d.setShippingAmount(str(c, "ShippingHandlingAmount"));
+		d.setTax(str(c, "Tax"));
+		d.setTotalInvoiceAmount(str(c, "TotalInvoiceAmount"));
+		d.setPaidAmount(str(c, "PaidAmount"));
+		d.setApprovedBy(str(c, "ApprovedBy"));
+		d.setApproved(isTrue(c, "IsApproved"));
+		d.setShowFund(isTrue(c, "IsShowFund"));
+		d.setIsTaxExempt(isTrue(c, "JobIsTaxExempt"));
+		d.setIsPartsTotalAmount(isTrue(c, "IsPartsTotalAmount"));
+		d.setIsServiceCallRate(isTrue(c, "IsServiceCallRate"));
+		d.setIsLaborRate(isTrue(c, "IsLaborRate"));
+		d.setIsOtherAmount(isTrue(c, "IsOtherAmount"));
+		d.setIsShippingHandlingAmount(isTrue(c, "IsShippingHandlingAmount"));
+		return d;
+	}
+
+	private static final String INVOICE_DETAILS = "SELECT i.*, j.IsTaxExempt AS JobIsTaxExempt FROM JobInvoices i"
+			+ " LEFT JOIN Jobs j ON j.JobId = i.JobId WHERE i.InvoiceId = ?";
+
+	public ClsMngAccInvoiceDetails getInvoiceDataFromJobInvoice(String invoiceId) {
+		return queryFirst(INVOICE_DETAILS, QueryDatabase::mapInvoiceDetails, invoiceId);
+	}
+
+	public ClsMngAccInvoiceDetails getCompanyDataFromJobInvoice(String invoiceId) {
+		return queryFirst(INVOICE_DETAILS, QueryDatabase::mapInvoiceDetails, invoiceId);
+	}
+
+	public ClsQuickBillingInfo getQuickBillingIfoDataFromJobInvoice(String invoiceId) {
+		return queryFirst("SELECT BillingName, BillingAddress, BillingCityState, BillingZip, BillingPhone FROM JobInvoices"
+				+ " WHERE InvoiceId = ?", c -> {
+			ClsQuickBillingInfo info = new ClsQuickBillingInfo();
+			info.setName(str(c, "BillingName"));
+			info.setAddress(str(c, "BillingAddress"));
+			info.setCityState(str(c, "BillingCityState"));
+			info.setZip(str(c, "BillingZip"));
+			info.setPhone(str(c, "BillingPhone"));
+			return info;
+		}, invoiceId);
+	}
+
+	/* Upserts the invoice by its id (a new invoice's first call inserts it) and marks it pending. */
+	public void updateJobInvoiceData(String invoiceId, ContentValues values) {
+		values.put("InvoiceId", invoiceId);
+		savePendingRow("JobInvoices", "InvoiceId", values, true, true);
+	}
+
+	public void updateJobInvoiceDeleteFlag(String invoiceId, boolean isDeleted) {
+		setDeleted("JobInvoices", "InvoiceId", invoiceId, isDeleted);
+	}
+
+	/* True when the invoice is on the server: uploaded and not new. */
+	public boolean isInvoiceSync(String jobId, String invoiceId) {
+		return queryCount("SELECT COUNT(*) FROM JobInvoices WHERE InvoiceId = ? AND JobId = ? AND is_sync = 1"
+				+ " AND IFNULL(IsNew, 0) = 0", invoiceId, jobId) > 0;
+	}
+
+	public ArrayList<ClsEquipment> getInvoiceEquipmentData(String invoiceId) {
+		return queryList("SELECT e.*," + EQUIPMENT_NAMES + " FROM InvoiceEquipments e" + EQUIPMENT_JOINS
+				+ " WHERE e.InvoiceId = ? AND IFNULL(e.IsDeleted, 0) = 0 ORDER BY e._id",
+				c -> mapEquipment(c, "InvoiceEquipmentId"), invoiceId);
+	}
+
+	public ClsEquipment getInvoiceEquipmentDetailsForAccountingData(String invoiceEquipmentId) {
+		return queryFirst("SELECT e.*," + EQUIPMENT_NAMES + " FROM InvoiceEquipments e" + EQUIPMENT_JOINS
+				+ " WHERE e.InvoiceEquipmentId = ?", c -> mapEquipment(c, "InvoiceEquipmentId"), invoiceEquipmentId);
+	}
+
+	public void insertToInvoiceEquipmentsTable(ContentValues values) {
+		savePendingRow("InvoiceEquipments", "InvoiceEquipmentId", values, true, true);
+	}
+
+	public void updateInvoiceEquipmentsTableDirect(boolean isDeleted, String invoiceEquipmentId) {
+		setDeleted("InvoiceEquipments", "InvoiceEquipmentId", invoiceEquipmentId, isDeleted);
+	}
+
+	public void updateConfirmCheckBoxInvoiceEquip(String invoiceEquipmentId, boolean markTransmit) {
+		ContentValues values = new ContentValues();
+		values.put("MarkTransmit", markTransmit);
+		updatePendingRow("InvoiceEquipments", "InvoiceEquipmentId", invoiceEquipmentId, values);
+	}
+
+	public ArrayList<ClsAccountJobParts> getAccountJobPartsData(String invoiceId) {
+		return queryList("SELECT * FROM InvoiceParts WHERE InvoiceId = ? AND IFNULL(IsDeleted, 0) = 0 ORDER BY _id", c -> {
+			ClsAccountJobParts part = new ClsAccountJobParts();
+			part.setInvoicePartId(str(c, "invoicePartId"));
+			part.setPartNo(str(c, "PartNumber"));
+			part.setDesc(str(c, "Description"));
+			part.setQty(str(c, "Quantity"));
+			part.setPrice(str(c, "Price"));
+			part.setPartInvoice(str(c, "PartInvoiceNumber"));
+			part.setPartDistributor(str(c, "PartsDistributorNumber"));
+			part.setNew(isTrue(c, "IsNew"));
+			return part;
+		}, invoiceId);
+	}
+
+	/* A new invoice's default parts: the job's part orders installed on it, at their retail price (no invoice type prices differently here). */
+	public ArrayList<ClsAccountJobParts> getAccountJobPartsDataFromPartOrdersQueue(String jobId, String invoiceType) {
+		return queryList("SELECT * FROM PartOrdersQueue WHERE JobId = ? AND IFNULL(IsDeleted, 0) = 0 AND HoldLocation = ?"
+				+ " ORDER BY _id", c -> {
+			ClsAccountJobParts part = new ClsAccountJobParts();
+			part.setPartNo(str(c, "PartNumber"));
+			part.setDesc(str(c, "Description"));
+			part.setQty(str(c, "OrderQuantity"));
+			part.setPrice(str(c, "Retail"));
+			part.setInvoicePartId("");
+			part.setPartInvoice("");
+			part.setPartDistributor("");
+			part.setDefault(true);
+			return part;
+		}, jobId, HOLD_LOCATION_INSTALLED);
+	}
+
+	public void insertToInvoicePartsTable(ContentValues values) {
+		savePendingRow("InvoiceParts", "invoicePartId", values, true, true);
+	}
+
+	public void updateInvoicePartsTableDirect(boolean isDeleted, String invoicePartId) {
+		setDeleted("InvoiceParts", "invoicePartId", invoicePartId, isDeleted);
+	}
+
+	public ArrayList<ClsServicePerformed> getServicePerformedList(String invoiceId) {
+		return queryList("SELECT * FROM JobServicePerformed WHERE InvoiceId = ? AND IFNULL(IsDeleted, 0) = 0"
+				+ " ORDER BY StartTime, _id", c -> {
+			ClsServicePerformed service = new ClsServicePerformed();
+			service.setServicePerformedId(str(c, "ServicePerformedId"));
+			service.setDesc(str(c, "Description"));
+			service.setStartTime(str(c, "StartTime"));
+			service.setEndTime(str(c, "EndTime"));
+			service.setNew(isTrue(c, "IsNew"));
+			return service;
+		}, invoiceId);
+	}
+
+	/* A new invoice's default services: the job's reported appointments, each with a fresh unused ServicePerformedId. */
+	public ArrayList<ClsServicePerformed> getServicePerformedListFromJobAppointment(String jobId) {
+		ArrayList<ClsServicePerformed> list = queryList("SELECT JobStartTime, JobEndTime, ReportDescription FROM JobAppointments"
+				+ " WHERE JobId = ? AND (IFNULL(JobStartTime, '') <> '' OR IFNULL(ReportDescription, '') <> '')"
+				+ " ORDER BY JobStartTime, _id", c -> {
+			ClsServicePerformed service = new ClsServicePerformed();
+			service.setDesc(str(c, "ReportDescription"));
+			service.setStartTime(str(c, "JobStartTime"));
+			service.setEndTime(str(c, "JobEndTime"));
+			service.setDefault(true);
+			return service;
+		}, jobId);
+		Random random = new Random();
+		for (ClsServicePerformed service : list) {
+			String id;
+			do {
+				id = String.valueOf(random.nextInt(Integer.MAX_VALUE - 1));
+			} while (queryCount("SELECT COUNT(*) FROM JobServicePerformed WHERE ServicePerformedId = ?", id) > 0);
+			service.setServicePerformedId(id);
+		}
+		return list;
+	}
+
+	/* Upserts JobServicePerformed by ServicePerformedId. */
+	public void updateServicePerformedDataToJobAppointment(ContentValues values) {
+		savePendingRow("JobServicePerformed", "ServicePerformedId", values, true, true);
+	}
+
+	/* Queued invoice e-mail, stored as the caller gives it (getInvoiceEmailRequest reads it whatever is_sync says). */
+	public void insertToSendEmailTable(ContentValues values) {
+		SQLiteDatabase db = open();
+		try {
+			db.insert("SendEmail", null, values);
+		} finally {
+			close();
+		}
+	}
+
+	// ---- J. Payments (unapplied = received amount - linked-up amount)
+
+	public void addReceivedPayment(ContentValues values) {
+		savePendingRow("ReceivedPayments", "ReceivedPaymentId", values, false, false);
+	}
+
+	private static final String PAYMENTS_SQL = "SELECT r.*, u.Name AS ReceivedByName FROM ReceivedPayments r"
+			+ " LEFT JOIN Users u ON u.UserId = r.ReceivedBy";
+
+	private static ClsReceivePayment mapReceivePayment(Cursor c) {
+		ClsReceivePayment payment = new ClsReceivePayment();
+		double received = toAmount(str(c, "ReceivedAmount"));
+		double linked = toAmount(str(c, "LinkUpAmount"));
+		payment.setRecvAmount(formatAmount(received));
+		payment.setLinkUpAmount(formatAmount(linked));
+		payment.setRemAmount(formatAmount(received - linked));
+		payment.setTransCheque(str(c, "TransactionNumber"));
+		payment.setDateReceived(str(c, "ReceivedDate"));
+		payment.setReceivedByName(str(c, "ReceivedByName"));
+		payment.setFundType(str(c, "FundTypeId"));
+		return payment;
+	}
+
+	public ArrayList<ClsReceivePayment> getReceivePaymentInvoiceData(String jobId) {
+		return queryList(PAYMENTS_SQL + " WHERE r.JobId = ? GROUP BY r._id ORDER BY r.ReceivedDate DESC, r._id DESC",
+				QueryDatabase::mapReceivePayment, jobId);
+	}
+
+	/* {received, linked up, unapplied} over the customer's payments. */
+	public String[] getReceivePaymentInvoiceTotalData(String custId) {
+		double received = 0, linked = 0;
+		for (ClsReceivePayment payment : queryList(PAYMENTS_SQL + " WHERE r.CustomerId = ? GROUP BY r._id",
+				QueryDatabase::mapReceivePayment, custId)) {
+			received += toAmount(payment.getRecvAmount());
+			linked += toAmount(payment.getLinkUpAmount());
+		}
+		return new String[]{formatAmount(received), formatAmount(linked), formatAmount(received - linked)};
+	}
+
+	/* The payments linked to the invoice, with the amount each linked (PaymentLinkUp). */
+	public ArrayList<ClsReceivePayment> getAttachPaymentHistoryData(String invoiceId) {
+		return queryList("SELECT r.*, u.Name AS ReceivedByName, l.LinkUpAmount AS InvoiceLinkUpAmount FROM PaymentLinkUp l"
+				+ " JOIN ReceivedPayments r ON r.ReceivedPaymentId = l.ReceivedPaymentId"
+				+ " LEFT JOIN Users u ON u.UserId = r.ReceivedBy WHERE l.InvoiceId = ? GROUP BY l._id ORDER BY l._id", c -> {
+			ClsReceivePayment payment = mapReceivePayment(c);
+			payment.setLinkUpAmount(formatAmount(toAmount(str(c, "InvoiceLinkUpAmount"))));
+			return payment;
+		}, invoiceId);
+	}
+
+	/* The job's payments that still have an unlinked amount. */
+	public ArrayList<ClsTransCheque> getTranChequeListFromJobIdFromReceivedPayment(String jobId) {
+		ArrayList<ClsTransCheque> list = new ArrayList<ClsTransCheque>();
+		for (ClsTransCheque cheque : queryList("SELECT * FROM ReceivedPayments WHERE JobId = ? ORDER BY _id", c -> {
+			ClsTransCheque t = new ClsTransCheque();
+			double received = toAmount(str(c, "ReceivedAmount"));
+			t.setReceivedPaymentId(str(c, "ReceivedPaymentId"));
+			t.setTransNumber(str(c, "TransactionNumber"));
+			t.setUniqueNo(str(c, "UniqueNumber"));
+			t.setRecvAmount(formatAmount(received));
+			t.setUnlinkAmount(formatAmount(received - toAmount(str(c, "LinkUpAmount"))));
+			return t;
+		}, jobId)) {
+			if (toAmount(cheque.getUnlinkAmount()) > 0) {
+				list.add(cheque);
+			}
+		}
+		return list;
+	}
+
+	/* The customer's unapplied funds. */
+	public String getPaidAmount(String custId) {
+		return getReceivePaymentInvoiceTotalData(custId)[2];
+	}
+
+	/* The invoice's due (total - paid). */
+	public String getManageAccountDueData(String invoiceId) {
+		ClsMngAccInvoiceDetails invoice = getInvoiceDataFromJobInvoice(invoiceId);
+		return invoice == null ? formatAmount(0)
+				: formatAmount(toAmount(invoice.getTotalInvoiceAmount()) - toAmount(invoice.getPaidAmount()));
+	}
 }

@@ -1,0 +1,5 @@
+package com.app.scc.cache;
+
+public interface OnImageLoadedInterface {
+    void onImageLoaded();
+}

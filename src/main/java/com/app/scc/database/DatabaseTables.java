@@ -1,0 +1,4 @@
+package com.app.scc.database;
+
+public interface DatabaseTables {
+}

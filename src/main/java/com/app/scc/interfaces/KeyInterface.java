@@ -1,0 +1,4 @@
+package com.app.scc.interfaces;
+
+public interface KeyInterface {
+}

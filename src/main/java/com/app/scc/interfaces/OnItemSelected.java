@@ -1,0 +1,5 @@
+package com.app.scc.interfaces;
+
+public interface OnItemSelected {
+	void onItemSelected(Object item);
+}
