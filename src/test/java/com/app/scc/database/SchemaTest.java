@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.Set;
@@ -23,7 +23,7 @@ public class SchemaTest {
     public void freshDatabaseHasEveryTableTheHelperCreates() throws Exception {
         DBAdapter.instance = null;
         DBAdapter.sqliteDatabaseHelper = null;
-        DBAdapter adapter = DBAdapter.getInstance(ApplicationProvider.getApplicationContext());
+        DBAdapter adapter = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
 
         Set<String> expected = new TreeSet<>();
         Pattern name = Pattern.compile("CREATE TABLE\\s+(\\w+)", Pattern.CASE_INSENSITIVE);
