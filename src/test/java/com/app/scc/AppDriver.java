@@ -10,8 +10,22 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.app.scc.database.DBAdapter;
+import com.app.scc.prefs.PreferenceData;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +61,10 @@ public final class AppDriver {
     /** The launcher's path: SplashActivity, its version check and timer, then MainFragmentActivity. */
     public static MainFragmentActivity start() {
         WebApiStandIn.start();
+        // Robolectric gives each test a new application and data folder, but keeps the classes'
+        // static state: the database helper must follow the new application.
+        DBAdapter.sqliteDatabaseHelper = null;
+        DBAdapter.getInstance(RuntimeEnvironment.getApplication());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil("the splash to finish", 20000, splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -83,5 +101,43 @@ public final class AppDriver {
         waitUntil("today's appointments", 120000,
                 () -> top(activity) instanceof com.app.scc.fragment.ManageAppointmentFragment);
         return activity;
+    }
+
+    /**
+     * Calls the stand-in's Web API as the app does (a JSON body, the login token in the "Token"
+     * header) and answers its reply, e.g. an export that shows what an upload left there.
+     */
+    public static JSONObject standIn(String path, String... keyValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.put(keyValues[i], keyValues[i + 1]);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(BuildConfig.BASE_URL + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Token", PreferenceData.getToken());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(read(c.getInputStream()));
+    }
+
+    /** Fetches a portal address (as a WebView would: following the login redirect with its cookie). */
+    public static String fetchPage(String url) throws Exception {
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(new CookieManager());
+        }
+        return read(new URL(url).openStream());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }
