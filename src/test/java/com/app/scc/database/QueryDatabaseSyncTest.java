@@ -25,6 +25,7 @@ public class QueryDatabaseSyncTest {
 
     @Before
     public void freshDatabase() {
+        com.app.scc.prefs.PreferenceData.init(RuntimeEnvironment.getApplication());
         DBAdapter.instance = null;
         DBAdapter.sqliteDatabaseHelper = null;
         DBAdapter.getInstance(RuntimeEnvironment.getApplication()).openDatabase();
