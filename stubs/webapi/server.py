@@ -21,6 +21,7 @@ API, PORTAL, PAGE_SIZE, TOKEN_TTL = '/scc.webapi/', '/scc.uat/', 50, 24 * 3600
 TODAY = datetime.date.today().isoformat()
 D, COLS, BOOLS, TOKENS, SESSIONS, ALIAS, SNAP, SEQ = {}, {}, {}, {}, {}, {}, {}, {}
 LOCK, UPLOADS = threading.Lock(), tempfile.mkdtemp(prefix='scc-webapi-')
+GONE = set()  # (table, id) of rows deleted here: a later upload of one is answered as deleted
 BASE = ''
 
 def now(fmt='%Y-%m-%dT%H:%M:%S'): return datetime.datetime.now().strftime(fmt)
@@ -238,11 +239,12 @@ def do_import(q, name):
         vals[fcol] = att = save_file(q.files[0][1], q.files[0][2])
     elif fcol and not str(vals.get(fcol, '')).startswith('http'):
         vals.pop(fcol, None)
-    deleted = str(q.p.get('IsDeleted', '')).lower() in ('1', 'true')
+    deleted = str(q.p.get('IsDeleted', '')).lower() in ('1', 'true') or (row is None and (t, sid) in GONE)
     inserted, pk = False, '0' if sid == local else sid
     if deleted:
         if row:
             remove(t, idc, sid)
+            GONE.add((t, sid))
             HOOKS.get(t, lambda *a: None)(q, row, row, True)
     elif row is None:
         if t == 'JobAppointments':
@@ -454,7 +456,8 @@ CALLS = {'export-android-app-version-code': lambda q: reply({'VersionCode': D['A
          'export-technician-job-appointment-ids': appointment_ids, 'export-common-part-data': common_parts,
          'import-technician-schedule-appointment-data': confirm_appointments,
          'send-schedule-appointment-to-technician': send_schedule, 'send-invoice-to-technician': send_invoice,
-         'create-add-on': create_add_on, 'cayan-integration': cayan}
+         'create-add-on': create_add_on, 'cayan-integration': cayan,
+         'export-outbox-data': lambda q: reply([m for m in D['Outbox'] if m['UserId'] == q.uid], msg='')}
 OPEN = {'account/login', 'account/company-list', 'account/forgot-password', 'pointofservice/export-android-app-version-code'}
 
 def api(path, p, files, token):
@@ -645,6 +648,7 @@ class Handler(BaseHTTPRequestHandler):
         p, files = dict(parse_qsl(url.query, keep_blank_values=True)), []
         if self.command == 'POST':
             raw, ctype = self.body(), self.headers.get('Content-Type', '')
+            ctype = re.sub(r'boundary=([^";]+)', r'boundary="\1"', ctype)  # the app's boundary holds '='
             if 'multipart/' in ctype:
                 msg = BytesParser(policy=email.policy.HTTP).parsebytes(b'Content-Type: ' + ctype.encode() + b'\r\n\r\n' + raw)
                 for part in msg.iter_parts():

@@ -345,6 +345,7 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 		frag.setJobId(getItem(pos).getJobId());
 		frag.setAppointmentId(getItem(pos).getAppointmentId());
 		frag.setCustId(getItem(pos).getCustId());
+		frag.setJobRefNo(getItem(pos).getJobRefNo());
 
 		((MainFragmentActivity) context).switchFragment(frag, ManageReportDetailsFragment.class.getSimpleName(), true);
 	}

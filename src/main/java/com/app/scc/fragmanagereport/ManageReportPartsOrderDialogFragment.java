@@ -263,6 +263,7 @@ public class ManageReportPartsOrderDialogFragment extends DialogFragment impleme
         values.put("PartNumber", Utility.isNotEmpty(edtPart.getText().toString()) ? edtPart.getText().toString().trim() : "");
         values.put("OrderQuantity", edtQty.getText().toString().trim());
         values.put("Description", edtDesc.getText().toString().trim());
+        values.put("Retail", edtPrice.getText().toString().trim());
         values.put("OrderStatus", Utility.filter(orderStatus));
 
         values.put("JobId", jobId);
