@@ -991,6 +991,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 			if (response.isSuccess()) {
 				if (response.getRequestCode() == REQ_GET_JOB_APPOINTMENT_IDS) {
 					setMailCountInTextView();
+					updateProfileImage();
                     if (response.isJobRecordChanged()) {
                         // Stamped before asking, so the minute-by-minute checks do not prompt
                         // again within SYNC_INTERVAL, whatever the answer.
