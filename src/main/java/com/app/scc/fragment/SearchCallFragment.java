@@ -75,6 +75,7 @@ public class SearchCallFragment extends Fragment implements AdapterView.OnItemCl
         appointment.setJobId(schedule.getJobId());
         appointment.setCustId(schedule.getCustId());
         appointment.setAppointmentId(schedule.getAppointmentId());
+        appointment.setJobRefNo(schedule.getJobRefNo());
         Utility.switchToManageJobDetailFragment(getActivity(), appointment, true);
     }
 
