@@ -503,16 +503,16 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
 
 
     /**
-     * Appliance type and brand are required. Position 0 is the placeholder, so a missing choice
-     * shows a toast and blocks the save.
+     * Appliance type and brand are required. Position 0 is the placeholder and -1 no selection (new
+     * equipment), so a missing choice shows a toast and blocks the save.
      */
     private boolean checkValidation() {
-        if (spinnerApplianceType.getSelectedPos() == 0) {
+        if (spinnerApplianceType.getSelectedPos() <= 0) {
             MainFragmentActivity.toast(getActivity(), "Please select appliance type");
             return false;
         }
 
-        if (spinnerBrand.getSelectedPos() == 0) {
+        if (spinnerBrand.getSelectedPos() <= 0) {
             MainFragmentActivity.toast(getActivity(), "Please select brand");
             return false;
         }

@@ -694,14 +694,15 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         ((MainFragmentActivity) getActivity()).setNavMenu(false);
 
         // isChanged() is false for existing invoices, so only a new invoice that has been changed
-        // restores its fields on return from another screen. The watcher is detached for the same
-        // reason as in setData.
+        // restores its fields and totals (parts and amounts of sub-screens) on return from another
+        // screen. The watcher is detached for the same reason as in setData.
         if (isChanged()) {
             Utility.log("SetData: ServiceCall : " + clsInvoice.getServiceCallRate());
             setTextChangeListeners(false);
             edtServiceCall.setText(Utility.filter(clsInvoice.getServiceCallRate()));
             edtLabor.setText(Utility.isNotEmpty(clsInvoice.getLaborRate()) ? clsInvoice.getLaborRate() : "0.0");
             setTextChangeListeners(true);
+            refreshTotalNDue();
         }
     }
 
@@ -1346,8 +1347,8 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
      * rate is required only while funds are shown.
      */
     private boolean checkValidation() {
-        // Position 0 is the "Select" placeholder.
-        if (spinnerType.getSelectedPos() == 0) {
+        // Position 0 is the "Select" placeholder; -1 is no type set at all.
+        if (spinnerType.getSelectedPos() <= 0) {
             MainFragmentActivity.toast(getActivity(), "Please select invoice type");
             return false;
         }
