@@ -67,22 +67,11 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	private ArrayList<ContentValues> rows(String sql, String... args) {
-		ArrayList<ContentValues> list = new ArrayList<>();
-		SQLiteDatabase db = open();
-		Cursor c = null;
-		try {
-			c = db.rawQuery(sql, args);
-			while (c.moveToNext()) {
-				ContentValues cv = new ContentValues();
-				DatabaseUtils.cursorRowToContentValues(c, cv);
-				list.add(cv);
-			}
-		} finally {
-			if (c != null)
-				c.close();
-			close();
-		}
-		return list;
+		return queryList(sql, c -> {
+			ContentValues cv = new ContentValues();
+			DatabaseUtils.cursorRowToContentValues(c, cv);
+			return cv;
+		}, args);
 	}
 
 	private ContentValues first(String sql, String... args) {
@@ -91,24 +80,7 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	private List<String> strings(String sql, String... args) {
-		List<String> list = new ArrayList<>();
-		SQLiteDatabase db = open();
-		Cursor c = null;
-		try {
-			c = db.rawQuery(sql, args);
-			while (c.moveToNext())
-				list.add(c.isNull(0) ? "" : c.getString(0));
-		} finally {
-			if (c != null)
-				c.close();
-			close();
-		}
-		return list;
-	}
-
-	private String value(String sql, String... args) {
-		List<String> list = strings(sql + " LIMIT 1", args);
-		return list.isEmpty() ? "" : list.get(0);
+		return queryList(sql, c -> c.isNull(0) ? "" : c.getString(0), args);
 	}
 
 	private String ids(String sql) {
@@ -208,20 +180,20 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public boolean checkIdExists(String table, String column, String value) {
-		return !value("SELECT 1 FROM " + table + " WHERE " + column + " = ?", value).isEmpty();
+		return !queryString("SELECT 1 FROM " + table + " WHERE " + column + " = ?", value).isEmpty();
 	}
 
 	public int getCount(String table, String column, String value) {
-		return Integer.parseInt(value("SELECT COUNT(*) FROM " + table + " WHERE " + column + " = ?", value));
+		return Integer.parseInt(queryString("SELECT COUNT(*) FROM " + table + " WHERE " + column + " = ?", value));
 	}
 
 	public String getColumnFromTable(String column, String table, String where) {
-		return value("SELECT " + column + " FROM " + table + " WHERE " + where);
+		return queryString("SELECT " + column + " FROM " + table + " WHERE " + where);
 	}
 
 	public boolean checkForSync() {
 		for (String q : PENDING)
-			if (!value("SELECT 1 FROM " + q).isEmpty())
+			if (!queryString("SELECT 1 FROM " + q).isEmpty())
 				return true;
 		return false;
 	}
@@ -247,7 +219,7 @@ public class QueryDatabase implements DatabaseTables {
 	// ---- B. Users, companies, technician
 
 	public boolean checkUserExists(String email, String md5Password) {
-		return !value("SELECT 1 FROM Users WHERE Email = ? COLLATE NOCASE AND Password = ?", email, md5Password)
+		return !queryString("SELECT 1 FROM Users WHERE Email = ? COLLATE NOCASE AND Password = ?", email, md5Password)
 				.isEmpty();
 	}
 
@@ -270,11 +242,11 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public String getNameFromUser(String userId) {
-		return value("SELECT Name FROM Users WHERE UserId = ?", userId);
+		return queryString("SELECT Name FROM Users WHERE UserId = ?", userId);
 	}
 
 	public String getProfilePictureFromUser(String userId) {
-		return value("SELECT ProfilePicture FROM Users WHERE UserId = ?", userId);
+		return queryString("SELECT ProfilePicture FROM Users WHERE UserId = ?", userId);
 	}
 
 	public ArrayList<ClsKeyValue> getCustomerTechnicianList() {
@@ -286,11 +258,11 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public String getLocationIdFromUserId(String userId) {
-		return value("SELECT LocationId FROM Locations WHERE TechnicianId = ?", userId);
+		return queryString("SELECT LocationId FROM Locations WHERE TechnicianId = ?", userId);
 	}
 
 	public String getLocationNameFromUserId(String userId) {
-		return value("SELECT Name FROM Locations WHERE TechnicianId = ?", userId);
+		return queryString("SELECT Name FROM Locations WHERE TechnicianId = ?", userId);
 	}
 
 	// ---- C. Id lists for the download chain (comma-joined, distinct)
@@ -408,7 +380,7 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public boolean syncCheckCustomerEquipments() {
-		return !value("SELECT 1 FROM CustomerEquipments WHERE is_sync = 0").isEmpty();
+		return !queryString("SELECT 1 FROM CustomerEquipments WHERE is_sync = 0").isEmpty();
 	}
 
 	public ContentValues syncCallPadEquipmentAddUpdate(int lastId) {
