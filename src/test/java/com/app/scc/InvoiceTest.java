@@ -136,6 +136,8 @@ public class InvoiceTest {
 
         click(hub(a).getView(), R.id.relManageAccounting);
         View d = screen(a, "ManageAccDetailsViewFragment");
+        // the company comes from the job's office (issue 7 item 4)
+        assertEquals("Sunrise North Branch", ((TextView) d.findViewById(R.id.edtCompanyName)).getText().toString());
         AppDriver.type(d, R.id.edtCompanyName, " ");
         click(d, R.id.imgSave);
         assertEquals("Please enter company name", ShadowToast.getTextOfLatestToast());
