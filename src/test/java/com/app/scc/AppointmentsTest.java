@@ -114,7 +114,7 @@ public class AppointmentsTest {
         assertEquals("0", db("SELECT IsConfirm FROM JobAppointments WHERE JobAppointmentId = '6002'"));
         assertFalse(serverConfirmed("6002"));
 
-        // issue 7 item 9: the row's Report and Invoice links
+        // the row's Report and Invoice links lead to the report and to the job's payments
         row.findViewById(R.id.txtReport).performClick();
         waitUntil("the report", 5000, () -> top(activity) instanceof ManageReportDetailsFragment);
         activity.onBackPressed();

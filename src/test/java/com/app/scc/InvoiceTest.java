@@ -2,6 +2,7 @@ package com.app.scc;
 
 import static com.app.scc.AppDriver.top;
 import static com.app.scc.AppDriver.waitUntil;
+import static com.app.scc.AppointmentsTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +75,7 @@ public class InvoiceTest {
         assertEquals("Invoice removed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(rows - 1, list.getAdapter().getCount());
         assertEquals(rows - 1, QueryDatabase.getInstance().getInvoiceData("5001").size());
-        assertEquals("1|0", QueryDatabase.getInstance().getColumnFromTable("IsDeleted || '|' || is_sync", "JobInvoices",
-                "InvoiceId = 16002"));
+        assertEquals("1|0", db("SELECT IsDeleted || '|' || is_sync FROM JobInvoices WHERE InvoiceId = ?", "16002"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class InvoiceTest {
         assertEquals("204.59", text(v, R.id.txtTotal));
         click(v, R.id.imgServiceCall); // untaxed service call
         assertEquals("197.25", text(v, R.id.txtTotal));
-        click(v, R.id.imgLabor); // untaxed labour: its own tick counts, not the service call's (issue 7.3)
+        click(v, R.id.imgLabor); // untaxed labour: its own tick counts, not the service call's
         assertEquals("189.0", text(v, R.id.txtTotal));
         click(v, R.id.imgLabor);
         assertEquals("197.25", text(v, R.id.txtTotal));
@@ -136,7 +136,7 @@ public class InvoiceTest {
 
         click(hub(a).getView(), R.id.relManageAccounting);
         View d = screen(a, "ManageAccDetailsViewFragment");
-        // the company comes from the job's office (issue 7 item 4)
+        // the company comes from the job's office
         assertEquals("Sunrise North Branch", ((TextView) d.findViewById(R.id.edtCompanyName)).getText().toString());
         AppDriver.type(d, R.id.edtCompanyName, " ");
         click(d, R.id.imgSave);
@@ -203,7 +203,7 @@ public class InvoiceTest {
                 + inv.getString("BillingName") + "|" + inv.getString("LocationName") + "|" + inv.getString("AuthNo") + "|"
                 + inv.getString("InvoiceType") + "|" + inv.getString("PartsTotalAmount"));
         String id = inv.getString("InvoiceId");
-        assertEquals("1", db("is_sync", "JobInvoices", "InvoiceId = " + id));
+        assertEquals("1", db("SELECT is_sync FROM JobInvoices WHERE InvoiceId = ?", id));
         assertEquals("GX-100", find(export("export-invoice-equipment-data", id), "Model", "GX-100").getString("Model"));
         assertEquals("2", find(export("export-invoice-part-data", id), "PartNumber", "DG-1").getString("Quantity"));
         assertTrue(find(export("export-job-service-performed-data", id), "Description", "Replaced door gasket")
@@ -211,7 +211,7 @@ public class InvoiceTest {
         assertEquals("2", find(export("export-technician-schedule-part-order-queue-data", "5002"), "PartNumber", "DG-1")
                 .getString("OrderStatus"));
         for (String t : new String[]{"InvoiceEquipments", "InvoiceParts", "JobServicePerformed"}) {
-            assertEquals(t, "0", db("COUNT(*)", t, "is_sync = 0"));
+            assertEquals(t, "0", db("SELECT COUNT(*) FROM " + t + " WHERE is_sync = 0"));
         }
 
         a.onBackPressed(); // a warranty invoice, read only
@@ -248,9 +248,9 @@ public class InvoiceTest {
         clickDialog(Dialog.BUTTON_POSITIVE); // but e-mail it
         click(screen(a, "dialog"), R.id.btnSave);
         waitUntil("the invoice list", 5000, () -> top(a) instanceof ManageInvoiceFragment && top(a).isResumed());
-        assertEquals("1", db("COUNT(*)", "SendEmail", "InvoiceId = " + hub.getInvoiceId()));
+        assertEquals("1", db("SELECT COUNT(*) FROM SendEmail WHERE InvoiceId = ?", hub.getInvoiceId()));
         SyncService.syncAll(a);
-        assertEquals("0", db("COUNT(*)", "SendEmail", "1"));
+        assertEquals("0", db("SELECT COUNT(*) FROM SendEmail"));
         assertTrue(outbox().contains("jane.miller@mail.example|Invoice " + number));
 
         a.onBackPressed(); // the list again, with the invoice's server id
@@ -276,10 +276,10 @@ public class InvoiceTest {
         click(sign, R.id.txtSave);
         waitUntil("the signed invoice", 10000, () -> top(a) instanceof ManageInvoiceFragment);
         assertEquals("Invoice created successfully", ShadowToast.getTextOfLatestToast());
-        String id = db("InvoiceId", "JobInvoices", "InvoiceNumber = '" + number + "'");
-        assertTrue(new java.io.File(db("Signature", "JobInvoices", "InvoiceId = " + id)).length() > 0);
+        String id = db("SELECT InvoiceId FROM JobInvoices WHERE InvoiceNumber = ?", number);
+        assertTrue(new java.io.File(db("SELECT Signature FROM JobInvoices WHERE InvoiceId = ?", id)).length() > 0);
         SyncService.syncAll(a);
-        assertEquals("1", db("is_sync", "JobInvoices", "InvoiceId = " + id));
+        assertEquals("1", db("SELECT is_sync FROM JobInvoices WHERE InvoiceId = ?", id));
         String url = find(export("export-job-invoice-data", "5001"), "InvoiceId", id).getString("Signature");
         assertTrue(url, url.startsWith(BuildConfig.BASE_URL + "Uploads/") && url.endsWith(".png"));
     }
@@ -329,10 +329,6 @@ public class InvoiceTest {
 
     static int count(View root, int listId) {
         return ((ListView) root.findViewById(listId)).getAdapter().getCount();
-    }
-
-    static String db(String column, String table, String where) {
-        return QueryDatabase.getInstance().getColumnFromTable(column, table, where);
     }
 
     static JSONArray export(String name, String ids) throws Exception {

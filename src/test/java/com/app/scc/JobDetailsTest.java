@@ -122,7 +122,7 @@ public class JobDetailsTest {
         assertEquals("Acme Home Warranty", text(details, R.id.txtBillToValue));
         assertEquals("Refrigerator making a loud noise, ice maker not working", text(details, R.id.txtCustomerComplaintValue));
         assertEquals(View.VISIBLE, details.findViewById(R.id.txtStickeyNotes).getVisibility());
-        // issue 7 item 8: the notes' regular face reaches their last character
+        // the notes' regular face reaches their last character
         Spanned notes = (Spanned) ((TextView) details.findViewById(R.id.txtBillingNotes)).getText();
         assertEquals("Billing Note: Bill Acme Home Warranty, claim 55-1200", notes.toString());
         CustomTypefaceSpan[] faces = notes.getSpans(0, notes.length(), CustomTypefaceSpan.class);

@@ -1,9 +1,9 @@
 package com.app.scc;
 
 import static com.app.scc.AppDriver.type;
+import static com.app.scc.AppointmentsTest.db;
 import static com.app.scc.InvoiceTest.click;
 import static com.app.scc.InvoiceTest.count;
-import static com.app.scc.InvoiceTest.db;
 import static com.app.scc.InvoiceTest.find;
 import static com.app.scc.InvoiceTest.pick;
 import static com.app.scc.InvoiceTest.screen;
@@ -68,16 +68,16 @@ public class PaymentTest {
         assertEquals("Please enter trans/check number", ShadowToast.getTextOfLatestToast());
         receive(r, 3, "30", "1077");
         assertEquals(before + 3, count(r, R.id.listRecvPaymentHistory));
-        String cash = "FundTypeId = 2 AND JobId = 5002 AND is_sync = 0";
-        assertEquals("2", db("COUNT(DISTINCT UniqueNumber || TransactionNumber)", "ReceivedPayments", cash));
-        assertEquals("1", db("COUNT(DISTINCT substr(ReceivedDate, 1, 19))", "ReceivedPayments", cash));
+        String cash = " FROM ReceivedPayments WHERE FundTypeId = ? AND JobId = ? AND is_sync = 0";
+        assertEquals("2", db("SELECT COUNT(DISTINCT UniqueNumber || TransactionNumber)" + cash, "2", "5002"));
+        assertEquals("1", db("SELECT COUNT(DISTINCT substr(ReceivedDate, 1, 19))" + cash, "2", "5002"));
 
         a.onBackPressed();
         assertEquals(String.format(Locale.US, "%.2f|%.2f|%.2f", received + 70, linked, received + 70 - linked),
                 totals(screen(a, "ManageReceivePaymentFragment")));
         SyncService.syncAll(a);
-        assertEquals("0", db("COUNT(*)", "ReceivedPayments", "is_sync = 0"));
-        String id = db("ReceivedPaymentId", "ReceivedPayments", "TransactionNumber = '1077'");
+        assertEquals("0", db("SELECT COUNT(*) FROM ReceivedPayments WHERE is_sync = 0"));
+        String id = db("SELECT ReceivedPaymentId FROM ReceivedPayments WHERE TransactionNumber = ?", "1077");
         assertEquals("30.00|CustomerId 3002", find(payments("5002"), "ReceivedPaymentId", id).getString("ReceivedAmount")
                 + "|CustomerId " + find(payments("5002"), "ReceivedPaymentId", id).getString("CustomerId"));
 
@@ -85,8 +85,8 @@ public class PaymentTest {
         AppDriver.standIn("PointOfService/import-received-payment-data", "ReceivedPaymentId", id, "IsDeleted", "true");
         QueryDatabase.getInstance().syncUpdateReceivedPaymentSyncFlag(id, false, "");
         SyncService.syncAll(a);
-        assertEquals("0", db("COUNT(*)", "ReceivedPayments", "ReceivedPaymentId = " + id));
-        assertEquals(String.valueOf(before + 2), db("COUNT(*)", "ReceivedPayments", "JobId = 5002"));
+        assertEquals("0", db("SELECT COUNT(*) FROM ReceivedPayments WHERE ReceivedPaymentId = ?", id));
+        assertEquals(String.valueOf(before + 2), db("SELECT COUNT(*) FROM ReceivedPayments WHERE JobId = ?", "5002"));
     }
 
     @Test
@@ -108,11 +108,11 @@ public class PaymentTest {
         assertEquals("Transaction was approved", ShadowToast.getTextOfLatestToast());
         View r = screen(a, "ReceivePaymentPopupFragment");
         assertEquals(payments("5001").length() + 1, count(r, R.id.listRecvPaymentHistory));
-        String order = db("OrderNumber", "ReceivedPayments", "TransactionNumber = 'AUTH-555'");
+        String order = db("SELECT OrderNumber FROM ReceivedPayments WHERE TransactionNumber = ?", "AUTH-555");
         assertTrue(order, order.startsWith("5001-"));
-        assertEquals("1|45.50", db("FundTypeId || '|' || ReceivedAmount", "ReceivedPayments", "TransactionNumber = 'AUTH-555'"));
+        assertEquals("1|45.50", db("SELECT FundTypeId || '|' || ReceivedAmount FROM ReceivedPayments WHERE TransactionNumber = ?", "AUTH-555"));
         SyncService.syncAll(a);
-        String id = db("ReceivedPaymentId", "ReceivedPayments", "TransactionNumber = 'AUTH-555'");
+        String id = db("SELECT ReceivedPaymentId FROM ReceivedPayments WHERE TransactionNumber = ?", "AUTH-555");
         assertEquals(order, find(payments("5001"), "ReceivedPaymentId", id).getString("OrderNumber"));
     }
 

@@ -82,7 +82,7 @@ public class StartAndAccountTest {
         waitUntil("the drawer's choice", 2000, () -> true);
     }
 
-    /** J1, J2, issue 6 start: splash, login screen, its checks, login, company, download, today's list. */
+    /** J1, J2: splash, login screen, its checks, login, company, download, today's list. */
     @Test
     public void startLoginDownloadAndTodaysAppointments() {
         MainFragmentActivity a = start();
@@ -143,7 +143,7 @@ public class StartAndAccountTest {
                 shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Issue 7 item 1: parts checked off yesterday are unchecked at today's start; today's checks stay. */
+    /** Parts checked off yesterday are unchecked at today's start; today's checks stay. */
     @Test
     public void startUnchecksPartsCheckedYesterday() {
         DBAdapter.sqliteDatabaseHelper = null;

@@ -65,7 +65,7 @@ public class SyncTest {
     }
 
     private static String localNoteId(String note) {
-        return QD.getColumnFromTable("CallPadHistoryLogId", "CallPadHistoryLogs", "Note = '" + note + "' AND is_sync = 1");
+        return AppointmentsTest.db("SELECT CallPadHistoryLogId FROM CallPadHistoryLogs WHERE Note = ? AND is_sync = 1", note);
     }
 
     private static String appointmentIds() {
@@ -113,7 +113,7 @@ public class SyncTest {
         }
     }
 
-    /** J10 manual sync (upload, then the full download); issue 4: an expired token ends the chain with "2". */
+    /** J10 manual sync (upload, then the full download); an expired token ends the chain and asks for a new login. */
     @Test
     public void manualSyncAndExpiredToken() throws Exception {
         MainFragmentActivity a = startLoggedIn();

@@ -6,11 +6,40 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.app.scc.model.*;
+import com.app.scc.model.ClsAccountJobParts;
+import com.app.scc.model.ClsAppointment;
+import com.app.scc.model.ClsBillingToOwner;
+import com.app.scc.model.ClsCompany;
+import com.app.scc.model.ClsCustomer;
+import com.app.scc.model.ClsDocument;
+import com.app.scc.model.ClsEmail;
+import com.app.scc.model.ClsEquipment;
+import com.app.scc.model.ClsHistoryLogs;
+import com.app.scc.model.ClsInvoice;
+import com.app.scc.model.ClsJobParts;
+import com.app.scc.model.ClsJobPartsList;
+import com.app.scc.model.ClsJobPartsOrder;
+import com.app.scc.model.ClsJobs;
+import com.app.scc.model.ClsMngAccInvoiceDetails;
+import com.app.scc.model.ClsOtherDetails;
+import com.app.scc.model.ClsQuickBillingInfo;
+import com.app.scc.model.ClsReceivePayment;
+import com.app.scc.model.ClsScheduleAppointment;
+import com.app.scc.model.ClsSearchCall;
+import com.app.scc.model.ClsServicePerformed;
+import com.app.scc.model.ClsTransCheque;
 import com.app.scc.network.ClsKeyValue;
+import com.app.scc.prefs.PreferenceData;
 import com.app.scc.utility.Utility;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Set;
 
 /**
  * Every query of the app on scc.db. A row the app writes waits for upload while is_sync = 0
@@ -32,12 +61,26 @@ public class QueryDatabase implements DatabaseTables {
 	// Not filled by the download: the login's user and companies, queued mails, the day's part checks.
 	private static final List<String> NOT_DOWNLOADED = Arrays.asList("Users", "Companies", "UserCompanies",
 			"SendEmail", "PartListCheck");
+	private static final String HOLD_LOCATION_INSTALLED = "Instld";
 
 	public static synchronized QueryDatabase getInstance() {
 		if (instance == null)
 			instance = new QueryDatabase();
 		return instance;
 	}
+
+	/** Reads the cursor's current row. */
+	private interface RowReader<T> {
+		T read(Cursor c);
+	}
+
+	private static final RowReader<ContentValues> ROW_VALUES = c -> {
+		ContentValues cv = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(c, cv);
+		return cv;
+	};
+
+	private static final RowReader<String> FIRST_COLUMN = c -> c.isNull(0) ? "" : c.getString(0);
 
 	private SQLiteDatabase open() {
 		adapter = DBAdapter.getDBAdapter();
@@ -49,10 +92,85 @@ public class QueryDatabase implements DatabaseTables {
 		adapter.closeDatabase();
 	}
 
-	private void upsert(SQLiteDatabase db, String table, String idColumn, ContentValues values) {
-		String id = values.getAsString(idColumn);
-		if (id == null || db.update(table, values, idColumn + " = ?", new String[]{id}) == 0)
-			db.insert(table, null, values);
+	private static String[] toSelectionArgs(String... values) {
+		String[] args = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			args[i] = values[i] == null ? "" : values[i];
+		}
+		return args;
+	}
+
+	private <T> ArrayList<T> queryList(String sql, RowReader<T> reader, String... args) {
+		ArrayList<T> list = new ArrayList<T>();
+		SQLiteDatabase db = open();
+		try {
+			Cursor c = db.rawQuery(sql, toSelectionArgs(args));
+			try {
+				while (c.moveToNext()) {
+					list.add(reader.read(c));
+				}
+			} finally {
+				c.close();
+			}
+		} finally {
+			close();
+		}
+		return list;
+	}
+
+	/* The first row read, or null when there is none. */
+	private <T> T queryFirst(String sql, RowReader<T> reader, String... args) {
+		ArrayList<T> list = queryList(sql + " LIMIT 1", reader, args);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/* The first column of the first row, "" when there is none. */
+	private String queryString(String sql, String... args) {
+		String value = queryFirst(sql, FIRST_COLUMN, args);
+		return value == null ? "" : value;
+	}
+
+	private int queryCount(String sql, String... args) {
+		return (int) toAmount(queryString(sql, args));
+	}
+
+	/* The distinct non-empty values of the first column, comma-joined. */
+	private String getIdsString(String sql) {
+		Set<String> set = new LinkedHashSet<>(queryList(sql, FIRST_COLUMN));
+		set.remove("");
+		return TextUtils.join(",", set);
+	}
+
+	private ContentValues getNextPendingRow(String table, String pending, int lastId) {
+		return queryFirst("SELECT * FROM " + table + " WHERE (" + pending + ") AND _id > ? ORDER BY _id", ROW_VALUES,
+				String.valueOf(lastId));
+	}
+
+	private static String getString(Cursor c, String column) {
+		int i = c.getColumnIndex(column);
+		return i < 0 || c.isNull(i) ? "" : c.getString(i);
+	}
+
+	private static boolean isTrue(Cursor c, String column) {
+		String value = getString(c, column);
+		return value.equals("1") || value.equalsIgnoreCase("true");
+	}
+
+	/* An amount as stored (may hold "," grouping); empty or unreadable counts as 0. */
+	private static double toAmount(String value) {
+		try {
+			return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.replace(",", "").trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static int toInt(String value) {
+		return (int) toAmount(value);
+	}
+
+	private static String formatAmount(double value) {
+		return String.format(Locale.US, "%.2f", value);
 	}
 
 	private static void markPending(ContentValues values) {
@@ -61,40 +179,57 @@ public class QueryDatabase implements DatabaseTables {
 		values.put("sync_date_millis", System.currentTimeMillis());
 	}
 
-	private static String str(Cursor c, String column) {
-		int i = c.getColumnIndex(column);
-		return i < 0 || c.isNull(i) ? "" : c.getString(i);
+	/* Upserts a row a screen wrote by its business id and marks it pending upload; a new row also gets IsNew (and IsDeleted false) unless the caller set them. */
+	private void savePendingRow(String table, String idColumn, ContentValues values, boolean hasIsNew, boolean hasIsDeleted) {
+		markPending(values);
+		SQLiteDatabase db = open();
+		try {
+			String id = values.getAsString(idColumn);
+			if (id == null || db.update(table, values, idColumn + " = ?", new String[]{id}) == 0) {
+				if (hasIsNew && !values.containsKey("IsNew")) {
+					values.put("IsNew", true);
+				}
+				if (hasIsDeleted && !values.containsKey("IsDeleted")) {
+					values.put("IsDeleted", false);
+				}
+				db.insert(table, null, values);
+			}
+		} finally {
+			close();
+		}
 	}
 
-	private ArrayList<ContentValues> rows(String sql, String... args) {
-		return queryList(sql, c -> {
-			ContentValues cv = new ContentValues();
-			DatabaseUtils.cursorRowToContentValues(c, cv);
-			return cv;
-		}, args);
+	/* Updates one row by its id and marks it pending upload; returns the rows changed. */
+	private int updatePendingRow(String table, String idColumn, String id, ContentValues values) {
+		markPending(values);
+		SQLiteDatabase db = open();
+		try {
+			return db.update(table, values, idColumn + " = ?", toSelectionArgs(id));
+		} finally {
+			close();
+		}
 	}
 
-	private ContentValues first(String sql, String... args) {
-		ArrayList<ContentValues> list = rows(sql + " LIMIT 1", args);
-		return list.isEmpty() ? null : list.get(0);
+	private int setDeleted(String table, String idColumn, String id, boolean isDeleted) {
+		ContentValues values = new ContentValues();
+		values.put("IsDeleted", isDeleted);
+		return updatePendingRow(table, idColumn, id, values);
 	}
 
-	private List<String> strings(String sql, String... args) {
-		return queryList(sql, c -> c.isNull(0) ? "" : c.getString(0), args);
+	/* Report fields of an appointment travel with is_sync2 (syncJobAppointmentReport). */
+	private void updateAppointmentReport(String appointmentId, ContentValues values) {
+		markPending(values);
+		values.remove("is_sync");
+		values.put("is_sync2", false);
+		SQLiteDatabase db = open();
+		try {
+			db.update("JobAppointments", values, "JobAppointmentId = ?", toSelectionArgs(appointmentId));
+		} finally {
+			close();
+		}
 	}
 
-	private String ids(String sql) {
-		Set<String> set = new LinkedHashSet<>(strings(sql));
-		set.remove("");
-		return TextUtils.join(",", set);
-	}
-
-	private ContentValues nextPending(String table, String pending, int lastId) {
-		return first("SELECT * FROM " + table + " WHERE (" + pending + ") AND _id > ? ORDER BY _id",
-				String.valueOf(lastId));
-	}
-
-	private static void flag(SQLiteDatabase db, String table, String idColumn, String id, String column,
+	private static void setSyncFlag(SQLiteDatabase db, String table, String idColumn, String id, String column,
 			boolean value, String syncMillis) {
 		ContentValues cv = new ContentValues();
 		cv.put(column, value);
@@ -105,33 +240,33 @@ public class QueryDatabase implements DatabaseTables {
 			db.update(table, cv, idColumn + " = ? AND sync_date_millis = ?", new String[]{id, syncMillis});
 	}
 
-	private void flag(String table, String idColumn, String id, String column, boolean value, String syncMillis) {
+	private void setSyncFlag(String table, String idColumn, String id, String column, boolean value, String syncMillis) {
 		SQLiteDatabase db = open();
 		try {
-			flag(db, table, idColumn, id, column, value, syncMillis);
+			setSyncFlag(db, table, idColumn, id, column, value, syncMillis);
 		} finally {
 			close();
 		}
 	}
 
-	private static void rekey(SQLiteDatabase db, String table, String column, String oldId, String newId) {
+	private static void replaceId(SQLiteDatabase db, String table, String column, String oldId, String newId) {
 		ContentValues cv = new ContentValues();
 		cv.put(column, newId);
 		db.update(table, cv, column + " = ?", new String[]{oldId});
 	}
 
 	/** Flags the uploaded row, gives it the server's id and fields, and moves "Table.Column" dependants to that id. */
-	private void toServerId(String table, String idColumn, String id, String serverId, boolean isSync,
+	private void setServerId(String table, String idColumn, String id, String serverId, boolean isSync,
 			String syncMillis, ContentValues row, String... dependants) {
 		SQLiteDatabase db = open();
 		db.beginTransaction();
 		try {
-			flag(db, table, idColumn, id, "is_sync", isSync, syncMillis);
+			setSyncFlag(db, table, idColumn, id, "is_sync", isSync, syncMillis);
 			row.remove("is_sync");
 			row.put(idColumn, serverId);
 			db.update(table, row, idColumn + " = ?", new String[]{id});
 			for (String d : dependants)
-				rekey(db, d.substring(0, d.indexOf('.')), d.substring(d.indexOf('.') + 1), id, serverId);
+				replaceId(db, d.substring(0, d.indexOf('.')), d.substring(d.indexOf('.') + 1), id, serverId);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -139,7 +274,8 @@ public class QueryDatabase implements DatabaseTables {
 		}
 	}
 
-	private static ContentValues notNew(String column, String value) {
+	/* IsNew false, and the server's value of column when it sent one. */
+	private static ContentValues getNotNewValues(String column, String value) {
 		ContentValues cv = new ContentValues();
 		cv.put("IsNew", false);
 		if (column != null && value != null && !value.isEmpty())
@@ -147,7 +283,7 @@ public class QueryDatabase implements DatabaseTables {
 		return cv;
 	}
 
-	private void delete(String table, String column, String value) {
+	private void deleteRows(String table, String column, String value) {
 		SQLiteDatabase db = open();
 		try {
 			db.delete(table, column + " = ?", new String[]{value});
@@ -156,9 +292,9 @@ public class QueryDatabase implements DatabaseTables {
 		}
 	}
 
-	private void deleteTables(List<String> kept) {
-		List<String> tables = strings("SELECT name FROM sqlite_master WHERE type = 'table'"
-				+ " AND name NOT IN ('android_metadata', 'sqlite_sequence')");
+	private void deleteTablesExcept(List<String> kept) {
+		List<String> tables = queryList("SELECT name FROM sqlite_master WHERE type = 'table'"
+				+ " AND name NOT IN ('android_metadata', 'sqlite_sequence')", FIRST_COLUMN);
 		SQLiteDatabase db = open();
 		try {
 			for (String t : tables)
@@ -169,7 +305,7 @@ public class QueryDatabase implements DatabaseTables {
 		}
 	}
 
-	// ---- A. Infrastructure
+	// ---- Infrastructure
 
 	public void openDb() {
 		open();
@@ -199,12 +335,12 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public void deleteAllRecords() {
-		deleteTables(NOT_DOWNLOADED);
+		deleteTablesExcept(NOT_DOWNLOADED);
 	}
 
 	public void onDelete() {
 		lastEmailId = -1;
-		deleteTables(Collections.<String>emptyList());
+		deleteTablesExcept(Collections.<String>emptyList());
 	}
 
 	public void deletePartListCheckTable() {
@@ -216,7 +352,7 @@ public class QueryDatabase implements DatabaseTables {
 		}
 	}
 
-	// ---- B. Users, companies, technician
+	// ---- Users, companies, technician
 
 	public boolean checkUserExists(String email, String md5Password) {
 		return !queryString("SELECT 1 FROM Users WHERE Email = ? COLLATE NOCASE AND Password = ?", email, md5Password)
@@ -225,7 +361,7 @@ public class QueryDatabase implements DatabaseTables {
 
 	public ArrayList<ClsCompany> getCompanyData() {
 		ArrayList<ClsCompany> list = new ArrayList<>();
-		for (ContentValues cv : rows("SELECT CompanyId, Name FROM Companies ORDER BY _id")) {
+		for (ContentValues cv : queryList("SELECT CompanyId, Name FROM Companies ORDER BY _id", ROW_VALUES)) {
 			ClsCompany company = new ClsCompany();
 			company.setCompanyId(Utility.filter(cv.getAsString("CompanyId")));
 			company.setCompanyName(Utility.filter(cv.getAsString("Name")));
@@ -235,7 +371,7 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public String[] getEmailAndPassword(String userId) {
-		ContentValues cv = first("SELECT Email, Password FROM Users WHERE UserId = ?", userId);
+		ContentValues cv = queryFirst("SELECT Email, Password FROM Users WHERE UserId = ?", ROW_VALUES, userId);
 		if (cv == null)
 			return new String[]{"", ""};
 		return new String[]{Utility.filter(cv.getAsString("Email")), Utility.filter(cv.getAsString("Password"))};
@@ -251,8 +387,8 @@ public class QueryDatabase implements DatabaseTables {
 
 	public ArrayList<ClsKeyValue> getCustomerTechnicianList() {
 		ArrayList<ClsKeyValue> list = new ArrayList<>();
-		for (ContentValues cv : rows("SELECT u.UserId, u.Name FROM Users u JOIN UserTypes t ON t.UserTypeId = u.UserTypeId"
-				+ " WHERE t.Name LIKE ? GROUP BY u.UserId ORDER BY u.Name", "%Technician%"))
+		for (ContentValues cv : queryList("SELECT u.UserId, u.Name FROM Users u JOIN UserTypes t ON t.UserTypeId = u.UserTypeId"
+				+ " WHERE t.Name LIKE ? GROUP BY u.UserId ORDER BY u.Name", ROW_VALUES, "%Technician%"))
 			list.add(new ClsKeyValue(cv.getAsString("UserId"), Utility.filter(cv.getAsString("Name"))));
 		return list;
 	}
@@ -265,84 +401,84 @@ public class QueryDatabase implements DatabaseTables {
 		return queryString("SELECT Name FROM Locations WHERE TechnicianId = ?", userId);
 	}
 
-	// ---- C. Id lists for the download chain (comma-joined, distinct)
+	// ---- Id lists for the download chain (comma-joined, distinct)
 
 	public String getJobConcatStringFromJobAppointment() {
-		return ids("SELECT JobId FROM JobAppointments");
+		return getIdsString("SELECT JobId FROM JobAppointments");
 	}
 
 	public String getCustomerConcatStringFromJobs() {
-		return ids("SELECT CustomerId FROM Jobs");
+		return getIdsString("SELECT CustomerId FROM Jobs");
 	}
 
 	public String getTimeFrameIdsStringFromJobAppointment() {
-		return ids("SELECT TimeframeId FROM JobAppointments");
+		return getIdsString("SELECT TimeframeId FROM JobAppointments");
 	}
 
 	public String getTimeFrameRequestIdsStringFromJobAppointment() {
-		return ids("SELECT TimeframeRequestId FROM JobAppointments");
+		return getIdsString("SELECT TimeframeRequestId FROM JobAppointments");
 	}
 
 	public String getCategoryIdsStringFromTimeFramePlusTimeFrameRequests() {
-		return ids("SELECT CategoryId FROM Timeframes UNION ALL SELECT CategoryId FROM TimeframeRequests");
+		return getIdsString("SELECT CategoryId FROM Timeframes UNION ALL SELECT CategoryId FROM TimeframeRequests");
 	}
 
 	public String getZoneIdsStringFromJobs() {
-		return ids("SELECT ZoneId FROM Jobs");
+		return getIdsString("SELECT ZoneId FROM Jobs");
 	}
 
 	public String getOfficeIdsStringFromJobs() {
-		return ids("SELECT OfficeId FROM Jobs");
+		return getIdsString("SELECT OfficeId FROM Jobs");
 	}
 
 	public String getDepartmentIdsStringFromJobs() {
-		return ids("SELECT DepartmentId FROM Jobs");
+		return getIdsString("SELECT DepartmentId FROM Jobs");
 	}
 
 	public String getUserIdsStringFromJobsLocationsReceivedPayments() {
-		return ids("SELECT OwnerId FROM Jobs UNION ALL SELECT JobCompletedBy FROM Jobs UNION ALL SELECT CreatedBy FROM Jobs"
+		return getIdsString("SELECT OwnerId FROM Jobs UNION ALL SELECT JobCompletedBy FROM Jobs UNION ALL SELECT CreatedBy FROM Jobs"
 				+ " UNION ALL SELECT TechnicianId FROM Locations UNION ALL SELECT ReceivedBy FROM ReceivedPayments");
 	}
 
 	public String getRolodexIdsStringFromJobs() {
-		return ids("SELECT QuickPayerId FROM Jobs");
+		return getIdsString("SELECT QuickPayerId FROM Jobs");
 	}
 
 	public String getJobIdsStringFromJobs() {
-		return ids("SELECT JobId FROM Jobs");
+		return getIdsString("SELECT JobId FROM Jobs");
 	}
 
 	public String getPartLocationIdsStringFromJobs() {
-		return ids("SELECT p.PartLocationId FROM JobPart p JOIN Jobs j ON j.JobId = p.JobId"
+		return getIdsString("SELECT p.PartLocationId FROM JobPart p JOIN Jobs j ON j.JobId = p.JobId"
 				+ " UNION ALL SELECT q.PartLocationId FROM PartOrdersQueue q JOIN Jobs j ON j.JobId = q.JobId");
 	}
 
 	public String getLocationIdsStringFromPartLocations() {
-		return ids("SELECT LocationId FROM PartLocations");
+		return getIdsString("SELECT LocationId FROM PartLocations");
 	}
 
 	public String getPartIdsStringFromPartLocations() {
-		return ids("SELECT PartId FROM PartLocations");
+		return getIdsString("SELECT PartId FROM PartLocations");
 	}
 
 	public String getUserTypeIdsStringFromUsers() {
-		return ids("SELECT UserTypeId FROM Users");
+		return getIdsString("SELECT UserTypeId FROM Users");
 	}
 
 	public String getBusinessSourceIdsStringFromJobs() {
-		return ids("SELECT SourceId FROM Jobs");
+		return getIdsString("SELECT SourceId FROM Jobs");
 	}
 
 	public String getCallPadEquipmentIdsStringFromJobs() {
-		return ids("SELECT CallPadId FROM Jobs");
+		return getIdsString("SELECT CallPadId FROM Jobs");
 	}
 
 	public String getCustEquipmentIdsStringFromCallPadEquipment() {
-		return ids("SELECT CustomerEquipmentId FROM CallPadEquipments");
+		return getIdsString("SELECT CustomerEquipmentId FROM CallPadEquipments");
 	}
 
 	public String getCustIdsFromCallPadEquipment() {
-		return ids("SELECT j.CustomerId FROM CallPadEquipments e JOIN Jobs j ON j.JobId = e.JobId"
+		return getIdsString("SELECT j.CustomerId FROM CallPadEquipments e JOIN Jobs j ON j.JobId = e.JobId"
 				+ " UNION ALL SELECT c.CustomerId FROM CallPadEquipments e JOIN CallPads c ON c.CallPadId = e.CallPadId");
 	}
 
@@ -359,24 +495,24 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public String getInvoiceIdsFromJobInvoice() {
-		return ids("SELECT InvoiceId FROM JobInvoices");
+		return getIdsString("SELECT InvoiceId FROM JobInvoices");
 	}
 
-	// ---- K. Upload-queue readers: the next pending row after lastId, all columns, null at the end
+	// ---- Upload-queue readers: the next pending row after lastId, all columns, null at the end
 
 	public ArrayList<ContentValues> syncJobAppointmentStatusAndConfirm() {
-		return rows("SELECT * FROM JobAppointments WHERE is_sync = 0 ORDER BY _id");
+		return queryList("SELECT * FROM JobAppointments WHERE is_sync = 0 ORDER BY _id", ROW_VALUES);
 	}
 
 	/** Carries the job's Status (as JobsStatus) and NextJobCount, which have no upload of their own. */
 	public ContentValues syncJobAppointmentReport(int lastId) {
-		return first("SELECT a.*, j.Status AS JobsStatus, j.NextJobCount FROM JobAppointments a"
+		return queryFirst("SELECT a.*, j.Status AS JobsStatus, j.NextJobCount FROM JobAppointments a"
 				+ " LEFT JOIN Jobs j ON j.JobId = a.JobId WHERE a.is_sync2 = 0 AND a._id > ? ORDER BY a._id",
-				String.valueOf(lastId));
+				ROW_VALUES, String.valueOf(lastId));
 	}
 
 	public ContentValues syncCustomerEquipmentAddUpdate(int lastId) {
-		return nextPending("CustomerEquipments", "is_sync = 0", lastId);
+		return getNextPendingRow("CustomerEquipments", "is_sync = 0", lastId);
 	}
 
 	public boolean syncCheckCustomerEquipments() {
@@ -384,43 +520,43 @@ public class QueryDatabase implements DatabaseTables {
 	}
 
 	public ContentValues syncCallPadEquipmentAddUpdate(int lastId) {
-		return nextPending("CallPadEquipments", "is_sync = 0", lastId);
+		return getNextPendingRow("CallPadEquipments", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncJobPartOrder(int lastId) {
-		return nextPending("PartOrdersQueue", "is_sync = 0", lastId);
+		return getNextPendingRow("PartOrdersQueue", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncJobPart(int lastId) {
-		return nextPending("JobPart", "is_sync = 0", lastId);
+		return getNextPendingRow("JobPart", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncReceivepayment(int lastId) {
-		return nextPending("ReceivedPayments", "is_sync = 0", lastId);
+		return getNextPendingRow("ReceivedPayments", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncDocumentAdd(int lastId) {
-		return nextPending("Document", "is_sync = 0", lastId);
+		return getNextPendingRow("Document", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncStickyNoteAdd(int lastId) {
-		return nextPending("CallPadHistoryLogs", "is_sync = 0 AND IsStickyNote = 1", lastId);
+		return getNextPendingRow("CallPadHistoryLogs", "is_sync = 0 AND IsStickyNote = 1", lastId);
 	}
 
 	public ContentValues syncJobInvoice(int lastId) {
-		return nextPending("JobInvoices", "is_sync = 0", lastId);
+		return getNextPendingRow("JobInvoices", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncInvoicePart(int lastId) {
-		return nextPending("InvoiceParts", "is_sync = 0", lastId);
+		return getNextPendingRow("InvoiceParts", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncInvoiceServicePerf(int lastId) {
-		return nextPending("JobServicePerformed", "is_sync = 0", lastId);
+		return getNextPendingRow("JobServicePerformed", "is_sync = 0", lastId);
 	}
 
 	public ContentValues syncInvoiceEquip(int lastId) {
-		return nextPending("InvoiceEquipments", "is_sync = 0", lastId);
+		return getNextPendingRow("InvoiceEquipments", "is_sync = 0", lastId);
 	}
 
 	/**
@@ -428,8 +564,9 @@ public class QueryDatabase implements DatabaseTables {
 	 * pass; a mail that fails to send comes again in the next pass.
 	 */
 	public synchronized ClsEmail getInvoiceEmailRequest() {
-		ContentValues cv = first("SELECT * FROM SendEmail WHERE _id > ? AND NOT EXISTS (SELECT 1 FROM JobInvoices j"
-				+ " WHERE j.InvoiceId = SendEmail.InvoiceId AND j.is_sync = 0) ORDER BY _id", String.valueOf(lastEmailId));
+		ContentValues cv = queryFirst("SELECT * FROM SendEmail WHERE _id > ? AND NOT EXISTS (SELECT 1 FROM JobInvoices j"
+				+ " WHERE j.InvoiceId = SendEmail.InvoiceId AND j.is_sync = 0) ORDER BY _id", ROW_VALUES,
+				String.valueOf(lastEmailId));
 		if (cv == null) {
 			lastEmailId = -1;
 			return null;
@@ -444,136 +581,136 @@ public class QueryDatabase implements DatabaseTables {
 
 	/** The next attachment URL after lastId; the _id of each table is shifted so one cursor walks them all. */
 	public ContentValues syncDownloadImageOrDocument(int lastId) {
-		return first("SELECT id AS _id, url AS AttachmentUrl FROM (SELECT _id AS id, AttachmentUrl AS url FROM CustomerEquipments"
+		return queryFirst("SELECT id AS _id, url AS AttachmentUrl FROM (SELECT _id AS id, AttachmentUrl AS url FROM CustomerEquipments"
 				+ " UNION ALL SELECT _id + 500000000, AttachmentUrl FROM InvoiceEquipments"
 				+ " UNION ALL SELECT _id + 1000000000, Document FROM Document"
 				+ " UNION ALL SELECT _id + 1500000000, DocumentUrl FROM CallPadHistoryLogs)"
-				+ " WHERE id > ? AND url LIKE ? ORDER BY id", String.valueOf(lastId), "http%");
+				+ " WHERE id > ? AND url LIKE ? ORDER BY id", ROW_VALUES, String.valueOf(lastId), "http%");
 	}
 
-	// ---- L. Upload results (SyncService.parsingData)
+	// ---- Upload results (SyncService.parsingData)
 
 	public void syncUpdateJobAppointmentStatusAndConfirm(String appointmentId, String syncMillis) {
-		flag("JobAppointments", "JobAppointmentId", appointmentId, "is_sync", true, syncMillis);
+		setSyncFlag("JobAppointments", "JobAppointmentId", appointmentId, "is_sync", true, syncMillis);
 	}
 
 	public void syncUpdateJobAppointmentSync2Flag(String appointmentId, boolean value, String syncMillis) {
-		flag("JobAppointments", "JobAppointmentId", appointmentId, "is_sync2", value, syncMillis);
+		setSyncFlag("JobAppointments", "JobAppointmentId", appointmentId, "is_sync2", value, syncMillis);
 	}
 
 	public void syncUpdateCustEquipmentAddUpdate(String id, String serverId, String attachmentUrl, String syncMillis) {
-		toServerId("CustomerEquipments", "CustomerEquipmentId", id, serverId, true, syncMillis,
-				notNew("AttachmentUrl", attachmentUrl), "CallPadEquipments.CustomerEquipmentId");
+		setServerId("CustomerEquipments", "CustomerEquipmentId", id, serverId, true, syncMillis,
+				getNotNewValues("AttachmentUrl", attachmentUrl), "CallPadEquipments.CustomerEquipmentId");
 	}
 
 	public void syncUpdateCustEquipmentSyncFlag(String id, boolean value, String syncMillis) {
-		flag("CustomerEquipments", "CustomerEquipmentId", id, "is_sync", value, syncMillis);
+		setSyncFlag("CustomerEquipments", "CustomerEquipmentId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncUpdateCallPadEquipmentAddUpdate(String oldCustEquipId, String newCustEquipId) {
 		SQLiteDatabase db = open();
 		try {
-			rekey(db, "CallPadEquipments", "CustomerEquipmentId", oldCustEquipId, newCustEquipId);
+			replaceId(db, "CallPadEquipments", "CustomerEquipmentId", oldCustEquipId, newCustEquipId);
 		} finally {
 			close();
 		}
 	}
 
 	public void syncDeleteCallPadEquipment(String id) {
-		delete("CallPadEquipments", "CallPadEquipmentId", id);
+		deleteRows("CallPadEquipments", "CallPadEquipmentId", id);
 	}
 
 	public void syncUpdateCallPadEquipment(String id, String serverId, String syncMillis) {
-		toServerId("CallPadEquipments", "CallPadEquipmentId", id, serverId, true, syncMillis, notNew(null, null));
+		setServerId("CallPadEquipments", "CallPadEquipmentId", id, serverId, true, syncMillis, getNotNewValues(null, null));
 	}
 
 	public void syncUpdateCallPadEquipmentSyncFlag(String id, boolean value, String syncMillis) {
-		flag("CallPadEquipments", "CallPadEquipmentId", id, "is_sync", value, syncMillis);
+		setSyncFlag("CallPadEquipments", "CallPadEquipmentId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeletePartOrderQueue(String id) {
-		delete("PartOrdersQueue", "PartOrderQueueId", id);
-		delete("PartListCheck", "PartIdPartOrderQueueId", id);
+		deleteRows("PartOrdersQueue", "PartOrderQueueId", id);
+		deleteRows("PartListCheck", "PartIdPartOrderQueueId", id);
 	}
 
 	public void syncUpdatePartOrderQueue(String id, String syncMillis, ContentValues details) {
-		toServerId("PartOrdersQueue", "PartOrderQueueId", id, details.getAsString("PartOrderQueueId"), true,
+		setServerId("PartOrdersQueue", "PartOrderQueueId", id, details.getAsString("PartOrderQueueId"), true,
 				syncMillis, new ContentValues(details), "PartListCheck.PartIdPartOrderQueueId");
 	}
 
 	public void syncUpdatePartOrderQueueSyncFlag(String id, boolean value, String syncMillis) {
-		flag("PartOrdersQueue", "PartOrderQueueId", id, "is_sync", value, syncMillis);
+		setSyncFlag("PartOrdersQueue", "PartOrderQueueId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteJobPart(String id) {
-		delete("JobPart", "JobPartId", id);
+		deleteRows("JobPart", "JobPartId", id);
 	}
 
 	public void syncUpdateJobPart(String id, String syncMillis, ContentValues details) {
-		toServerId("JobPart", "JobPartId", id, details.getAsString("JobPartId"), true, syncMillis,
+		setServerId("JobPart", "JobPartId", id, details.getAsString("JobPartId"), true, syncMillis,
 				new ContentValues(details), "PartOrdersQueue.JobPartId");
 	}
 
 	public void syncUpdateJobPartSyncFlag(String id, boolean value, String syncMillis) {
-		flag("JobPart", "JobPartId", id, "is_sync", value, syncMillis);
+		setSyncFlag("JobPart", "JobPartId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteReceivedPayment(String id) {
-		delete("ReceivedPayments", "ReceivedPaymentId", id);
-		delete("PaymentLinkUp", "ReceivedPaymentId", id);
+		deleteRows("ReceivedPayments", "ReceivedPaymentId", id);
+		deleteRows("PaymentLinkUp", "ReceivedPaymentId", id);
 	}
 
 	public void syncUpdateReceivedPaymentId(String id, String serverId, boolean value, String syncMillis) {
-		toServerId("ReceivedPayments", "ReceivedPaymentId", id, serverId, value, syncMillis, new ContentValues(),
+		setServerId("ReceivedPayments", "ReceivedPaymentId", id, serverId, value, syncMillis, new ContentValues(),
 				"PaymentLinkUp.ReceivedPaymentId");
 	}
 
 	public void syncUpdateReceivedPaymentSyncFlag(String id, boolean value, String syncMillis) {
-		flag("ReceivedPayments", "ReceivedPaymentId", id, "is_sync", value, syncMillis);
+		setSyncFlag("ReceivedPayments", "ReceivedPaymentId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteDocument(String id) {
-		delete("Document", "CallPadHistoryLogId", id);
+		deleteRows("Document", "CallPadHistoryLogId", id);
 	}
 
 	public void syncUpdateDocument(String id, String serverId, String attachmentUrl, String syncMillis) {
-		toServerId("Document", "CallPadHistoryLogId", id, serverId, true, syncMillis, notNew("Document", attachmentUrl));
+		setServerId("Document", "CallPadHistoryLogId", id, serverId, true, syncMillis, getNotNewValues("Document", attachmentUrl));
 	}
 
 	public void syncUpdateDocumentSyncFlag(String id, boolean value, String syncMillis) {
-		flag("Document", "CallPadHistoryLogId", id, "is_sync", value, syncMillis);
+		setSyncFlag("Document", "CallPadHistoryLogId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteStickyNotes(String id) {
-		delete("CallPadHistoryLogs", "CallPadHistoryLogId", id);
+		deleteRows("CallPadHistoryLogs", "CallPadHistoryLogId", id);
 	}
 
 	public void syncUpdateStickyNotes(String id, String serverId, String syncMillis) {
-		toServerId("CallPadHistoryLogs", "CallPadHistoryLogId", id, serverId, true, syncMillis, new ContentValues());
+		setServerId("CallPadHistoryLogs", "CallPadHistoryLogId", id, serverId, true, syncMillis, new ContentValues());
 	}
 
 	public void syncUpdateStickyNotesSyncFlag(String id, boolean value, String syncMillis) {
-		flag("CallPadHistoryLogs", "CallPadHistoryLogId", id, "is_sync", value, syncMillis);
+		setSyncFlag("CallPadHistoryLogs", "CallPadHistoryLogId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteJobInvoice(String invoiceId) {
-		delete("JobInvoices", "InvoiceId", invoiceId);
+		deleteRows("JobInvoices", "InvoiceId", invoiceId);
 	}
 
 	public void syncUpdateJobInvoice(String invoiceId, String serverId, String syncMillis) {
-		toServerId("JobInvoices", "InvoiceId", invoiceId, serverId, true, syncMillis, notNew(null, null),
+		setServerId("JobInvoices", "InvoiceId", invoiceId, serverId, true, syncMillis, getNotNewValues(null, null),
 				"ReceivedPayments.InvoiceId", "PaymentLinkUp.InvoiceId");
 	}
 
 	public void syncUpdateJobInvoiceSyncFlag(String invoiceId, boolean value, String syncMillis) {
-		flag("JobInvoices", "InvoiceId", invoiceId, "is_sync", value, syncMillis);
+		setSyncFlag("JobInvoices", "InvoiceId", invoiceId, "is_sync", value, syncMillis);
 	}
 
 	public void syncUpdateInvoiceIdsToEquipmentPartsServicePerformed(String oldInvoiceId, String newInvoiceId) {
 		SQLiteDatabase db = open();
 		try {
 			for (String table : new String[]{"InvoiceEquipments", "InvoiceParts", "JobServicePerformed"})
-				rekey(db, table, "InvoiceId", oldInvoiceId, newInvoiceId);
+				replaceId(db, table, "InvoiceId", oldInvoiceId, newInvoiceId);
 		} finally {
 			close();
 		}
@@ -596,171 +733,53 @@ public class QueryDatabase implements DatabaseTables {
 	public void syncUpdateInvoiceIdsToEmail(String oldInvoiceId, String newInvoiceId) {
 		SQLiteDatabase db = open();
 		try {
-			rekey(db, "SendEmail", "InvoiceId", oldInvoiceId, newInvoiceId);
+			replaceId(db, "SendEmail", "InvoiceId", oldInvoiceId, newInvoiceId);
 		} finally {
 			close();
 		}
 	}
 
 	public void syncDeleteJobInvoiceEmailRaw(String invoiceId) {
-		delete("SendEmail", "InvoiceId", invoiceId);
+		deleteRows("SendEmail", "InvoiceId", invoiceId);
 	}
 
 	public void syncDeleteInvoicePart(String id) {
-		delete("InvoiceParts", "invoicePartId", id);
+		deleteRows("InvoiceParts", "invoicePartId", id);
 	}
 
 	public void syncUpdateInvoicePart(String id, String serverId, String syncMillis) {
-		toServerId("InvoiceParts", "invoicePartId", id, serverId, true, syncMillis, notNew(null, null));
+		setServerId("InvoiceParts", "invoicePartId", id, serverId, true, syncMillis, getNotNewValues(null, null));
 	}
 
 	public void syncUpdateInvoicePartSyncFlag(String id, boolean value, String syncMillis) {
-		flag("InvoiceParts", "invoicePartId", id, "is_sync", value, syncMillis);
+		setSyncFlag("InvoiceParts", "invoicePartId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteServicePerformed(String id) {
-		delete("JobServicePerformed", "ServicePerformedId", id);
+		deleteRows("JobServicePerformed", "ServicePerformedId", id);
 	}
 
 	public void syncUpdateServicePerformed(String id, String serverId, String syncMillis) {
-		toServerId("JobServicePerformed", "ServicePerformedId", id, serverId, true, syncMillis, notNew(null, null));
+		setServerId("JobServicePerformed", "ServicePerformedId", id, serverId, true, syncMillis, getNotNewValues(null, null));
 	}
 
 	public void syncUpdateServicePerformedSyncFlag(String id, boolean value, String syncMillis) {
-		flag("JobServicePerformed", "ServicePerformedId", id, "is_sync", value, syncMillis);
+		setSyncFlag("JobServicePerformed", "ServicePerformedId", id, "is_sync", value, syncMillis);
 	}
 
 	public void syncDeleteInvoiceEqip(String id) {
-		delete("InvoiceEquipments", "InvoiceEquipmentId", id);
+		deleteRows("InvoiceEquipments", "InvoiceEquipmentId", id);
 	}
 
 	public void syncUpdateInvoiceEquip(String id, String serverId, String syncMillis) {
-		toServerId("InvoiceEquipments", "InvoiceEquipmentId", id, serverId, true, syncMillis, notNew(null, null));
+		setServerId("InvoiceEquipments", "InvoiceEquipmentId", id, serverId, true, syncMillis, getNotNewValues(null, null));
 	}
 
 	public void syncUpdateInvoiceEquipSyncFlag(String id, boolean value, String syncMillis) {
-		flag("InvoiceEquipments", "InvoiceEquipmentId", id, "is_sync", value, syncMillis);
+		setSyncFlag("InvoiceEquipments", "InvoiceEquipmentId", id, "is_sync", value, syncMillis);
 	}
 
-	// ---- Screens' half (groups D-J of core.md 1.1), members of QueryDatabase. Uses the imports
-	// QueryDatabase already has (android ContentValues/Cursor/SQLiteDatabase, java.util.*,
-	// com.app.scc.model.*, ClsKeyValue); Function and PreferenceData are written fully qualified.
-
-	private static final String HOLD_LOCATION_INSTALLED = "Instld";
-
-	// ---- helpers of this half
-
-	private static String[] params(String... values) {
-		String[] args = new String[values.length];
-		for (int i = 0; i < values.length; i++) {
-			args[i] = values[i] == null ? "" : values[i];
-		}
-		return args;
-	}
-
-	private static boolean isTrue(Cursor c, String column) {
-		String value = str(c, column);
-		return value.equals("1") || value.equalsIgnoreCase("true");
-	}
-
-	/* An amount as stored (may hold "," grouping); empty or unreadable counts as 0. */
-	private static double toAmount(String value) {
-		try {
-			return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.replace(",", "").trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static String formatAmount(double value) {
-		return String.format(Locale.US, "%.2f", value);
-	}
-
-	private <T> ArrayList<T> queryList(String sql, java.util.function.Function<Cursor, T> mapper, String... args) {
-		ArrayList<T> list = new ArrayList<T>();
-		SQLiteDatabase db = open();
-		try {
-			Cursor c = db.rawQuery(sql, params(args));
-			try {
-				while (c.moveToNext()) {
-					list.add(mapper.apply(c));
-				}
-			} finally {
-				c.close();
-			}
-		} finally {
-			close();
-		}
-		return list;
-	}
-
-	/* The first row mapped, or null when there is none. */
-	private <T> T queryFirst(String sql, java.util.function.Function<Cursor, T> mapper, String... args) {
-		ArrayList<T> list = queryList(sql + " LIMIT 1", mapper, args);
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	/* The first column of the first row, "" when there is none. */
-	private String queryString(String sql, String... args) {
-		String value = queryFirst(sql, c -> c.isNull(0) ? "" : c.getString(0), args);
-		return value == null ? "" : value;
-	}
-
-	private int queryCount(String sql, String... args) {
-		return (int) toAmount(queryString(sql, args));
-	}
-
-	/* Upserts a row a screen wrote by its business id and marks it pending upload; a new row also gets IsNew (and IsDeleted false) unless the caller set them. */
-	private void savePendingRow(String table, String idColumn, ContentValues values, boolean hasIsNew, boolean hasIsDeleted) {
-		markPending(values);
-		SQLiteDatabase db = open();
-		try {
-			String id = values.getAsString(idColumn);
-			if (id == null || db.update(table, values, idColumn + " = ?", new String[]{id}) == 0) {
-				if (hasIsNew && !values.containsKey("IsNew")) {
-					values.put("IsNew", true);
-				}
-				if (hasIsDeleted && !values.containsKey("IsDeleted")) {
-					values.put("IsDeleted", false);
-				}
-				db.insert(table, null, values);
-			}
-		} finally {
-			close();
-		}
-	}
-
-	/* Updates one row by its id and marks it pending upload; returns the rows changed. */
-	private int updatePendingRow(String table, String idColumn, String id, ContentValues values) {
-		markPending(values);
-		SQLiteDatabase db = open();
-		try {
-			return db.update(table, values, idColumn + " = ?", params(id));
-		} finally {
-			close();
-		}
-	}
-
-	private int setDeleted(String table, String idColumn, String id, boolean isDeleted) {
-		ContentValues values = new ContentValues();
-		values.put("IsDeleted", isDeleted);
-		return updatePendingRow(table, idColumn, id, values);
-	}
-
-	/* Report fields of an appointment travel with is_sync2 (syncJobAppointmentReport). */
-	private void updateAppointmentReport(String appointmentId, ContentValues values) {
-		markPending(values);
-		values.remove("is_sync");
-		values.put("is_sync2", false);
-		SQLiteDatabase db = open();
-		try {
-			db.update("JobAppointments", values, "JobAppointmentId = ?", params(appointmentId));
-		} finally {
-			close();
-		}
-	}
-
-	// ---- D. Appointments, schedule, report
+	// ---- Appointments, schedule, report
 
 	private static final String APPOINTMENT_SQL = "SELECT a.JobAppointmentId, a.JobId, a.JobStatus, a.IsConfirm,"
 			+ " a.IsQuasiAppointment, a.JobCount, a.ReportDescription, a.AppointmentDate,"
@@ -775,13 +794,13 @@ public class QueryDatabase implements DatabaseTables {
 
 	private static final String APPOINTMENT_ORDER = " ORDER BY a.AppointmentDate, a.DisplayOrder, a._id";
 
-	private static String customerName(Cursor c) {
-		return (str(c, "FirstName") + " " + str(c, "LastName")).trim();
+	private static String getCustomerName(Cursor c) {
+		return (getString(c, "FirstName") + " " + getString(c, "LastName")).trim();
 	}
 
-	private static String customerAddress(Cursor c) {
+	private static String getCustomerAddress(Cursor c) {
 		String address = "";
-		for (String part : new String[]{str(c, "Address"), str(c, "CityState"), str(c, "Zip")}) {
+		for (String part : new String[]{getString(c, "Address"), getString(c, "CityState"), getString(c, "Zip")}) {
 			if (part.trim().length() > 0) {
 				address += (address.length() > 0 ? ", " : "") + part.trim();
 			}
@@ -789,34 +808,30 @@ public class QueryDatabase implements DatabaseTables {
 		return address;
 	}
 
-	private static int toInt(String value) {
-		return (int) toAmount(value);
-	}
-
 	public ArrayList<ClsAppointment> getAppointmentData(String userId, String companyId, boolean withPartOrders) {
 		ArrayList<ClsAppointment> list = queryList(APPOINTMENT_SQL + APPOINTMENT_ORDER, c -> {
 			ClsAppointment a = new ClsAppointment();
-			a.setAppointmentId(str(c, "JobAppointmentId"));
-			a.setJobId(str(c, "JobId"));
-			a.setCustId(str(c, "CustomerId"));
-			a.setJobRefNo(str(c, "JobRefNo"));
-			a.setCustomerName(customerName(c));
-			a.setAddress(customerAddress(c));
-			a.setApptTimeFrame(str(c, "TimeFrame"));
-			a.setJobCount(str(c, "JobCount"));
-			a.setPartCount(str(c, "PartCount"));
-			a.setVendorRef(str(c, "VendorRef"));
-			a.setShopLocation(str(c, "ShopLocation"));
-			a.setJobStatus(toInt(str(c, "JobStatus")));
+			a.setAppointmentId(getString(c, "JobAppointmentId"));
+			a.setJobId(getString(c, "JobId"));
+			a.setCustId(getString(c, "CustomerId"));
+			a.setJobRefNo(getString(c, "JobRefNo"));
+			a.setCustomerName(getCustomerName(c));
+			a.setAddress(getCustomerAddress(c));
+			a.setApptTimeFrame(getString(c, "TimeFrame"));
+			a.setJobCount(getString(c, "JobCount"));
+			a.setPartCount(getString(c, "PartCount"));
+			a.setVendorRef(getString(c, "VendorRef"));
+			a.setShopLocation(getString(c, "ShopLocation"));
+			a.setJobStatus(toInt(getString(c, "JobStatus")));
 			a.setIsConfirm(isTrue(c, "IsConfirm"));
 			a.setInShop(isTrue(c, "InShop"));
 			a.setQuasi(isTrue(c, "IsQuasiAppointment"));
-			a.setReported(str(c, "ReportDescription").trim().length() > 0);
+			a.setReported(getString(c, "ReportDescription").trim().length() > 0);
 			a.setStickyNote(isTrue(c, "HasStickyNote"));
 			return a;
 		}, userId, userId, companyId);
 		for (ClsAppointment appointment : list) {
-			appointment.setJobPartsOrders(withPartOrders ? partOrders(appointment.getJobId(), userId)
+			appointment.setJobPartsOrders(withPartOrders ? getPartOrders(appointment.getJobId(), userId)
 					: new ArrayList<ClsJobPartsOrder>());
 		}
 		return list;
@@ -825,13 +840,13 @@ public class QueryDatabase implements DatabaseTables {
 	public ArrayList<ClsSearchCall> getSearchCallData(String userId, String companyId) {
 		return queryList(APPOINTMENT_SQL + " AND IFNULL(a.JobId, '') NOT IN ('', '0')" + APPOINTMENT_ORDER, c -> {
 			ClsSearchCall s = new ClsSearchCall();
-			s.setJobId(str(c, "JobId"));
-			s.setCustId(str(c, "CustomerId"));
-			s.setJobRefNo(str(c, "JobRefNo"));
-			s.setCustomerName(customerName(c));
-			s.setAddress(customerAddress(c));
-			s.setAppointmentDate(str(c, "AppointmentDate"));
-			s.setApptTimeFrame(str(c, "TimeFrame"));
+			s.setJobId(getString(c, "JobId"));
+			s.setCustId(getString(c, "CustomerId"));
+			s.setJobRefNo(getString(c, "JobRefNo"));
+			s.setCustomerName(getCustomerName(c));
+			s.setAddress(getCustomerAddress(c));
+			s.setAppointmentDate(getString(c, "AppointmentDate"));
+			s.setApptTimeFrame(getString(c, "TimeFrame"));
 			return s;
 		}, userId, userId, companyId);
 	}
@@ -842,11 +857,11 @@ public class QueryDatabase implements DatabaseTables {
 				+ " FROM JobAppointments a LEFT JOIN Timeframes t ON t.TimeframeId = a.TimeframeId"
 				+ " LEFT JOIN Users u ON u.UserId = a.TechnicianId WHERE a.JobId = ? ORDER BY a.AppointmentDate, a._id", c -> {
 			ClsScheduleAppointment s = new ClsScheduleAppointment();
-			s.setAppointmentRefNo(str(c, "JobAppointmentRefNo"));
-			s.setAppointmentDate(str(c, "AppointmentDate"));
-			s.setApptTimeFrame(str(c, "TimeFrame"));
-			s.setTechnicianName(str(c, "TechnicianName"));
-			s.setJobStatus(str(c, "JobStatus"));
+			s.setAppointmentRefNo(getString(c, "JobAppointmentRefNo"));
+			s.setAppointmentDate(getString(c, "AppointmentDate"));
+			s.setApptTimeFrame(getString(c, "TimeFrame"));
+			s.setTechnicianName(getString(c, "TechnicianName"));
+			s.setJobStatus(getString(c, "JobStatus"));
 			return s;
 		}, jobId);
 	}
@@ -861,9 +876,9 @@ public class QueryDatabase implements DatabaseTables {
 	public String[] getReportFromJobAppointment(String appointmentId) {
 		String[] report = queryFirst("SELECT a.ReportDescription, a.JobStartTime, a.JobEndTime, a.JobStatus,"
 				+ " j.Status, j.NextJobCount FROM JobAppointments a LEFT JOIN Jobs j ON j.JobId = a.JobId"
-				+ " WHERE a.JobAppointmentId = ?", c -> new String[]{str(c, "ReportDescription"),
-				str(c, "JobStartTime"), str(c, "JobEndTime"),
-				toInt(str(c, "JobStatus")) == 20 ? "20" : str(c, "Status"), str(c, "NextJobCount")}, appointmentId);
+				+ " WHERE a.JobAppointmentId = ?", c -> new String[]{getString(c, "ReportDescription"),
+				getString(c, "JobStartTime"), getString(c, "JobEndTime"),
+				toInt(getString(c, "JobStatus")) == 20 ? "20" : getString(c, "Status"), getString(c, "NextJobCount")}, appointmentId);
 		return report != null ? report : new String[]{"", "", "", "", ""};
 	}
 
@@ -920,24 +935,24 @@ public class QueryDatabase implements DatabaseTables {
 		return queryString("SELECT CreatedDate FROM JobAppointments WHERE JobId = ? ORDER BY _id", jobId);
 	}
 
-	// ---- E. Job, customer and office details
+	// ---- Job, customer and office details
 
 	public ClsCustomer getCustomerDetailsFromCustomerId(String custId) {
 		return queryFirst("SELECT * FROM Customers WHERE CustomerId = ?", c -> {
 			ClsCustomer cust = new ClsCustomer();
-			cust.setCustNo(str(c, "CustomerNo"));
-			cust.setFirstName(str(c, "FirstName"));
-			cust.setLastName(str(c, "LastName"));
-			cust.setAddress(str(c, "Address"));
-			cust.setAptNo(str(c, "ApartmentNo"));
-			cust.setCityState(str(c, "CityState"));
-			cust.setZip(str(c, "Zip"));
-			cust.setMobile(str(c, "Mobile"));
-			cust.setPrimaryPhone(str(c, "Phone1"));
-			cust.setOtherPhone(str(c, "Phone2"));
-			cust.setEmail(str(c, "Email"));
-			cust.setLatitude(str(c, "Latitude"));
-			cust.setLongitude(str(c, "Longitude"));
+			cust.setCustNo(getString(c, "CustomerNo"));
+			cust.setFirstName(getString(c, "FirstName"));
+			cust.setLastName(getString(c, "LastName"));
+			cust.setAddress(getString(c, "Address"));
+			cust.setAptNo(getString(c, "ApartmentNo"));
+			cust.setCityState(getString(c, "CityState"));
+			cust.setZip(getString(c, "Zip"));
+			cust.setMobile(getString(c, "Mobile"));
+			cust.setPrimaryPhone(getString(c, "Phone1"));
+			cust.setOtherPhone(getString(c, "Phone2"));
+			cust.setEmail(getString(c, "Email"));
+			cust.setLatitude(getString(c, "Latitude"));
+			cust.setLongitude(getString(c, "Longitude"));
 			return cust;
 		}, custId);
 	}
@@ -948,17 +963,17 @@ public class QueryDatabase implements DatabaseTables {
 				+ " LEFT JOIN CustomerBillingAddresses b ON b.CustomerBillingAddressId = j.CustomerBillingAddressId OR b.JobId = j.JobId"
 				+ " WHERE j.JobId = ? ORDER BY b.CustomerBillingAddressId = j.CustomerBillingAddressId DESC", c -> {
 			ClsBillingToOwner bill = new ClsBillingToOwner();
-			bill.setFirstName(str(c, "FirstName"));
-			bill.setLastName(str(c, "LastName"));
-			bill.setAddress(str(c, "Address"));
-			bill.setAptNo(str(c, "ApartmentNo"));
-			bill.setCityState(str(c, "CityState"));
-			bill.setZip(str(c, "Zip"));
-			bill.setMobile(str(c, "Mobile"));
-			bill.setPrimaryPhone(str(c, "Phone1"));
-			bill.setOtherPhone(str(c, "Phone2"));
-			bill.setEmail(str(c, "Email"));
-			bill.setBillingNotes(str(c, "JobBillingNotes"));
+			bill.setFirstName(getString(c, "FirstName"));
+			bill.setLastName(getString(c, "LastName"));
+			bill.setAddress(getString(c, "Address"));
+			bill.setAptNo(getString(c, "ApartmentNo"));
+			bill.setCityState(getString(c, "CityState"));
+			bill.setZip(getString(c, "Zip"));
+			bill.setMobile(getString(c, "Mobile"));
+			bill.setPrimaryPhone(getString(c, "Phone1"));
+			bill.setOtherPhone(getString(c, "Phone2"));
+			bill.setEmail(getString(c, "Email"));
+			bill.setBillingNotes(getString(c, "JobBillingNotes"));
 			return bill;
 		}, jobId);
 	}
@@ -970,19 +985,19 @@ public class QueryDatabase implements DatabaseTables {
 				+ " LEFT JOIN Offices o ON o.OfficeId = j.OfficeId LEFT JOIN Departments d ON d.DepartmentId = j.DepartmentId"
 				+ " LEFT JOIN Customers c ON c.CustomerId = j.CustomerId WHERE j.JobId = ?", c -> {
 			ClsOtherDetails o = new ClsOtherDetails();
-			o.setZoneName(str(c, "ZoneName"));
-			o.setSourceName(str(c, "SourceName"));
-			o.setOfficeName(str(c, "OfficeName"));
-			o.setDeptName(str(c, "DeptName"));
-			o.setDispatchNo(str(c, "DispatchNo"));
-			o.setDispatchLimit(str(c, "DispatchLimit"));
-			o.setAuthNo(str(c, "AuthNo"));
-			o.setAuthAmount(str(c, "AuthAmount"));
-			o.setCustomerNote(str(c, "CustomerNote"));
-			o.setNextJobCount(str(c, "NextJobCount"));
-			o.setServiceRate(str(c, "ServiceRate"));
-			o.setCustomerComplaint(str(c, "Complain"));
-			o.setStatusId(str(c, "Status"));
+			o.setZoneName(getString(c, "ZoneName"));
+			o.setSourceName(getString(c, "SourceName"));
+			o.setOfficeName(getString(c, "OfficeName"));
+			o.setDeptName(getString(c, "DeptName"));
+			o.setDispatchNo(getString(c, "DispatchNo"));
+			o.setDispatchLimit(getString(c, "DispatchLimit"));
+			o.setAuthNo(getString(c, "AuthNo"));
+			o.setAuthAmount(getString(c, "AuthAmount"));
+			o.setCustomerNote(getString(c, "CustomerNote"));
+			o.setNextJobCount(getString(c, "NextJobCount"));
+			o.setServiceRate(getString(c, "ServiceRate"));
+			o.setCustomerComplaint(getString(c, "Complain"));
+			o.setStatusId(getString(c, "Status"));
 			o.setInShop(isTrue(c, "InShop"));
 			return o;
 		}, jobId);
@@ -992,9 +1007,9 @@ public class QueryDatabase implements DatabaseTables {
 	public ClsJobs getJobDataUsingJobId(String jobId) {
 		ClsJobs job = queryFirst("SELECT Complain, JobCompletedDate, ServiceRate, IsTaxExempt FROM Jobs WHERE JobId = ?", c -> {
 			ClsJobs j = new ClsJobs();
-			j.setComplain(str(c, "Complain"));
-			j.setJobCompletedDate(str(c, "JobCompletedDate"));
-			j.setServiceRate(str(c, "ServiceRate"));
+			j.setComplain(getString(c, "Complain"));
+			j.setJobCompletedDate(getString(c, "JobCompletedDate"));
+			j.setServiceRate(getString(c, "ServiceRate"));
 			j.setTaxExempt(isTrue(c, "IsTaxExempt"));
 			return j;
 		}, jobId);
@@ -1018,7 +1033,7 @@ public class QueryDatabase implements DatabaseTables {
 	/* {TxbService, TaxSales, TxbFreight} of the job, "" when absent. */
 	public Object[] getJobInVoiceTaxSalesAndTxbService(String jobId) {
 		Object[] data = queryFirst("SELECT TxbService, TaxSales, TxbFreight FROM Jobs WHERE JobId = ?",
-				c -> new Object[]{str(c, "TxbService"), str(c, "TaxSales"), str(c, "TxbFreight")}, jobId);
+				c -> new Object[]{getString(c, "TxbService"), getString(c, "TaxSales"), getString(c, "TxbFreight")}, jobId);
 		return data != null ? data : new Object[]{"", "", ""};
 	}
 
@@ -1028,7 +1043,7 @@ public class QueryDatabase implements DatabaseTables {
 				+ " o.PhysicalCityStateZip AS PhysicalCityStateZip, o.PhysicalZip AS PhysicalZip, o.PhysicalPhone AS PhysicalPhone FROM Jobs j JOIN Offices o ON o.OfficeId = j.OfficeId WHERE j.JobId = ?", c -> {
 			ContentValues cv = new ContentValues();
 			for (String column : c.getColumnNames()) {
-				cv.put(column, str(c, column));
+				cv.put(column, getString(c, column));
 			}
 			return cv;
 		}, jobId);
@@ -1041,7 +1056,7 @@ public class QueryDatabase implements DatabaseTables {
 		return value != null && value;
 	}
 
-	// ---- F. Equipment
+	// ---- Equipment
 
 	private static final String EQUIPMENT_NAMES = " b.Name AS BrandName, ap.Name AS ApplianceTypeName";
 	private static final String EQUIPMENT_JOINS = " LEFT JOIN Brands b ON b.BrandId = e.BrandId"
@@ -1050,35 +1065,35 @@ public class QueryDatabase implements DatabaseTables {
 	/* A CustomerEquipments row, or an InvoiceEquipments row whose id goes into custEquipId. */
 	private static ClsEquipment mapEquipment(Cursor c, String idColumn) {
 		ClsEquipment e = new ClsEquipment();
-		e.setCustEquipId(str(c, idColumn));
-		e.setCallPadPkId(str(c, "PkId"));
-		e.setCallPadEqpId(str(c, "LinkId"));
-		e.setApplianceType(str(c, "ApplianceTypeName"));
-		e.setBrand(str(c, "BrandName"));
-		e.setApplianceTypeId(str(c, "ApplianceTypeId"));
-		e.setBrandId(str(c, "BrandId"));
-		e.setTypeId(str(c, "TypeId"));
-		e.setModel(str(c, "Model"));
-		e.setSerial(str(c, "Serial"));
-		e.setMfg(str(c, "MFG"));
-		e.setLocation(str(c, "Location"));
-		e.setFilterType(str(c, "FilterType"));
-		e.setSize(str(c, "Size"));
-		e.setQuantity(str(c, "Quantity"));
-		e.setDealer(str(c, "Dealer"));
-		e.setNote(str(c, "Notes"));
-		e.setEsaRefNo(str(c, "ESARefNo"));
-		e.setExpires(str(c, "ExpiresDate"));
-		e.setPurchase(str(c, "PurchaseDate"));
-		e.setAttachment(str(c, "Attachment"));
-		e.setAttachmentUrl(str(c, "AttachmentUrl"));
-		e.setInvoiceId(str(c, "InvoiceId"));
-		e.setCreatedBy(str(c, "CreatedBy"));
-		e.setCreatedDate(str(c, "CreatedDate"));
-		e.setModifiedBy(str(c, "ModifiedBy"));
-		e.setModifiedDate(str(c, "ModifiedDate"));
-		e.setSyncDate(str(c, "sync_date"));
-		e.setSyncMillis(str(c, "sync_date_millis"));
+		e.setCustEquipId(getString(c, idColumn));
+		e.setCallPadPkId(getString(c, "PkId"));
+		e.setCallPadEqpId(getString(c, "LinkId"));
+		e.setApplianceType(getString(c, "ApplianceTypeName"));
+		e.setBrand(getString(c, "BrandName"));
+		e.setApplianceTypeId(getString(c, "ApplianceTypeId"));
+		e.setBrandId(getString(c, "BrandId"));
+		e.setTypeId(getString(c, "TypeId"));
+		e.setModel(getString(c, "Model"));
+		e.setSerial(getString(c, "Serial"));
+		e.setMfg(getString(c, "MFG"));
+		e.setLocation(getString(c, "Location"));
+		e.setFilterType(getString(c, "FilterType"));
+		e.setSize(getString(c, "Size"));
+		e.setQuantity(getString(c, "Quantity"));
+		e.setDealer(getString(c, "Dealer"));
+		e.setNote(getString(c, "Notes"));
+		e.setEsaRefNo(getString(c, "ESARefNo"));
+		e.setExpires(getString(c, "ExpiresDate"));
+		e.setPurchase(getString(c, "PurchaseDate"));
+		e.setAttachment(getString(c, "Attachment"));
+		e.setAttachmentUrl(getString(c, "AttachmentUrl"));
+		e.setInvoiceId(getString(c, "InvoiceId"));
+		e.setCreatedBy(getString(c, "CreatedBy"));
+		e.setCreatedDate(getString(c, "CreatedDate"));
+		e.setModifiedBy(getString(c, "ModifiedBy"));
+		e.setModifiedDate(getString(c, "ModifiedDate"));
+		e.setSyncDate(getString(c, "sync_date"));
+		e.setSyncMillis(getString(c, "sync_date_millis"));
 		e.setHasESA(isTrue(c, "HasESA"));
 		e.setMarkTransmit(isTrue(c, "MarkTransmit"));
 		e.setNew(isTrue(c, "IsNew"));
@@ -1119,11 +1134,11 @@ public class QueryDatabase implements DatabaseTables {
 
 	public ArrayList<ClsKeyValue> getAppliancesList() {
 		return queryList("SELECT ApplianceTypeId, Name FROM ApplianceTypes ORDER BY Name",
-				c -> new ClsKeyValue(str(c, "ApplianceTypeId"), str(c, "Name")));
+				c -> new ClsKeyValue(getString(c, "ApplianceTypeId"), getString(c, "Name")));
 	}
 
 	public ArrayList<ClsKeyValue> getBrandList() {
-		return queryList("SELECT BrandId, Name FROM Brands ORDER BY Name", c -> new ClsKeyValue(str(c, "BrandId"), str(c, "Name")));
+		return queryList("SELECT BrandId, Name FROM Brands ORDER BY Name", c -> new ClsKeyValue(getString(c, "BrandId"), getString(c, "Name")));
 	}
 
 	public void insertToCustomerEquipmentsTable(ContentValues values) {
@@ -1141,13 +1156,13 @@ public class QueryDatabase implements DatabaseTables {
 		markPending(values);
 		SQLiteDatabase db = open();
 		try {
-			db.update("CallPadEquipments", values, "JobId = ? AND CustomerEquipmentId = ?", params(jobId, custEquipId));
+			db.update("CallPadEquipments", values, "JobId = ? AND CustomerEquipmentId = ?", toSelectionArgs(jobId, custEquipId));
 		} finally {
 			close();
 		}
 	}
 
-	// ---- G. Parts and part orders
+	// ---- Parts and part orders
 
 	/* The parts stocked at a location; all = false leaves out those with no stock. */
 	public ArrayList<ClsJobPartsList> getJobPartList(String locationId, boolean all) {
@@ -1155,9 +1170,9 @@ public class QueryDatabase implements DatabaseTables {
 				+ " JOIN Parts p ON p.PartId = pl.PartId WHERE pl.LocationId = ?"
 				+ (all ? "" : " AND CAST(pl.QuantityInstock AS REAL) > 0") + " ORDER BY p.PartNumber", c -> {
 			ClsJobPartsList part = new ClsJobPartsList();
-			part.setPartNumber(str(c, "PartNumber"));
-			part.setPartLocationId(str(c, "PartLocationId"));
-			part.setQuantityInStock(toInt(str(c, "QuantityInstock")));
+			part.setPartNumber(getString(c, "PartNumber"));
+			part.setPartLocationId(getString(c, "PartLocationId"));
+			part.setQuantityInStock(toInt(getString(c, "QuantityInstock")));
 			return part;
 		}, locationId);
 	}
@@ -1169,13 +1184,13 @@ public class QueryDatabase implements DatabaseTables {
 				+ " LEFT JOIN Parts p ON p.PartId = pl.PartId LEFT JOIN Locations l ON l.LocationId = pl.LocationId"
 				+ " WHERE jp.JobId = ? AND IFNULL(jp.IsDeleted, 0) = 0 ORDER BY jp._id", c -> {
 			ClsJobParts part = new ClsJobParts();
-			part.setJobPartId(str(c, "JobPartId"));
-			part.setJobPartNo(str(c, "PartNumber"));
-			part.setPartNo(str(c, "StockPartNumber"));
-			part.setQty(str(c, "Qty"));
-			part.setPrice(str(c, "Price"));
-			part.setLocation(str(c, "LocationName"));
-			part.setPartLocId(str(c, "PartLocationId"));
+			part.setJobPartId(getString(c, "JobPartId"));
+			part.setJobPartNo(getString(c, "PartNumber"));
+			part.setPartNo(getString(c, "StockPartNumber"));
+			part.setQty(getString(c, "Qty"));
+			part.setPrice(getString(c, "Price"));
+			part.setLocation(getString(c, "LocationName"));
+			part.setPartLocId(getString(c, "PartLocationId"));
 			return part;
 		}, jobId);
 	}
@@ -1199,26 +1214,26 @@ public class QueryDatabase implements DatabaseTables {
 		values.put("QuantityInstock", quantity);
 		SQLiteDatabase db = open();
 		try {
-			db.update("PartLocations", values, "PartLocationId = ?", params(partLocationId));
+			db.update("PartLocations", values, "PartLocationId = ?", toSelectionArgs(partLocationId));
 		} finally {
 			close();
 		}
 	}
 
 	/* The job's part orders with the user's part-list check state. */
-	private ArrayList<ClsJobPartsOrder> partOrders(String jobId, String userId) {
+	private ArrayList<ClsJobPartsOrder> getPartOrders(String jobId, String userId) {
 		return queryList("SELECT p.*, k.IsChecked AS CheckIsChecked, k.IsGray AS CheckIsGray FROM PartOrdersQueue p"
 				+ " LEFT JOIN PartListCheck k ON k.PartIdPartOrderQueueId = p.PartOrderQueueId AND k.UserId = ?"
 				+ " WHERE p.JobId = ? AND IFNULL(p.IsDeleted, 0) = 0 GROUP BY p._id ORDER BY p._id", c -> {
 			ClsJobPartsOrder order = new ClsJobPartsOrder();
-			order.setPartOderQueueId(str(c, "PartOrderQueueId"));
-			order.setPartNo(str(c, "PartNumber"));
-			order.setQty(str(c, "OrderQuantity"));
-			order.setDesc(str(c, "Description"));
-			order.setPrice(str(c, "Retail"));
-			order.setStatus(str(c, "OrderStatus"));
-			order.setHoldLocation(str(c, "HoldLocation"));
-			order.setOldHoldLocation(str(c, "PreviousHoldLocation"));
+			order.setPartOderQueueId(getString(c, "PartOrderQueueId"));
+			order.setPartNo(getString(c, "PartNumber"));
+			order.setQty(getString(c, "OrderQuantity"));
+			order.setDesc(getString(c, "Description"));
+			order.setPrice(getString(c, "Retail"));
+			order.setStatus(getString(c, "OrderStatus"));
+			order.setHoldLocation(getString(c, "HoldLocation"));
+			order.setOldHoldLocation(getString(c, "PreviousHoldLocation"));
 			order.setGray(isTrue(c, "CheckIsGray"));
 			order.setChecked(isTrue(c, "CheckIsChecked"));
 			order.setReceived(isTrue(c, "IsReceived"));
@@ -1228,7 +1243,7 @@ public class QueryDatabase implements DatabaseTables {
 
 	/* mode names the calling screen (3 part-order list, 2 report); both list the same orders. */
 	public ArrayList<ClsJobPartsOrder> getJobPartsOrderData(String jobId, int mode) {
-		return partOrders(jobId, com.app.scc.prefs.PreferenceData.getUserId());
+		return getPartOrders(jobId, PreferenceData.getUserId());
 	}
 
 	public int getJobPartsOrderDataCount(String jobId) {
@@ -1253,12 +1268,12 @@ public class QueryDatabase implements DatabaseTables {
 
 	/* column is "IsChecked" (part pull) or "IsGray" (report); one PartListCheck row per order and user. */
 	public void updateConfirmPartListCheckBox(String partOrderQueueId, boolean value, String column) {
-		String userId = com.app.scc.prefs.PreferenceData.getUserId();
+		String userId = PreferenceData.getUserId();
 		ContentValues values = new ContentValues();
 		values.put(column, value);
 		SQLiteDatabase db = open();
 		try {
-			if (db.update("PartListCheck", values, "PartIdPartOrderQueueId = ? AND UserId = ?", params(partOrderQueueId, userId)) == 0) {
+			if (db.update("PartListCheck", values, "PartIdPartOrderQueueId = ? AND UserId = ?", toSelectionArgs(partOrderQueueId, userId)) == 0) {
 				values.put("PartIdPartOrderQueueId", partOrderQueueId);
 				values.put("UserId", userId);
 				db.insert("PartListCheck", null, values);
@@ -1268,20 +1283,20 @@ public class QueryDatabase implements DatabaseTables {
 		}
 	}
 
-	// ---- H. Documents, history, sticky notes
+	// ---- Documents, history, sticky notes
 
 	public ArrayList<ClsDocument> getDocumentData(String jobId) {
 		return queryList("SELECT d.*, COALESCE(u.Name, d.CreatedBy) AS CreatedByName FROM Document d"
 				+ " LEFT JOIN Users u ON u.UserId = d.CreatedBy WHERE d.JobId = ? AND IFNULL(d.IsDeleted, 0) = 0"
 				+ " GROUP BY d._id ORDER BY d.CreatedDate DESC, d._id DESC", c -> {
 			ClsDocument doc = new ClsDocument();
-			String document = str(c, "Document");
+			String document = getString(c, "Document");
 			doc.setDocument(document);
 			doc.setName(document.substring(document.lastIndexOf('/') + 1));
-			doc.setNote(str(c, "Note"));
-			doc.setCreateBy(str(c, "CreatedByName"));
-			doc.setCreatedDate(str(c, "CreatedDate"));
-			doc.setCallPadHistoryLogId(str(c, "CallPadHistoryLogId"));
+			doc.setNote(getString(c, "Note"));
+			doc.setCreateBy(getString(c, "CreatedByName"));
+			doc.setCreatedDate(getString(c, "CreatedDate"));
+			doc.setCallPadHistoryLogId(getString(c, "CallPadHistoryLogId"));
 			return doc;
 		}, jobId);
 	}
@@ -1300,12 +1315,12 @@ public class QueryDatabase implements DatabaseTables {
 
 	private static ClsHistoryLogs mapHistoryLog(Cursor c) {
 		ClsHistoryLogs log = new ClsHistoryLogs();
-		log.setDateTime(str(c, "DateTime"));
-		log.setCreatedByName(str(c, "CreatedByName"));
-		log.setNote(str(c, "Note"));
-		log.setDocument(str(c, "Document"));
-		log.setDocumentUrl(str(c, "DocumentUrl"));
-		log.setType(str(c, "Type"));
+		log.setDateTime(getString(c, "DateTime"));
+		log.setCreatedByName(getString(c, "CreatedByName"));
+		log.setNote(getString(c, "Note"));
+		log.setDocument(getString(c, "Document"));
+		log.setDocumentUrl(getString(c, "DocumentUrl"));
+		log.setType(getString(c, "Type"));
 		log.setStickeyNote(isTrue(c, "IsStickyNote"));
 		return log;
 	}
@@ -1329,7 +1344,7 @@ public class QueryDatabase implements DatabaseTables {
 		savePendingRow("CallPadHistoryLogs", "CallPadHistoryLogId", values, false, false);
 	}
 
-	// ---- I. Invoices
+	// ---- Invoices
 
 	/* The job id zero-padded to 6, "-", and the job's invoice count + 1. */
 	public String generateInvoiceId(String jobId) {
@@ -1345,11 +1360,11 @@ public class QueryDatabase implements DatabaseTables {
 	public ArrayList<ClsInvoice> getInvoiceData(String jobId) {
 		return queryList(INVOICES_OF_JOB, c -> {
 			ClsInvoice invoice = new ClsInvoice();
-			double total = toAmount(str(c, "TotalInvoiceAmount"));
-			double paid = toAmount(str(c, "PaidAmount"));
-			invoice.setInvoiceId(str(c, "InvoiceId"));
-			invoice.setInvoiceNo(str(c, "InvoiceNumber"));
-			invoice.setType(str(c, "InvoiceType"));
+			double total = toAmount(getString(c, "TotalInvoiceAmount"));
+			double paid = toAmount(getString(c, "PaidAmount"));
+			invoice.setInvoiceId(getString(c, "InvoiceId"));
+			invoice.setInvoiceNo(getString(c, "InvoiceNumber"));
+			invoice.setType(getString(c, "InvoiceType"));
 			invoice.setInvoice(formatAmount(total));
 			invoice.setPaid(formatAmount(paid));
 			invoice.setDue(formatAmount(total - paid));
@@ -1370,46 +1385,46 @@ public class QueryDatabase implements DatabaseTables {
 	/* The JobInvoices row; isTaxExempt comes from the job (the invoice has no such column). */
 	private static ClsMngAccInvoiceDetails mapInvoiceDetails(Cursor c) {
 		ClsMngAccInvoiceDetails d = new ClsMngAccInvoiceDetails();
-		d.setInvoiceId(str(c, "InvoiceId"));
-		d.setInvoiceNo(str(c, "InvoiceNumber"));
-		d.setType(str(c, "InvoiceType"));
-		d.setTechnicianId(str(c, "TechnicianId"));
-		d.setCompanyName(str(c, "CompanyName"));
-		d.setCompanyAddress(str(c, "ComapnyAddress"));
-		d.setCompanyCityState(str(c, "CompanyCityState"));
-		d.setCompanyZip(str(c, "CompanyZip"));
-		d.setCompanyPhone(str(c, "CompanyPhone"));
-		d.setBillingName(str(c, "BillingName"));
-		d.setBillingAddress(str(c, "BillingAddress"));
-		d.setBillingCityState(str(c, "BillingCityState"));
-		d.setBillingZip(str(c, "BillingZip"));
-		d.setBillingPhone(str(c, "BillingPhone"));
-		d.setBillingApartmentNo(str(c, "BillingApartmentNo"));
-		d.setLocationName(str(c, "LocationName"));
-		d.setLocationAddress(str(c, "LocationAddress"));
-		d.setLocationCityState(str(c, "LocationCityState"));
-		d.setLocationZip(str(c, "LocationZip"));
-		d.setLocationPhone(str(c, "LocationPhone"));
-		d.setLocationApartmentNo(str(c, "LocationApartmentNo"));
-		d.setDateCallTaken(str(c, "CallTakenDate"));
-		d.setDateCompleted(str(c, "CompleteDate"));
-		d.setDateServiceStarted(str(c, "DateServiceStarted"));
-		d.setCustomerComplaint(str(c, "CustomerComplaint"));
-		d.setAuthNo(str(c, "AuthNo"));
-		d.setClaimType(str(c, "ClaimType"));
-		d.setDispatchRefNo(str(c, "DispatchRefNumber"));
-		d.setContractNo(str(c, "ContractNumber"));
-		d.setServiceAccNo(str(c, "ServicerAcctNUmberWithPayer"));
-		d.setDistributorNo(str(c, "DistributorNUmberForMfg"));
-		d.setPartsTotalAmount(str(c, "PartsTotalAmount"));
-		d.setServiceCallRate(str(c, "ServiceCallRate"));
-		d.setLaborRate(str(c, "LaborRate"));
-		d.setOtherAmount(str(c, "OtherAmount"));
-		d.setShippingAmount(str(c, "ShippingHandlingAmount"));
-		d.setTax(str(c, "Tax"));
-		d.setTotalInvoiceAmount(str(c, "TotalInvoiceAmount"));
-		d.setPaidAmount(str(c, "PaidAmount"));
-		d.setApprovedBy(str(c, "ApprovedBy"));
+		d.setInvoiceId(getString(c, "InvoiceId"));
+		d.setInvoiceNo(getString(c, "InvoiceNumber"));
+		d.setType(getString(c, "InvoiceType"));
+		d.setTechnicianId(getString(c, "TechnicianId"));
+		d.setCompanyName(getString(c, "CompanyName"));
+		d.setCompanyAddress(getString(c, "ComapnyAddress"));
+		d.setCompanyCityState(getString(c, "CompanyCityState"));
+		d.setCompanyZip(getString(c, "CompanyZip"));
+		d.setCompanyPhone(getString(c, "CompanyPhone"));
+		d.setBillingName(getString(c, "BillingName"));
+		d.setBillingAddress(getString(c, "BillingAddress"));
+		d.setBillingCityState(getString(c, "BillingCityState"));
+		d.setBillingZip(getString(c, "BillingZip"));
+		d.setBillingPhone(getString(c, "BillingPhone"));
+		d.setBillingApartmentNo(getString(c, "BillingApartmentNo"));
+		d.setLocationName(getString(c, "LocationName"));
+		d.setLocationAddress(getString(c, "LocationAddress"));
+		d.setLocationCityState(getString(c, "LocationCityState"));
+		d.setLocationZip(getString(c, "LocationZip"));
+		d.setLocationPhone(getString(c, "LocationPhone"));
+		d.setLocationApartmentNo(getString(c, "LocationApartmentNo"));
+		d.setDateCallTaken(getString(c, "CallTakenDate"));
+		d.setDateCompleted(getString(c, "CompleteDate"));
+		d.setDateServiceStarted(getString(c, "DateServiceStarted"));
+		d.setCustomerComplaint(getString(c, "CustomerComplaint"));
+		d.setAuthNo(getString(c, "AuthNo"));
+		d.setClaimType(getString(c, "ClaimType"));
+		d.setDispatchRefNo(getString(c, "DispatchRefNumber"));
+		d.setContractNo(getString(c, "ContractNumber"));
+		d.setServiceAccNo(getString(c, "ServicerAcctNUmberWithPayer"));
+		d.setDistributorNo(getString(c, "DistributorNUmberForMfg"));
+		d.setPartsTotalAmount(getString(c, "PartsTotalAmount"));
+		d.setServiceCallRate(getString(c, "ServiceCallRate"));
+		d.setLaborRate(getString(c, "LaborRate"));
+		d.setOtherAmount(getString(c, "OtherAmount"));
+		d.setShippingAmount(getString(c, "ShippingHandlingAmount"));
+		d.setTax(getString(c, "Tax"));
+		d.setTotalInvoiceAmount(getString(c, "TotalInvoiceAmount"));
+		d.setPaidAmount(getString(c, "PaidAmount"));
+		d.setApprovedBy(getString(c, "ApprovedBy"));
 		d.setApproved(isTrue(c, "IsApproved"));
 		d.setShowFund(isTrue(c, "IsShowFund"));
 		d.setIsTaxExempt(isTrue(c, "JobIsTaxExempt"));
@@ -1436,11 +1451,11 @@ public class QueryDatabase implements DatabaseTables {
 		return queryFirst("SELECT BillingName, BillingAddress, BillingCityState, BillingZip, BillingPhone FROM JobInvoices"
 				+ " WHERE InvoiceId = ?", c -> {
 			ClsQuickBillingInfo info = new ClsQuickBillingInfo();
-			info.setName(str(c, "BillingName"));
-			info.setAddress(str(c, "BillingAddress"));
-			info.setCityState(str(c, "BillingCityState"));
-			info.setZip(str(c, "BillingZip"));
-			info.setPhone(str(c, "BillingPhone"));
+			info.setName(getString(c, "BillingName"));
+			info.setAddress(getString(c, "BillingAddress"));
+			info.setCityState(getString(c, "BillingCityState"));
+			info.setZip(getString(c, "BillingZip"));
+			info.setPhone(getString(c, "BillingPhone"));
 			return info;
 		}, invoiceId);
 	}
@@ -1489,13 +1504,13 @@ public class QueryDatabase implements DatabaseTables {
 	public ArrayList<ClsAccountJobParts> getAccountJobPartsData(String invoiceId) {
 		return queryList("SELECT * FROM InvoiceParts WHERE InvoiceId = ? AND IFNULL(IsDeleted, 0) = 0 ORDER BY _id", c -> {
 			ClsAccountJobParts part = new ClsAccountJobParts();
-			part.setInvoicePartId(str(c, "invoicePartId"));
-			part.setPartNo(str(c, "PartNumber"));
-			part.setDesc(str(c, "Description"));
-			part.setQty(str(c, "Quantity"));
-			part.setPrice(str(c, "Price"));
-			part.setPartInvoice(str(c, "PartInvoiceNumber"));
-			part.setPartDistributor(str(c, "PartsDistributorNumber"));
+			part.setInvoicePartId(getString(c, "invoicePartId"));
+			part.setPartNo(getString(c, "PartNumber"));
+			part.setDesc(getString(c, "Description"));
+			part.setQty(getString(c, "Quantity"));
+			part.setPrice(getString(c, "Price"));
+			part.setPartInvoice(getString(c, "PartInvoiceNumber"));
+			part.setPartDistributor(getString(c, "PartsDistributorNumber"));
 			part.setNew(isTrue(c, "IsNew"));
 			return part;
 		}, invoiceId);
@@ -1506,10 +1521,10 @@ public class QueryDatabase implements DatabaseTables {
 		return queryList("SELECT * FROM PartOrdersQueue WHERE JobId = ? AND IFNULL(IsDeleted, 0) = 0 AND HoldLocation = ?"
 				+ " ORDER BY _id", c -> {
 			ClsAccountJobParts part = new ClsAccountJobParts();
-			part.setPartNo(str(c, "PartNumber"));
-			part.setDesc(str(c, "Description"));
-			part.setQty(str(c, "OrderQuantity"));
-			part.setPrice(str(c, "Retail"));
+			part.setPartNo(getString(c, "PartNumber"));
+			part.setDesc(getString(c, "Description"));
+			part.setQty(getString(c, "OrderQuantity"));
+			part.setPrice(getString(c, "Retail"));
 			part.setInvoicePartId("");
 			part.setPartInvoice("");
 			part.setPartDistributor("");
@@ -1530,10 +1545,10 @@ public class QueryDatabase implements DatabaseTables {
 		return queryList("SELECT * FROM JobServicePerformed WHERE InvoiceId = ? AND IFNULL(IsDeleted, 0) = 0"
 				+ " ORDER BY StartTime, _id", c -> {
 			ClsServicePerformed service = new ClsServicePerformed();
-			service.setServicePerformedId(str(c, "ServicePerformedId"));
-			service.setDesc(str(c, "Description"));
-			service.setStartTime(str(c, "StartTime"));
-			service.setEndTime(str(c, "EndTime"));
+			service.setServicePerformedId(getString(c, "ServicePerformedId"));
+			service.setDesc(getString(c, "Description"));
+			service.setStartTime(getString(c, "StartTime"));
+			service.setEndTime(getString(c, "EndTime"));
 			service.setNew(isTrue(c, "IsNew"));
 			return service;
 		}, invoiceId);
@@ -1545,9 +1560,9 @@ public class QueryDatabase implements DatabaseTables {
 				+ " WHERE JobId = ? AND (IFNULL(JobStartTime, '') <> '' OR IFNULL(ReportDescription, '') <> '')"
 				+ " ORDER BY JobStartTime, _id", c -> {
 			ClsServicePerformed service = new ClsServicePerformed();
-			service.setDesc(str(c, "ReportDescription"));
-			service.setStartTime(str(c, "JobStartTime"));
-			service.setEndTime(str(c, "JobEndTime"));
+			service.setDesc(getString(c, "ReportDescription"));
+			service.setStartTime(getString(c, "JobStartTime"));
+			service.setEndTime(getString(c, "JobEndTime"));
 			service.setDefault(true);
 			return service;
 		}, jobId);
@@ -1577,7 +1592,7 @@ public class QueryDatabase implements DatabaseTables {
 		}
 	}
 
-	// ---- J. Payments (unapplied = received amount - linked-up amount)
+	// ---- Payments (unapplied = received amount - linked-up amount)
 
 	public void addReceivedPayment(ContentValues values) {
 		savePendingRow("ReceivedPayments", "ReceivedPaymentId", values, false, false);
@@ -1588,15 +1603,15 @@ public class QueryDatabase implements DatabaseTables {
 
 	private static ClsReceivePayment mapReceivePayment(Cursor c) {
 		ClsReceivePayment payment = new ClsReceivePayment();
-		double received = toAmount(str(c, "ReceivedAmount"));
-		double linked = toAmount(str(c, "LinkUpAmount"));
+		double received = toAmount(getString(c, "ReceivedAmount"));
+		double linked = toAmount(getString(c, "LinkUpAmount"));
 		payment.setRecvAmount(formatAmount(received));
 		payment.setLinkUpAmount(formatAmount(linked));
 		payment.setRemAmount(formatAmount(received - linked));
-		payment.setTransCheque(str(c, "TransactionNumber"));
-		payment.setDateReceived(str(c, "ReceivedDate"));
-		payment.setReceivedByName(str(c, "ReceivedByName"));
-		payment.setFundType(str(c, "FundTypeId"));
+		payment.setTransCheque(getString(c, "TransactionNumber"));
+		payment.setDateReceived(getString(c, "ReceivedDate"));
+		payment.setReceivedByName(getString(c, "ReceivedByName"));
+		payment.setFundType(getString(c, "FundTypeId"));
 		return payment;
 	}
 
@@ -1622,7 +1637,7 @@ public class QueryDatabase implements DatabaseTables {
 				+ " JOIN ReceivedPayments r ON r.ReceivedPaymentId = l.ReceivedPaymentId"
 				+ " LEFT JOIN Users u ON u.UserId = r.ReceivedBy WHERE l.InvoiceId = ? GROUP BY l._id ORDER BY l._id", c -> {
 			ClsReceivePayment payment = mapReceivePayment(c);
-			payment.setLinkUpAmount(formatAmount(toAmount(str(c, "InvoiceLinkUpAmount"))));
+			payment.setLinkUpAmount(formatAmount(toAmount(getString(c, "InvoiceLinkUpAmount"))));
 			return payment;
 		}, invoiceId);
 	}
@@ -1632,12 +1647,12 @@ public class QueryDatabase implements DatabaseTables {
 		ArrayList<ClsTransCheque> list = new ArrayList<ClsTransCheque>();
 		for (ClsTransCheque cheque : queryList("SELECT * FROM ReceivedPayments WHERE JobId = ? ORDER BY _id", c -> {
 			ClsTransCheque t = new ClsTransCheque();
-			double received = toAmount(str(c, "ReceivedAmount"));
-			t.setReceivedPaymentId(str(c, "ReceivedPaymentId"));
-			t.setTransNumber(str(c, "TransactionNumber"));
-			t.setUniqueNo(str(c, "UniqueNumber"));
+			double received = toAmount(getString(c, "ReceivedAmount"));
+			t.setReceivedPaymentId(getString(c, "ReceivedPaymentId"));
+			t.setTransNumber(getString(c, "TransactionNumber"));
+			t.setUniqueNo(getString(c, "UniqueNumber"));
 			t.setRecvAmount(formatAmount(received));
-			t.setUnlinkAmount(formatAmount(received - toAmount(str(c, "LinkUpAmount"))));
+			t.setUnlinkAmount(formatAmount(received - toAmount(getString(c, "LinkUpAmount"))));
 			return t;
 		}, jobId)) {
 			if (toAmount(cheque.getUnlinkAmount()) > 0) {

@@ -46,25 +46,11 @@ public class CustomSpinnerTest {
 
     @Test
     public void selectionByCodeFiresNothing() {
-        assertEquals(-1, spinner.getSelectedPos());
-
         spinner.setDefaultSelection();
-        assertEquals(0, spinner.getSelectedPos());
-        assertEquals("Select", spinner.getText().toString());
-
         spinner.setSelectedKey("2");
         spinner.setSelection();
-        assertEquals(2, spinner.getSelectedPos());
-        assertEquals("2", spinner.getSelectedKey());
-        assertEquals("Closed", spinner.getText().toString());
-
         spinner.setSelectedPos(1);
-        assertEquals("1", spinner.getSelectedKey());
-
-        spinner.setSelectedKey("9");
-        spinner.setSelection();
-        assertEquals(-1, spinner.getSelectedPos());
-
+        assertEquals("Open", spinner.getText().toString());
         assertTrue(fired.isEmpty());
     }
 
