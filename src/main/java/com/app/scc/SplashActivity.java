@@ -49,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
 
         lStartTime = new Date().getTime();
 
-        // A stored date later than the current time resets it to today and clears the part-list
+        // A stored date before today (a new day) resets it to today and clears the part-list
         // check table. An unparseable date is reset without clearing the table. No stored date
         // simply starts the record.
         String partListDate = PreferenceData.getPartListDate();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -163,6 +164,8 @@ public class AppointmentsTest {
         ListView list = top(activity).getView().findViewById(R.id.listManageApp);
         // J14: the footer map logs in to the portal (its session serves the later portal pages)
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        // the footer is not a selectable row, so the row click (which opens a job) never gets its position
+        assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
         String footerMap = page(footer.findViewById(R.id.webview));
         assertTrue(footerMap.contains("Stops today") && footerMap.contains("J-5001") && footerMap.contains("J-5002"));
         footer.findViewById(R.id.btnShowHideMap).performClick();
@@ -170,6 +173,8 @@ public class AppointmentsTest {
         MapFragment map = (MapFragment) top(activity);
         WebView mapView = map.getView().findViewById(R.id.webview);
         assertTrue(page(mapView).contains("<title>Map</title>"));
+        // the login values are encoded (a "+" in the e-mail would read as a space)
+        assertTrue(shadowOf(mapView).getLastLoadedUrl().contains("emailaddress=" + Uri.encode(AppDriver.EMAIL) + "&"));
         shadowOf(mapView).getWebViewClient().onPageFinished(mapView, shadowOf(mapView).getLastLoadedUrl());
         View fullScreen = map.getView().findViewById(R.id.imgFullScreen);
         assertEquals(View.VISIBLE, fullScreen.getVisibility());

@@ -126,6 +126,8 @@ public class DrawerPagesTest {
         Uri uri = Uri.parse(url);
         assertEquals(BuildConfig.LINK_URL + "mobile/default/Login1", url.substring(0, url.indexOf('?')));
         assertEquals(AppDriver.EMAIL, uri.getQueryParameter("emailaddress"));
+        // Each value is encoded, so that a "+" in it is not read as a space
+        assertTrue(url.contains("emailaddress=" + Uri.encode(AppDriver.EMAIL) + "&"));
         assertEquals(md5(AppDriver.PASSWORD), uri.getQueryParameter("password"));
         assertEquals("1", uri.getQueryParameter("companyId"));
         assertEquals(PreferenceData.getToken(), uri.getQueryParameter("token"));

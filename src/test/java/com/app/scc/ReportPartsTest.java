@@ -39,6 +39,10 @@ public class ReportPartsTest {
 
         screen.findViewById(R.id.imgAddPart).performClick();
         View add = dialog(a);
+        // A part typed in full is checked against its own van stock (none here), not another suggestion's
+        type(add, R.id.edtPart, "WPW10190965");
+        type(add, R.id.edtQty, "1");
+        click(add, R.id.btnSave, "Entered part quantity is out of stock");
         type(add, R.id.edtPart, "279838");
         waitUntil("the part filter", 5000, () -> ((AutoCompleteTextView) add.findViewById(R.id.edtPart)).getAdapter().getCount() == 1);
         type(add, R.id.edtQty, "" + (element + 1));

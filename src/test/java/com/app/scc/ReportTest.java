@@ -137,6 +137,9 @@ public class ReportTest {
         assertTrue(used.getChildCount() >= 1);
         report.findViewById(R.id.btnSave).performClick();
         confirm();
+        // A long press marks the part (on the warehouse's hold) not used
+        used.getChildAt(0).findViewById(R.id.linearMain).performLongClick();
+        assertEquals("1", sql("SELECT IsGray FROM PartListCheck WHERE PartIdPartOrderQueueId = '9203'"));
         for (int i = 0; i < used.getChildCount(); i++) {
             CheckBox box = used.getChildAt(i).findViewById(R.id.checkConfirm);
             if (!box.isChecked()) {

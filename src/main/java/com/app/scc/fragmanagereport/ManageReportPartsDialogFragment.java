@@ -257,11 +257,11 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
         } else if(Utility.filter(edtQty.getText().toString().trim()).equals("0")) {
             MainFragmentActivity.toast(getActivity(),"Quantity should be greater than 0");
             return false;
-        } else if(!isPartCustom() && Integer.parseInt(edtQty.getText().toString().trim())> partsLists.get(0).getQuantityInStock()) {
-            if(partsLists.get(0).getQuantityInStock()<=0){
+        } else if(!isPartCustom() && Integer.parseInt(edtQty.getText().toString().trim())> typedPart().getQuantityInStock()) {
+            if(typedPart().getQuantityInStock()<=0){
                 MainFragmentActivity.toast(getActivity(),"Entered part quantity is out of stock");
             } else {
-                MainFragmentActivity.toast(getActivity(), "Maximum quantity should be " + partsLists.get(0).getQuantityInStock());
+                MainFragmentActivity.toast(getActivity(), "Maximum quantity should be " + typedPart().getQuantityInStock());
             }
             return false;
         }
@@ -282,10 +282,10 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
             contentValueJobParts.put("Qty", edtQty.getText().toString().trim());
             contentValueJobParts.put("JobId", jobId);
 
-            // Custom parts are stored with location 0. Known parts take the location of the first
-            // entry in partsLists.
+            // Custom parts are stored with location 0. Known parts take the typed part's location.
+            ClsJobPartsList part = typedPart();
             if(!isPartCustom()){
-                contentValueJobParts.put("PartLocationId",partsLists.get(0).getPartLocationId());
+                contentValueJobParts.put("PartLocationId",part.getPartLocationId());
             } else if(isPartCustom()){
                 contentValueJobParts.put("PartLocationId",0);
             } else {
@@ -312,32 +312,32 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
             if (clsJobParts == null) {
                 MainFragmentActivity.toast(getActivity(), "Part added successfully");
                 QueryDatabase.getInstance().openDb();
-                // Stock is reduced only when the entered part is the first entry of partsLists.
-                if (edtPart.getText().toString().trim().equals(partsLists.get(0).getPartNumber()))
-                    QueryDatabase.getInstance().updateQuantityInStockToJobPart(partsLists.get(0).getPartLocationId(), "" + (partsLists.get(0).getQuantityInStock() - newQty));
+                // Stock is reduced only for a known (not custom) part.
+                if (part != null)
+                    QueryDatabase.getInstance().updateQuantityInStockToJobPart(part.getPartLocationId(), "" + (part.getQuantityInStock() - newQty));
                 QueryDatabase.getInstance().closeDb();
             } else {
                 MainFragmentActivity.toast(getActivity(), "Part updated successfully");
                 QueryDatabase.getInstance().openDb();
-                if (partLocId.equals(partsLists.get(0).getPartLocationId()) && edtPart.getText().toString().trim().equals(partsLists.get(0).getPartNumber())) {
+                if (part != null && partLocId.equals(part.getPartLocationId())) {
                     // Undo the add-back from setData so the value matches stored stock again, then
                     // apply only the difference. Stock 10 with old 3 and new 5 writes 8; old 5 and
                     // new 3 writes 12; equal quantities write nothing.
-                    partsLists.get(0).setQuantityInStock(partsLists.get(0).getQuantityInStock() - oldQty);
+                    part.setQuantityInStock(part.getQuantityInStock() - oldQty);
                     if (oldQty > newQty) {
-                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(partsLists.get(0).getPartLocationId(), "" + (partsLists.get(0).getQuantityInStock() +(oldQty-newQty)));
+                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(part.getPartLocationId(), "" + (part.getQuantityInStock() +(oldQty-newQty)));
                     } else if (oldQty < newQty) {
-                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(partsLists.get(0).getPartLocationId(), "" + (partsLists.get(0).getQuantityInStock() -(newQty-oldQty)));
+                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(part.getPartLocationId(), "" + (part.getQuantityInStock() -(newQty-oldQty)));
                     }
                 } else {
                     // The part number changed. Return oldQty to the previous location using the
-                    // value from allPartsLists, then take newQty from the first entry of
-                    // partsLists. A custom part only gets the return.
+                    // value from allPartsLists, then take newQty from the typed part. A
+                    // custom part only gets the return.
                     if (oldSelectedPos > -1 && !isPartCustom()) {
                         QueryDatabase.getInstance().updateQuantityInStockToJobPart(partLocId, "" + (allPartsLists.get(oldSelectedPos).getQuantityInStock() + oldQty));
-                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(partsLists.get(0).getPartLocationId(), "" + (partsLists.get(0).getQuantityInStock() - newQty));
+                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(part.getPartLocationId(), "" + (part.getQuantityInStock() - newQty));
                     } else if (oldSelectedPos == -1 && !isPartCustom()) {
-                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(partsLists.get(0).getPartLocationId(), "" + (partsLists.get(0).getQuantityInStock() - newQty));
+                        QueryDatabase.getInstance().updateQuantityInStockToJobPart(part.getPartLocationId(), "" + (part.getQuantityInStock() - newQty));
                     } else if (oldSelectedPos > -1 && isPartCustom()) {
                         QueryDatabase.getInstance().updateQuantityInStockToJobPart(partLocId, "" + (allPartsLists.get(oldSelectedPos).getQuantityInStock() + oldQty));
                     }
@@ -359,6 +359,18 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
             getActivity().sendBroadcast(serviceIntent);
             ManageReportPartsDialogFragment.this.dismiss();
 
+    }
+
+    /** The entry of the typed part number: from the suggestions, else from the full part list. */
+    private ClsJobPartsList typedPart() {
+        ArrayList<ClsJobPartsList> parts = new ArrayList<>(partsLists);
+        parts.addAll(allPartsLists);
+        for (ClsJobPartsList part : parts) {
+            if (part.getPartNumber().equals(edtPart.getText().toString().trim())) {
+                return part;
+            }
+        }
+        return null;
     }
 
     /**

@@ -537,8 +537,8 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 						addViewInLinear(jobPartsOrders);					
 					}
 
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// The press is handled here, so no context menu follows for the (maybe rebuilt) row.
+					return true;
 				}
 			});
 

@@ -57,7 +57,7 @@ public class ManageAppointmentFragment extends Fragment implements AdapterView.O
         view.findViewById(R.id.linearPartPull).setOnClickListener(this);
 
         if (listManageApp.getFooterViewsCount() <= 0) {
-            listManageApp.addFooterView(getFooterMapView());
+            listManageApp.addFooterView(getFooterMapView(), null, false);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.app.scc.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -64,9 +65,9 @@ public class MapFragment extends Fragment implements OnClickListener {
 
 		String emailPass[] = QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
 		String mapUrl = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress="
-				+ emailPass[0] + "&password=" + emailPass[1] + "&companyId=" + PreferenceData.getCompanyId()
-				+ "&token=" + PreferenceData.getToken()
-				+ "&returnUrl=" + BuildConfig.LINK_URL + "mobile/dispatchcenter/mapareaforapp"
+				+ Uri.encode(emailPass[0]) + "&password=" + Uri.encode(emailPass[1]) + "&companyId=" + PreferenceData.getCompanyId()
+				+ "&token=" + Uri.encode(PreferenceData.getToken())
+				+ "&returnUrl=" + Uri.encode(BuildConfig.LINK_URL + "mobile/dispatchcenter/mapareaforapp")
 				+ "&toShowMap=true";
 
 		// the url carries credentials, so it is not logged

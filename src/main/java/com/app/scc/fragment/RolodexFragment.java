@@ -1,5 +1,6 @@
 package com.app.scc.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class RolodexFragment extends Fragment implements View.OnClickListener{
 
         String data[]= QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
 
-        String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + data[0] + "&password=" + data[1] + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + PreferenceData.getToken() + "&returnUrl=" + BuildConfig.LINK_URL + "mobile/rolodex/index";
+        String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + Uri.encode(data[0]) + "&password=" + Uri.encode(data[1]) + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + Uri.encode(PreferenceData.getToken()) + "&returnUrl=" + Uri.encode(BuildConfig.LINK_URL + "mobile/rolodex/index");
 
         // Log only the address part; the query carries the login credentials
         Utility.log("Rolodex Url : "+url.substring(0, url.indexOf('?')));
