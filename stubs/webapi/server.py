@@ -301,7 +301,7 @@ def login(q):
     cos = [r for r in rows('Companies') if r['CompanyId'] in {l['CompanyId'] for l in links}]
     msg = 'Please change your temporary password' if u['IsTempPasswordGenerated'] else 'Login successful'
     return reply({'Users': [user], 'Companies': out('Companies', cos), 'UserCompanies': out('UserCompanies', links),
-                  'Token': token}, msg=msg)
+                  'Token': token, 'MailCount': unread(u['UserId'])}, msg=msg)
 
 def company_list(q):
     u = next((r for r in rows('Users') if str(q.p.get('MobileNo', '')) in (r['Mobile'], r['Email'])), None)

@@ -61,14 +61,16 @@ public class DrawerPagesTest {
     @Test
     public void mailCountInHeaderAndDrawerOpensMail() throws Exception {
         app = AppDriver.startLoggedIn();
+        TextView badge = app.findViewById(R.id.relativeMailCount).findViewById(R.id.txtMailCount);
+        String atLogin = badge.getText() + "|" + ((TextView) drawer().findViewById(R.id.txtMailCount)).getText(); // the login's reply sets it
         // The periodic check's reply sets the count: the header badge shows it, the drawer after notifyImageUpdate
         app.callJobAppointmentIds(PreferenceData.getUserId(), PreferenceData.getCompanyId());
-        TextView badge = app.findViewById(R.id.relativeMailCount).findViewById(R.id.txtMailCount);
         AppDriver.waitUntil("the mail count", 20000, () -> badge.getText().length() > 0);
         String count = AppDriver.standIn("PointOfService/export-technician-job-appointment-ids", "UserId",
                 PreferenceData.getUserId(), "CompanyId", PreferenceData.getCompanyId()).getJSONObject("Data").getString("MailCount");
         assertEquals(count, badge.getText().toString());
         assertTrue(Integer.parseInt(count) > 0);
+        assertEquals(count + "|" + count, atLogin);
         app.updateProfileImage();
         TextView drawerCount = drawer().findViewById(R.id.txtMailCount);
         assertEquals(View.VISIBLE, drawerCount.getVisibility());

@@ -214,9 +214,30 @@ public class InvoiceTest {
             assertEquals(t, "0", db("COUNT(*)", t, "is_sync = 0"));
         }
 
+        // an existing invoice's parts total follows its parts: shown, stored and uploaded
+        ((ListView) screen(a, "ManageInvoiceFragment").findViewById(R.id.listManageInvoice)).performItemClick(null, 0, 0); // 005002-1
+        click(hub(a).getView(), R.id.relParts);
+        click(screen(a, "AccountPartFragment"), R.id.imgAddEqp);
+        p = screen(a, "ManageAccountPartsDialogFragment");
+        AppDriver.type(p, R.id.edtPartNo, "DG-2");
+        AppDriver.type(p, R.id.edtDesc, "Door switch");
+        AppDriver.type(p, R.id.edtQty, "1");
+        AppDriver.type(p, R.id.edtPrice, "10");
+        click(p, R.id.btnSave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTentativeOrder).performClick();
+        assertEquals(2, count(screen(a, "AccountPartFragment"), R.id.listJobPart));
+        a.onBackPressed();
+        String sql = "SELECT PartsTotalAmount || '|' || ROUND(TotalInvoiceAmount, 2) || '|' || is_sync FROM JobInvoices WHERE InvoiceId = ?";
+        assertEquals("239.76", text(hub(a).getView(), R.id.txtTotal)); // parts 74.99, the rest as stored, 8.25 % tax
+        assertEquals("74.99|239.76|0", AppointmentsTest.db(sql, "16003"));
+        SyncService.syncAll(a);
+        assertEquals("74.99", find(export("export-job-invoice-data", "5002"), "InvoiceId", "16003").getString("PartsTotalAmount"));
+        a.onBackPressed();
+
         a.onBackPressed(); // a warranty invoice, read only
         waitUntil("the appointments", 5000, () -> top(a) instanceof ManageAppointmentFragment && top(a).isResumed());
         ((ListView) openInvoices(a, "5003").getView().findViewById(R.id.listManageInvoice)).performItemClick(null, 0, 0);
+        assertEquals("95.0", text(hub(a).getView(), R.id.txtTotal)); // its stored total, 95.00
         click(hub(a).getView(), R.id.relWarranty);
         View w = screen(a, "ManageWarrantyFragment");
         assertEquals("Extended Warranty|GEW-3300-17|false", text(w, R.id.spinnerType) + "|" + text(w, R.id.edtContractNo)
@@ -238,6 +259,11 @@ public class InvoiceTest {
         waitUntil("the mail", 10000, () -> a.getFragmentFromTag("dialog") == null);
         assertEquals("Invoice e-mailed to billing@acme.example", ShadowToast.getTextOfLatestToast());
         assertTrue(outbox().contains("billing@acme.example|Invoice 005001-1"));
+        list.performItemClick(null, 0, 0); // opened with Show funds ticked, it is changed here: its e-mail is queued
+        click(hub(a).getView(), R.id.txtSendAndEmail); // "Email"
+        click(screen(a, "dialog"), R.id.btnSave);
+        assertEquals("Email sent successfully", ShadowToast.getTextOfLatestToast());
+        a.onBackPressed();
 
         click(screen(a, "ManageInvoiceFragment"), R.id.imgAddEqp);
         ManageAccountingDetailsFragment hub = hub(a);
@@ -252,6 +278,7 @@ public class InvoiceTest {
         SyncService.syncAll(a);
         assertEquals("0", db("COUNT(*)", "SendEmail", "1"));
         assertTrue(outbox().contains("jane.miller@mail.example|Invoice " + number));
+        assertTrue(outbox().contains("jane.miller@mail.example|Invoice 005001-1")); // sent once its invoice is uploaded
 
         a.onBackPressed(); // the list again, with the invoice's server id
         waitUntil("the appointments", 5000, () -> top(a) instanceof ManageAppointmentFragment && top(a).isResumed());

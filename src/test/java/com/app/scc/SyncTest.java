@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -108,6 +110,8 @@ public class SyncTest {
             assertFalse(appointmentIds().contains("6001"));
             assertTrue(top(a) instanceof ManageAppointmentFragment);
             assertEquals(count("JobAppointments"), listed(a));
+            // the chosen company's colour is kept: the next start's header has it
+            assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) start().findViewById(R.id.relativeHeader).getBackground()).getColor());
         } finally {
             standIn("Account/change-default-company", "UserId", "9101", "CompanyId", "1");
         }

@@ -956,6 +956,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
             txtTotal.setText("" + Utility.getTwoDecimal(total));
             txtDue.setText("" + Utility.getTwoDecimal((due < 0 ? 0 : due)));
         } else if (!Utility.filter(invoiceType).equalsIgnoreCase("2") && !Utility.filter(invoiceType).equalsIgnoreCase("4")) {
+            txtTotal.setText("" + Utility.getTwoDecimal(total));
             txtDue.setText("" + Utility.getTwoDecimal(total - paid));
         } else {
             due = total - (Utility.isNotEmpty(Utility.filter(data[2])) ? Double.parseDouble(Utility.filter(data[2]).replace(",", "")) : 0);
@@ -978,6 +979,12 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         setServiceCallCheckUnChecked();
         setLaborCheckUnChecked();
 
+        // An existing invoice's parts total follows its parts (as a new invoice's does): shown,
+        // stored and uploaded.
+        if (!isNewInvoice && Utility.getTwoDecimal(partsPriceTotal) != getDoubleValue(clsInvoice.getPartsTotalAmount())) {
+            clsInvoice.setPartsTotalAmount(clsAccDetails.getPartsTotalAmount());
+            refreshTotalNDue();
+        }
     }
 
     private void setServiceCallCheckUnChecked() {
@@ -1511,6 +1518,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         contentValues.put("LaborRate", getText(edtLabor));
         contentValues.put("IsServiceCallRate", clsInvoice.isServiceCallRate());
         contentValues.put("IsLaborRate", clsInvoice.isLaborRate());
+        contentValues.put("PartsTotalAmount", Utility.isNotEmpty(clsInvoice.getPartsTotalAmount()) ? clsInvoice.getPartsTotalAmount() : "0.0");
         contentValues.put("Tax", Utility.isNotEmpty(clsInvoice.getTax()) ? clsInvoice.getTax() : "0.0");
         contentValues.put("TotalInvoiceAmount", Utility.isNotEmpty(clsInvoice.getTotalInvoiceAmount()) ? clsInvoice.getTotalInvoiceAmount() :
                 "0.0");

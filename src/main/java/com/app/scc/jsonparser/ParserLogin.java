@@ -37,6 +37,7 @@ public class ParserLogin extends BaseParser {
 		PreferenceData.setToken(token);
 		PreferenceData.setUserName(text(user, "Name"));
 		PreferenceData.setEmail(text(user, "Email"));
+		PreferenceData.setMailCount(text(json, "MailCount"));
 		JSONArray userCompanies = json.optJSONArray("UserCompanies");
 		JSONArray companies = json.optJSONArray("Companies");
 		for (int i = 0; userCompanies != null && i < userCompanies.length(); i++) {

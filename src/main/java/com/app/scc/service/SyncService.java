@@ -1139,15 +1139,14 @@ public class SyncService extends Service implements DatabaseTables {
                             }
                             // With a new server id, the invoice, its equipment, parts, services
                             // performed and queued emails all switch to that id. With "0", only
-                            // the flag is set and the queued email request for this invoice is
-                            // deleted.
+                            // the flag is set; a queued email for this invoice is then sent by the
+                            // email step.
                             if (!serverId.equalsIgnoreCase("0")) {
                                 QueryDatabase.getInstance().syncUpdateJobInvoice(jobInvoiceId, serverId, syncMillis);
                                 QueryDatabase.getInstance().syncUpdateInvoiceIdsToEquipmentPartsServicePerformed(jobInvoiceId, serverId);
                                 QueryDatabase.getInstance().syncUpdateInvoiceIdsToEmail(jobInvoiceId, serverId);
                             } else {
                                 QueryDatabase.getInstance().syncUpdateJobInvoiceSyncFlag(jobInvoiceId, true, syncMillis);
-                                QueryDatabase.getInstance().syncDeleteJobInvoiceEmailRaw(jobInvoiceId);
                             }
                         }
                     }
