@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Today's appointments and what their screen leads to: confirm, mail, map, part pull, search (J13 to J17). */
+/** Today's appointments and what their screen leads to: confirm, mail, map, part pull, search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 
@@ -102,17 +102,17 @@ public class AppointmentsTest {
         assertEquals("#J-5001", text(first, R.id.txtJobRefNo));
         assertEquals(View.VISIBLE, first.findViewById(R.id.txtStickeyNotes).getVisibility());
 
-        // J13: confirm, upload, un-confirm, upload
+        // Confirm, upload, un-confirm, upload
         row.findViewById(R.id.checkConfirm).performClick();
         assertEquals("Appointment confirmed", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", db("SELECT IsConfirm FROM JobAppointments WHERE JobAppointmentId = '6002'"));
+        assertEquals("1", db("SELECT IsConfirm FROM JobAppointments WHERE JobAppointmentId = ?", "6002"));
         SyncService.syncAll(activity);
-        assertEquals("1", db("SELECT is_sync FROM JobAppointments WHERE JobAppointmentId = '6002'"));
+        assertEquals("1", db("SELECT is_sync FROM JobAppointments WHERE JobAppointmentId = ?", "6002"));
         assertTrue(serverConfirmed("6002"));
         row.findViewById(R.id.checkConfirm).performClick();
         assertEquals("Appointment un-confirmed", ShadowToast.getTextOfLatestToast());
         SyncService.syncAll(activity);
-        assertEquals("0", db("SELECT IsConfirm FROM JobAppointments WHERE JobAppointmentId = '6002'"));
+        assertEquals("0", db("SELECT IsConfirm FROM JobAppointments WHERE JobAppointmentId = ?", "6002"));
         assertFalse(serverConfirmed("6002"));
 
         // the row's Report and Invoice links lead to the report and to the job's payments
@@ -126,7 +126,7 @@ public class AppointmentsTest {
         activity.onBackPressed();
         waitUntil("the list", 5000, () -> top(activity) instanceof ManageAppointmentFragment);
 
-        // J15: the schedule mail, three kinds; a wrong address is refused first
+        // The schedule mail, three kinds; a wrong address is refused first
         String[] kinds = {"", " with history", " with parts"};
         for (int kind = 0; kind < 3; kind++) {
             top(activity).getView().findViewById(R.id.linearMail).performClick();
@@ -162,7 +162,7 @@ public class AppointmentsTest {
     public void mapAndPartPull() throws Exception {
         MainFragmentActivity activity = AppDriver.startLoggedIn();
         ListView list = top(activity).getView().findViewById(R.id.listManageApp);
-        // J14: the footer map logs in to the portal (its session serves the later portal pages)
+        // The footer map logs in to the portal (its session serves the later portal pages)
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         // the footer is not a selectable row, so the row click (which opens a job) never gets its position
         assertFalse(list.getAdapter().isEnabled(list.getAdapter().getCount() - 1));
@@ -189,7 +189,7 @@ public class AppointmentsTest {
         activity.onBackPressed();
         waitUntil("the list", 5000, () -> top(activity) instanceof ManageAppointmentFragment);
 
-        // J16: part pull, a part checked off, parts not yet returned
+        // Part pull, a part checked off, parts not yet returned
         top(activity).getView().findViewById(R.id.linearPartPull).performClick();
         waitUntil("part pull", 5000, () -> top(activity) instanceof PartPullFragment);
         View pull = top(activity).getView();
@@ -208,7 +208,7 @@ public class AppointmentsTest {
         assertEquals("Ice maker assembly", text(part, R.id.txtDescription));
         part.findViewById(R.id.checkConfirm).performClick();
         assertEquals("Part checked", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", db("SELECT IsChecked FROM PartListCheck WHERE PartIdPartOrderQueueId = '9201'"));
+        assertEquals("1", db("SELECT IsChecked FROM PartListCheck WHERE PartIdPartOrderQueueId = ?", "9201"));
         pull.findViewById(R.id.txtPartsNotYetReturned).performClick();
         waitUntil("parts not yet returned", 5000, () -> top(activity) instanceof PartsNotYetReturnedFragment);
         String notReturned = page(top(activity).getView().findViewById(R.id.webview));

@@ -34,7 +34,7 @@ import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.Scanner;
 
-/** J36-J41: the portal pages of the drawer, each logged in through Login1 in a WebView. */
+/** The portal pages of the drawer, each logged in through Login1 in a WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerPagesTest {
     private MainFragmentActivity app;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J29-J33: the invoices of a job, the accounting hub and its sub-screens, present, sign, e-mail. */
+/** The invoices of a job, the accounting hub and its sub-screens, present, sign, e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 

@@ -59,7 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-/** The job details screen and what it leads to (J18 to J23). */
+/** The job details screen and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsTest {
 
@@ -146,7 +146,7 @@ public class JobDetailsTest {
         assertEquals("claims@acme.example", text(bill, R.id.txtEmailAddress));
         back(ManageJobDetailFragment.class);
 
-        // J18 equipment and J19 the technical documents of one of it
+        // Equipment and the technical documents of one of it
         View equipment = open(top(activity).getView(), R.id.relEquipment, EquipmentFragment.class);
         ListView eqList = equipment.findViewById(R.id.listEquipment);
         assertTrue(eqList.getAdapter().getCount() >= 2);
@@ -198,7 +198,7 @@ public class JobDetailsTest {
         assertTrue(rows(ordered).getCount() >= 2);
         back(ManageJobDetailFragment.class);
 
-        // J19 for all the job's equipment, from the report hub: exact and similar models
+        // Technical documents for all the job's equipment, from the report hub: exact and similar models
         View report = open(top(activity).getView(), R.id.relTabReport, ManageReportDetailsFragment.class);
         View lookup = open(report, R.id.relTechnicalDocuments, TechnicalDocumentsFragment.class);
         ListView exact = lookup.findViewById(R.id.listManageInvoice);
@@ -227,7 +227,7 @@ public class JobDetailsTest {
         View details = openJob(2);
         assertEquals("J-5003", text(details, R.id.txtJobRefNo));
 
-        // J20: the portal's form for the job; a wrong date is refused, then the appointment is made
+        // The portal's form for the job; a wrong date is refused, then the appointment is made
         View create = open(details, R.id.relTabCreateAppt, NewAppointmentFragment.class);
         assertTrue(page(create.findViewById(R.id.webview)).contains("New appointment for J-5003"));
         String form = BuildConfig.LINK_URL + "mobile/appointment/create?jobId=5003&timeframeId=2&technicianId=102&notes=Second+visit&date=";
@@ -236,7 +236,7 @@ public class JobDetailsTest {
         assertTrue(AppDriver.fetchPage(form + day).contains("created for J-5003 on " + day));
         back(ManageJobDetailFragment.class);
 
-        // J21: the add-on job, then the sync it offers brings it into today's list
+        // The add-on job, then the sync it offers brings it into today's list
         top(activity).getView().findViewById(R.id.relAddOn).performClick();
         DialogFragment addOn = dialog();
         addOn.getView().findViewById(R.id.btnSave).performClick();
@@ -263,7 +263,7 @@ public class JobDetailsTest {
     public void stickyNoteAndDocumentsUploaded() throws Exception {
         View details = openJob(1);
 
-        // J22: a sticky note from the report hub, uploaded by the background sync
+        // A sticky note from the report hub, uploaded by the background sync
         View report = open(details, R.id.relTabReport, ManageReportDetailsFragment.class);
         report.findViewById(R.id.relStickyNote).performClick();
         DialogFragment sticky = dialog();
@@ -284,7 +284,7 @@ public class JobDetailsTest {
         back(ManageJobDetailFragment.class);
         assertEquals(View.VISIBLE, top(activity).getView().findViewById(R.id.txtStickeyNotes).getVisibility());
 
-        // J23: documents: a picture from the gallery added, viewed, uploaded with its file, deleted
+        // Documents: a picture from the gallery added, viewed, uploaded with its file, deleted
         View docs = open(top(activity).getView(), R.id.relDocument, DocumentFragment.class);
         ListView list = docs.findViewById(R.id.listEquipment);
         int before = list.getAdapter().getCount();
@@ -304,7 +304,7 @@ public class JobDetailsTest {
         assertEquals("Document added successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, list.getAdapter().getCount());
         SyncService.syncAll(activity);
-        String docId = db("SELECT CallPadHistoryLogId FROM Document WHERE Note = 'Dryer rating label'");
+        String docId = db("SELECT CallPadHistoryLogId FROM Document WHERE Note = ?", "Dryer rating label");
         assertEquals("1", db("SELECT is_sync FROM Document WHERE CallPadHistoryLogId = ?", docId));
         JSONObject doc = serverRow("export-document-data", "5002", "CallPadHistoryLogId", docId);
         assertEquals("Dryer rating label", doc.getString("Note"));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J34-J35: the payments of a job, receiving cash, check and card, their upload and a deletion on the server. */
+/** The payments of a job, receiving cash, check and card, their upload and a deletion on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

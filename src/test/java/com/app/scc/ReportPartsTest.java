@@ -20,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26, J27: parts used from the van's stock and part orders of a job, reached from the report hub. */
+/** Parts used from the van's stock and part orders of a job, reached from the report hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPartsTest {
 
-    /** J26: parts used from the van's stock: add (over the stock first), edit, delete; stock and totals follow. */
+    /** Parts used from the van's stock: add (over the stock first), edit, delete; stock and totals follow. */
     @Test
     public void jobPartsKeepTheVanStock() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -66,16 +66,16 @@ public class ReportPartsTest {
         assertEquals(motor + 1, stock("11002"));
 
         SyncService.syncAll(a);
-        assertEquals("0", sql("SELECT COUNT(*) FROM JobPart WHERE is_sync = 0 OR JobPartId = '9102'"));
+        assertEquals("0", sql("SELECT COUNT(*) FROM JobPart WHERE is_sync = 0 OR JobPartId = ?", "9102"));
         assertEquals(serverElement - 1, serverStock("11003"));
         assertEquals(serverMotor + 1, serverStock("11002"));
         JSONObject parts = standIn("PointOfService/export-technician-schedule-job-part-data", "Ids", "5001");
         assertNull(row(parts, null, "JobPartId", "9102"));
-        String newId = sql("SELECT JobPartId FROM JobPart WHERE PartNumber = '279838' AND JobId = '5001'");
+        String newId = sql("SELECT JobPartId FROM JobPart WHERE PartNumber = ? AND JobId = ?", "279838", "5001");
         assertEquals("1", row(parts, null, "JobPartId", newId).getString("Qty"));
     }
 
-    /** J27: part orders: an unchanged order closes on Back; add (description missing first), edit, delete, installed. */
+    /** Part orders: an unchanged order closes on Back; add (description missing first), edit, delete, installed. */
     @Test
     public void partOrdersAreAddedEditedDeletedAndInstalled() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -115,11 +115,11 @@ public class ReportPartsTest {
         assertEquals(price + 3 * 24.99, Double.parseDouble(text(totals, R.id.txtPrice)), 0.001);
         row(list, ice).findViewById(R.id.checkConfirm).performClick();
         confirm();
-        assertEquals("Instld", sql("SELECT HoldLocation FROM PartOrdersQueue WHERE PartOrderQueueId = '9201'"));
+        assertEquals("Instld", sql("SELECT HoldLocation FROM PartOrdersQueue WHERE PartOrderQueueId = ?", "9201"));
 
         SyncService.syncAll(a);
-        assertEquals("0", sql("SELECT COUNT(*) FROM PartOrdersQueue WHERE is_sync = 0 OR JobId = '5001' AND Description = 'Spare drain hose'"));
-        String newId = sql("SELECT PartOrderQueueId FROM PartOrdersQueue WHERE JobId = '5001' AND Description = 'Washer drain hose'");
+        assertEquals("0", sql("SELECT COUNT(*) FROM PartOrdersQueue WHERE is_sync = 0 OR JobId = ? AND Description = ?", "5001", "Spare drain hose"));
+        String newId = sql("SELECT PartOrderQueueId FROM PartOrdersQueue WHERE JobId = ? AND Description = ?", "5001", "Washer drain hose");
         JSONObject orders = standIn("PointOfService/export-technician-schedule-part-order-queue-data", "Ids", "5001");
         assertEquals("3", row(orders, null, "PartOrderQueueId", newId).getString("OrderQuantity"));
         assertEquals("1", row(orders, null, "PartOrderQueueId", newId).getString("OrderStatus"));

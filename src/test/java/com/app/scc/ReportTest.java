@@ -40,11 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24, J25, J28: the report hub, equipment and report (fragmanagereport), from today's appointments to the stand-in. */
+/** The report hub, equipment and report (fragmanagereport), from today's appointments to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
-    /** J24: check in, check out and no-show on the hub; the appointment report upload carries them. */
+    /** Check in, check out and no-show on the hub; the appointment report upload carries them. */
     @Test
     public void hubChecksInOutAndMarksNoShow() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -54,15 +54,15 @@ public class ReportTest {
         assertEquals("Linda Garcia", text(hub, R.id.txtJobSiteValue));
 
         click(hub, R.id.relChqIn, "Successfully checked In");
-        String in = sql("SELECT JobStartTime FROM JobAppointments WHERE JobAppointmentId = '6003'");
+        String in = sql("SELECT JobStartTime FROM JobAppointments WHERE JobAppointmentId = ?", "6003");
         assertTrue(text(hub, R.id.txtChqIn).contains(in.substring(11, 16)));
         click(hub, R.id.relChqOut, "Successfully checked Out");
         click(hub, R.id.relMarkAsNoShow, a.getString(R.string.appointment_marked_as_no_show_saved_successfully));
-        assertEquals("20", sql("SELECT JobStatus FROM JobAppointments WHERE JobAppointmentId = '6003'"));
-        assertEquals("1", sql("SELECT Status FROM Jobs WHERE JobId = '5003'"));
+        assertEquals("20", sql("SELECT JobStatus FROM JobAppointments WHERE JobAppointmentId = ?", "6003"));
+        assertEquals("1", sql("SELECT Status FROM Jobs WHERE JobId = ?", "5003"));
 
         SyncService.syncAll(a);
-        assertEquals("1", sql("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = '6003'"));
+        assertEquals("1", sql("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = ?", "6003"));
         JSONObject appt = row(standIn("PointOfService/export-technician-schedule-appointment-data",
                 "CompanyId", "1"), "JobAppointments", "JobAppointmentId", "6003");
         assertEquals(in, appt.getString("JobStartTime"));
@@ -72,7 +72,7 @@ public class ReportTest {
                 null, "JobId", "5003").getString("Status"));
     }
 
-    /** J25: the job's equipment, adding the customer's other equipment, creating and editing equipment. */
+    /** The job's equipment, adding the customer's other equipment, creating and editing equipment. */
     @Test
     public void equipmentIsLinkedCreatedEditedAndUploaded() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -109,7 +109,7 @@ public class ReportTest {
         SyncService.syncAll(a);
         assertEquals("0", sql("SELECT COUNT(*) FROM CustomerEquipments WHERE is_sync = 0"));
         assertEquals("0", sql("SELECT COUNT(*) FROM CallPadEquipments WHERE is_sync = 0"));
-        String newId = sql("SELECT CustomerEquipmentId FROM CustomerEquipments WHERE Model = 'GTW465ASNWW'");
+        String newId = sql("SELECT CustomerEquipmentId FROM CustomerEquipments WHERE Model = ?", "GTW465ASNWW");
         JSONObject eqp = standIn("PointOfService/export-customer-equipment-data", "CustomerIds", "3002");
         assertEquals("Basement", row(eqp, null, "CustomerEquipmentId", "14003").getString("Location"));
         assertEquals("4", row(eqp, null, "CustomerEquipmentId", newId).getString("ApplianceTypeId"));
@@ -118,7 +118,7 @@ public class ReportTest {
         assertEquals("4002", row(links, null, "CustomerEquipmentId", newId).getString("CallPadId"));
     }
 
-    /** J28: the report: times, status, description, next job count, parts used; the upload carries the job status. */
+    /** The report: times, status, description, next job count, parts used; the upload carries the job status. */
     @Test
     public void reportIsWrittenSavedAndUploaded() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -139,7 +139,7 @@ public class ReportTest {
         confirm();
         // A long press marks the part (on the warehouse's hold) not used
         used.getChildAt(0).findViewById(R.id.linearMain).performLongClick();
-        assertEquals("1", sql("SELECT IsGray FROM PartListCheck WHERE PartIdPartOrderQueueId = '9203'"));
+        assertEquals("1", sql("SELECT IsGray FROM PartListCheck WHERE PartIdPartOrderQueueId = ?", "9203"));
         for (int i = 0; i < used.getChildCount(); i++) {
             CheckBox box = used.getChildAt(i).findViewById(R.id.checkConfirm);
             if (!box.isChecked()) {
@@ -149,10 +149,10 @@ public class ReportTest {
         }
         click(report, R.id.btnSave, "Report saved successfully");
         waitUntil("the hub", 5000, () -> top(a) instanceof ManageReportDetailsFragment);
-        assertEquals("8", sql("SELECT Status FROM Jobs WHERE JobId = '5002'"));
+        assertEquals("8", sql("SELECT Status FROM Jobs WHERE JobId = ?", "5002"));
 
         SyncService.syncAll(a);
-        assertEquals("1", sql("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = '6002'"));
+        assertEquals("1", sql("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = ?", "6002"));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         JSONObject appt = row(standIn("PointOfService/export-technician-schedule-appointment-data",
                 "CompanyId", "1"), "JobAppointments", "JobAppointmentId", "6002");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J1-J8: the start, the login screen and the account jobs, run from SplashActivity against the stand-in. */
+/** The start, the login screen and the account jobs, run from SplashActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
     private static final String SAM = "sam@scc.example";
@@ -82,7 +82,7 @@ public class StartAndAccountTest {
         waitUntil("the drawer's choice", 2000, () -> true);
     }
 
-    /** J1, J2: splash, login screen, its checks, login, company, download, today's list. */
+    /** Splash, login screen, its checks, login, company, download, today's list. */
     @Test
     public void startLoginDownloadAndTodaysAppointments() {
         MainFragmentActivity a = start();
@@ -113,11 +113,11 @@ public class StartAndAccountTest {
         assertEquals(count("JobAppointments"), list.getCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.relativeHeader).getVisibility());
 
-        // J1 logged in: the next start goes straight to today's appointments
+        // Logged in: the next start goes straight to today's appointments
         assertTrue(top(start()) instanceof ManageAppointmentFragment);
     }
 
-    /** J1: an installed version older than the server's is offered the store; back from it, the app goes on. */
+    /** An installed version older than the server's is offered the store; back from it, the app goes on. */
     @Test
     public void olderVersionIsOfferedTheUpgrade() {
         WebApiStandIn.start();
@@ -160,7 +160,7 @@ public class StartAndAccountTest {
         assertEquals(1, count("PartListCheck"));
     }
 
-    /** J8 log out from the drawer, J4 remember me, J3 offline login with the stored md5 password. */
+    /** Log out from the drawer, remember me, offline login with the stored md5 password. */
     @Test
     public void logOutRememberMeAndOfflineLogin() {
         MainFragmentActivity a = start();
@@ -191,7 +191,7 @@ public class StartAndAccountTest {
         assertEquals(jobs, count("Jobs"));
     }
 
-    /** J5: the login screen's settings menu: log on and off, the re-sync message, clear all app data. */
+    /** The login screen's settings menu: log on and off, the re-sync message, clear all app data. */
     @Test
     public void loginSettingsMenu() {
         MainFragmentActivity a = startLoggedIn();
@@ -219,7 +219,7 @@ public class StartAndAccountTest {
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J7 change password (a login whose reply asks for it), then J6 forgot password, on the stand-in's second user. */
+    /** Change password (a login whose reply asks for it), then forgot password, on the stand-in's second user. */
     @Test
     public void changeThenForgotPassword() throws Exception {
         MainFragmentActivity a = start();

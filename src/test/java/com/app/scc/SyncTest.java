@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** J9-J12: company switch, manual and background sync, the periodic check and the drawer. */
+/** Company switch, manual and background sync, the periodic check and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private static final QueryDatabase QD = QueryDatabase.getInstance();
@@ -87,7 +87,7 @@ public class SyncTest {
         waitUntil("the download", 60000, () -> PreferenceData.getLong("pref_time") >= t);
     }
 
-    /** J9: the header's company button uploads the pending change, then downloads the other company. */
+    /** The header's company button uploads the pending change, then downloads the other company. */
     @Test
     public void switchCompany() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -117,7 +117,7 @@ public class SyncTest {
         }
     }
 
-    /** J10 manual sync (upload, then the full download); an expired token ends the chain and asks for a new login. */
+    /** Manual sync (upload, then the full download); an expired token ends the chain and asks for a new login. */
     @Test
     public void manualSyncAndExpiredToken() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -145,7 +145,7 @@ public class SyncTest {
     }
 
     /**
-     * J11: the service's own pass uploads a pending note and re-keys it; the periodic check sets the
+     * The service's own pass uploads a pending note and re-keys it; the periodic check sets the
      * mail badge and, when the technician's jobs changed, offers the sync that brings the change.
      */
     @Test
@@ -190,7 +190,7 @@ public class SyncTest {
         }
     }
 
-    /** J12: the drawer shows the user's name and photo and leads to each page. */
+    /** The drawer shows the user's name and photo and leads to each page. */
     @Test
     public void navigationDrawer() {
         MainFragmentActivity a = startLoggedIn();

@@ -65,8 +65,8 @@ public class QueryDatabaseSyncTest {
 
         q.syncUpdateJobPartSyncFlag("12", true, "200");
         q.syncUpdateJobPartSyncFlag("13", true, "299");
-        assertEquals("1", get("SELECT is_sync FROM JobPart WHERE JobPartId = '12'"));
-        assertEquals("0", get("SELECT is_sync FROM JobPart WHERE JobPartId = '13'"));
+        assertEquals("1", get("SELECT is_sync FROM JobPart WHERE JobPartId = ?", "12"));
+        assertEquals("0", get("SELECT is_sync FROM JobPart WHERE JobPartId = ?", "13"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class QueryDatabaseSyncTest {
         q.syncUpdatePartOrderQueue("-5", "9", details);
 
         assertEquals("1|0|In stock", get("SELECT is_sync || '|' || IsNew || '|' || Avability FROM PartOrdersQueue"
-                + " WHERE PartOrderQueueId = '501'"));
+                + " WHERE PartOrderQueueId = ?", "501"));
         assertEquals("501", get("SELECT PartIdPartOrderQueueId FROM PartListCheck"));
     }
 
@@ -117,7 +117,7 @@ public class QueryDatabaseSyncTest {
         q.syncUpdateInvoiceIdsToEquipmentPartsServicePerformed("-1", "900");
         q.syncUpdateInvoiceIdsToEmail("-1", "900");
 
-        assertEquals("1|0", get("SELECT is_sync || '|' || IsNew FROM JobInvoices WHERE InvoiceId = '900'"));
+        assertEquals("1|0", get("SELECT is_sync || '|' || IsNew FROM JobInvoices WHERE InvoiceId = ?", "900"));
         assertEquals("900", get("SELECT InvoiceId FROM InvoiceParts"));
         assertEquals("900", get("SELECT InvoiceId FROM InvoiceEquipments"));
         assertEquals("900", get("SELECT InvoiceId FROM JobServicePerformed"));
@@ -132,7 +132,7 @@ public class QueryDatabaseSyncTest {
 
         q.syncUpdateReceivedPaymentId("77", "4001", true, "1");
 
-        assertEquals("1", get("SELECT is_sync FROM ReceivedPayments WHERE ReceivedPaymentId = '4001'"));
+        assertEquals("1", get("SELECT is_sync FROM ReceivedPayments WHERE ReceivedPaymentId = ?", "4001"));
         assertEquals("4001", get("SELECT ReceivedPaymentId FROM PaymentLinkUp"));
     }
 
