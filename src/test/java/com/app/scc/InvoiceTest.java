@@ -170,15 +170,7 @@ public class InvoiceTest {
         assertEquals(equipment + 1, count(screen(a, "ManageEquipmentInvoiceFragment"), R.id.listEquipment));
         a.onBackPressed();
 
-        click(hub(a).getView(), R.id.relParts);
-        click(screen(a, "AccountPartFragment"), R.id.imgAddEqp);
-        View p = screen(a, "ManageAccountPartsDialogFragment");
-        AppDriver.type(p, R.id.edtPartNo, "DG-1");
-        AppDriver.type(p, R.id.edtDesc, "Door gasket");
-        AppDriver.type(p, R.id.edtQty, "2");
-        AppDriver.type(p, R.id.edtPrice, "20");
-        click(p, R.id.btnSave);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtTentativeOrder).performClick();
+        addInvoicePart(a, "DG-1", "Door gasket", "2", "20");
         assertEquals(1, count(screen(a, "AccountPartFragment"), R.id.listJobPart));
         a.onBackPressed();
         assertTrue(text(hub(a).getView(), R.id.txtPartQtyTotal).startsWith("(2)"));
@@ -216,15 +208,7 @@ public class InvoiceTest {
 
         // an existing invoice's parts total follows its parts: shown, stored and uploaded
         ((ListView) screen(a, "ManageInvoiceFragment").findViewById(R.id.listManageInvoice)).performItemClick(null, 0, 0); // 005002-1
-        click(hub(a).getView(), R.id.relParts);
-        click(screen(a, "AccountPartFragment"), R.id.imgAddEqp);
-        p = screen(a, "ManageAccountPartsDialogFragment");
-        AppDriver.type(p, R.id.edtPartNo, "DG-2");
-        AppDriver.type(p, R.id.edtDesc, "Door switch");
-        AppDriver.type(p, R.id.edtQty, "1");
-        AppDriver.type(p, R.id.edtPrice, "10");
-        click(p, R.id.btnSave);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txtTentativeOrder).performClick();
+        addInvoicePart(a, "DG-2", "Door switch", "1", "10");
         assertEquals(2, count(screen(a, "AccountPartFragment"), R.id.listJobPart));
         a.onBackPressed();
         String sql = "SELECT PartsTotalAmount || '|' || ROUND(TotalInvoiceAmount, 2) || '|' || is_sync FROM JobInvoices WHERE InvoiceId = ?";
@@ -331,6 +315,19 @@ public class InvoiceTest {
         adapter.getView(pos, null, appointments).findViewById(R.id.txtInvoice).performClick();
         waitUntil("the invoice choice", 5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+    }
+
+    /** From the hub, adds a part on the invoice's Parts screen (as a tentative order). */
+    static void addInvoicePart(MainFragmentActivity a, String number, String description, String qty, String price) {
+        click(hub(a).getView(), R.id.relParts);
+        click(screen(a, "AccountPartFragment"), R.id.imgAddEqp);
+        View p = screen(a, "ManageAccountPartsDialogFragment");
+        AppDriver.type(p, R.id.edtPartNo, number);
+        AppDriver.type(p, R.id.edtDesc, description);
+        AppDriver.type(p, R.id.edtQty, qty);
+        AppDriver.type(p, R.id.edtPrice, price);
+        click(p, R.id.btnSave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtTentativeOrder).performClick();
     }
 
     static ManageAccountingDetailsFragment hub(MainFragmentActivity a) {

@@ -1,6 +1,7 @@
 package com.app.scc;
 
 import static com.app.scc.AppDriver.*;
+import static com.app.scc.AppointmentsTest.db;
 import static com.app.scc.ReportTest.*;
 import static org.junit.Assert.*;
 
@@ -66,12 +67,12 @@ public class ReportPartsTest {
         assertEquals(motor + 1, stock("11002"));
 
         SyncService.syncAll(a);
-        assertEquals("0", sql("SELECT COUNT(*) FROM JobPart WHERE is_sync = 0 OR JobPartId = ?", "9102"));
+        assertEquals("0", db("SELECT COUNT(*) FROM JobPart WHERE is_sync = 0 OR JobPartId = ?", "9102"));
         assertEquals(serverElement - 1, serverStock("11003"));
         assertEquals(serverMotor + 1, serverStock("11002"));
         JSONObject parts = standIn("PointOfService/export-technician-schedule-job-part-data", "Ids", "5001");
         assertNull(row(parts, null, "JobPartId", "9102"));
-        String newId = sql("SELECT JobPartId FROM JobPart WHERE PartNumber = ? AND JobId = ?", "279838", "5001");
+        String newId = db("SELECT JobPartId FROM JobPart WHERE PartNumber = ? AND JobId = ?", "279838", "5001");
         assertEquals("1", row(parts, null, "JobPartId", newId).getString("Qty"));
     }
 
@@ -115,11 +116,11 @@ public class ReportPartsTest {
         assertEquals(price + 3 * 24.99, Double.parseDouble(text(totals, R.id.txtPrice)), 0.001);
         row(list, ice).findViewById(R.id.checkConfirm).performClick();
         confirm();
-        assertEquals("Instld", sql("SELECT HoldLocation FROM PartOrdersQueue WHERE PartOrderQueueId = ?", "9201"));
+        assertEquals("Instld", db("SELECT HoldLocation FROM PartOrdersQueue WHERE PartOrderQueueId = ?", "9201"));
 
         SyncService.syncAll(a);
-        assertEquals("0", sql("SELECT COUNT(*) FROM PartOrdersQueue WHERE is_sync = 0 OR JobId = ? AND Description = ?", "5001", "Spare drain hose"));
-        String newId = sql("SELECT PartOrderQueueId FROM PartOrdersQueue WHERE JobId = ? AND Description = ?", "5001", "Washer drain hose");
+        assertEquals("0", db("SELECT COUNT(*) FROM PartOrdersQueue WHERE is_sync = 0 OR JobId = ? AND Description = ?", "5001", "Spare drain hose"));
+        String newId = db("SELECT PartOrderQueueId FROM PartOrdersQueue WHERE JobId = ? AND Description = ?", "5001", "Washer drain hose");
         JSONObject orders = standIn("PointOfService/export-technician-schedule-part-order-queue-data", "Ids", "5001");
         assertEquals("3", row(orders, null, "PartOrderQueueId", newId).getString("OrderQuantity"));
         assertEquals("1", row(orders, null, "PartOrderQueueId", newId).getString("OrderStatus"));
@@ -131,7 +132,7 @@ public class ReportPartsTest {
 
     /** The van stock of a part location in the app, and at the stand-in. */
     private static int stock(String partLocationId) {
-        return Integer.parseInt(sql("SELECT QuantityInstock FROM PartLocations WHERE PartLocationId = ?", partLocationId));
+        return Integer.parseInt(db("SELECT QuantityInstock FROM PartLocations WHERE PartLocationId = ?", partLocationId));
     }
 
     private static int serverStock(String partLocationId) throws Exception {

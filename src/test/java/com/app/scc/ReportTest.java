@@ -1,10 +1,10 @@
 package com.app.scc;
 
 import static com.app.scc.AppDriver.*;
+import static com.app.scc.AppointmentsTest.db;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.DatabaseUtils;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +16,6 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.scc.database.DBAdapter;
 import com.app.scc.fragmanagereport.ManageReportDetailsFragment;
 import com.app.scc.fragmanagereport.ManageReportEquipmentViewFragment;
 import com.app.scc.fragmanagereport.ReportEquipmentFragment;
@@ -54,15 +53,15 @@ public class ReportTest {
         assertEquals("Linda Garcia", text(hub, R.id.txtJobSiteValue));
 
         click(hub, R.id.relChqIn, "Successfully checked In");
-        String in = sql("SELECT JobStartTime FROM JobAppointments WHERE JobAppointmentId = ?", "6003");
+        String in = db("SELECT JobStartTime FROM JobAppointments WHERE JobAppointmentId = ?", "6003");
         assertTrue(text(hub, R.id.txtChqIn).contains(in.substring(11, 16)));
         click(hub, R.id.relChqOut, "Successfully checked Out");
         click(hub, R.id.relMarkAsNoShow, a.getString(R.string.appointment_marked_as_no_show_saved_successfully));
-        assertEquals("20", sql("SELECT JobStatus FROM JobAppointments WHERE JobAppointmentId = ?", "6003"));
-        assertEquals("1", sql("SELECT Status FROM Jobs WHERE JobId = ?", "5003"));
+        assertEquals("20", db("SELECT JobStatus FROM JobAppointments WHERE JobAppointmentId = ?", "6003"));
+        assertEquals("1", db("SELECT Status FROM Jobs WHERE JobId = ?", "5003"));
 
         SyncService.syncAll(a);
-        assertEquals("1", sql("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = ?", "6003"));
+        assertEquals("1", db("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = ?", "6003"));
         JSONObject appt = row(standIn("PointOfService/export-technician-schedule-appointment-data",
                 "CompanyId", "1"), "JobAppointments", "JobAppointmentId", "6003");
         assertEquals(in, appt.getString("JobStartTime"));
@@ -107,9 +106,9 @@ public class ReportTest {
         click(form, R.id.btnSave, "Equipment saved successfully");
 
         SyncService.syncAll(a);
-        assertEquals("0", sql("SELECT COUNT(*) FROM CustomerEquipments WHERE is_sync = 0"));
-        assertEquals("0", sql("SELECT COUNT(*) FROM CallPadEquipments WHERE is_sync = 0"));
-        String newId = sql("SELECT CustomerEquipmentId FROM CustomerEquipments WHERE Model = ?", "GTW465ASNWW");
+        assertEquals("0", db("SELECT COUNT(*) FROM CustomerEquipments WHERE is_sync = 0"));
+        assertEquals("0", db("SELECT COUNT(*) FROM CallPadEquipments WHERE is_sync = 0"));
+        String newId = db("SELECT CustomerEquipmentId FROM CustomerEquipments WHERE Model = ?", "GTW465ASNWW");
         JSONObject eqp = standIn("PointOfService/export-customer-equipment-data", "CustomerIds", "3002");
         assertEquals("Basement", row(eqp, null, "CustomerEquipmentId", "14003").getString("Location"));
         assertEquals("4", row(eqp, null, "CustomerEquipmentId", newId).getString("ApplianceTypeId"));
@@ -139,7 +138,7 @@ public class ReportTest {
         confirm();
         // A long press marks the part (on the warehouse's hold) not used
         used.getChildAt(0).findViewById(R.id.linearMain).performLongClick();
-        assertEquals("1", sql("SELECT IsGray FROM PartListCheck WHERE PartIdPartOrderQueueId = ?", "9203"));
+        assertEquals("1", db("SELECT IsGray FROM PartListCheck WHERE PartIdPartOrderQueueId = ?", "9203"));
         for (int i = 0; i < used.getChildCount(); i++) {
             CheckBox box = used.getChildAt(i).findViewById(R.id.checkConfirm);
             if (!box.isChecked()) {
@@ -149,10 +148,10 @@ public class ReportTest {
         }
         click(report, R.id.btnSave, "Report saved successfully");
         waitUntil("the hub", 5000, () -> top(a) instanceof ManageReportDetailsFragment);
-        assertEquals("8", sql("SELECT Status FROM Jobs WHERE JobId = ?", "5002"));
+        assertEquals("8", db("SELECT Status FROM Jobs WHERE JobId = ?", "5002"));
 
         SyncService.syncAll(a);
-        assertEquals("1", sql("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = ?", "6002"));
+        assertEquals("1", db("SELECT is_sync2 FROM JobAppointments WHERE JobAppointmentId = ?", "6002"));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         JSONObject appt = row(standIn("PointOfService/export-technician-schedule-appointment-data",
                 "CompanyId", "1"), "JobAppointments", "JobAppointmentId", "6002");
@@ -252,16 +251,6 @@ public class ReportTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** One value from the app's database. */
-    static String sql(String query, String... args) {
-        DBAdapter.getDBAdapter().openDatabase();
-        try {
-            return DatabaseUtils.stringForQuery(DBAdapter.getDBAdapter().getDatabase(), query, args);
-        } finally {
-            DBAdapter.getDBAdapter().closeDatabase();
-        }
     }
 
     /** The row of an export reply (Data, or Data[table]) whose column holds the value. */

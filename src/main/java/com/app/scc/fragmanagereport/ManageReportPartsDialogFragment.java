@@ -248,6 +248,7 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
     }
 
     private boolean checkValidation() {
+        ClsJobPartsList part = typedPart();
         if(edtPart.getText().toString().trim().length()==0){
             MainFragmentActivity.toast(getActivity(),"Please enter part number");
             return false;
@@ -257,11 +258,11 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
         } else if(Utility.filter(edtQty.getText().toString().trim()).equals("0")) {
             MainFragmentActivity.toast(getActivity(),"Quantity should be greater than 0");
             return false;
-        } else if(!isPartCustom() && Integer.parseInt(edtQty.getText().toString().trim())> typedPart().getQuantityInStock()) {
-            if(typedPart().getQuantityInStock()<=0){
+        } else if(!isPartCustom() && Integer.parseInt(edtQty.getText().toString().trim())> part.getQuantityInStock()) {
+            if(part.getQuantityInStock()<=0){
                 MainFragmentActivity.toast(getActivity(),"Entered part quantity is out of stock");
             } else {
-                MainFragmentActivity.toast(getActivity(), "Maximum quantity should be " + typedPart().getQuantityInStock());
+                MainFragmentActivity.toast(getActivity(), "Maximum quantity should be " + part.getQuantityInStock());
             }
             return false;
         }

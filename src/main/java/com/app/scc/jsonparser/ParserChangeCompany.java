@@ -18,8 +18,8 @@ public class ParserChangeCompany extends BaseParser {
 		JSONArray companies = data instanceof JSONObject ? ((JSONObject) data).optJSONArray("Companies") : null;
 		for (int i = 0; companies != null && i < companies.length(); i++) {
 			JSONObject company = companies.getJSONObject(i);
-			if (text(company, "CompanyId").equals(PreferenceData.getCompanyId()) && text(company, "ThemeId").startsWith("#")) {
-				PreferenceData.setThemeColor(text(company, "ThemeId"));
+			if (text(company, "CompanyId").equals(PreferenceData.getCompanyId())) {
+				ParserLogin.storeThemeColor(company);
 			}
 		}
 	}

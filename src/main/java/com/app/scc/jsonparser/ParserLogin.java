@@ -51,13 +51,18 @@ public class ParserLogin extends BaseParser {
 				JSONObject company = companies.getJSONObject(j);
 				if (companyId.equals(text(company, "CompanyId"))) {
 					PreferenceData.setCompanyName(text(company, "Name"));
-					if (text(company, "ThemeId").startsWith("#")) {
-						PreferenceData.setThemeColor(text(company, "ThemeId"));
-					}
+					storeThemeColor(company);
 				}
 			}
 		}
 		response.setPasswordChanged(isTrue(user.opt("IsTempPasswordGenerated")));
+	}
+
+	/* The company's ThemeId becomes the app's colour when it is one ("#RRGGBB"). */
+	static void storeThemeColor(JSONObject company) {
+		if (text(company, "ThemeId").startsWith("#")) {
+			PreferenceData.setThemeColor(text(company, "ThemeId"));
+		}
 	}
 
 	@Override
