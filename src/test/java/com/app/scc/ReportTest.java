@@ -5,6 +5,9 @@ import static com.app.scc.AppointmentsTest.db;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -86,6 +89,9 @@ public class ReportTest {
         click(row(cust, at(cust, R.id.txtModel, "JB645RKSS")), R.id.checkConfirm, "Equipment added successfully");
 
         View form = open(a, top(a).getView(), R.id.imgAddEqp, ManageReportEquipmentViewFragment.class);
+        // A picked image whose path cannot be resolved leaves the form as it was
+        top(a).onActivityResult(ManageReportEquipmentViewFragment.PICKFILE_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gone/images/1")));
         click(form, R.id.btnSave, "Please select appliance type");
         pick(form.findViewById(R.id.spinnerApplianceType), "Washer");
         pick(form.findViewById(R.id.spinnerBrand), "GE");
@@ -115,6 +121,17 @@ public class ReportTest {
         JSONObject links = standIn("PointOfService/export-callpad-equipment-data", "Ids", "5002");
         assertNotNull(row(links, null, "CustomerEquipmentId", "14006"));
         assertEquals("4002", row(links, null, "CustomerEquipmentId", newId).getString("CallPadId"));
+
+        // A row shown before the upload re-keyed its equipment opens an empty form, which saves as new equipment
+        waitUntil("the job's equipment", 5000, () -> top(a) instanceof ReportEquipmentFragment && top(a).getView() != null);
+        list = top(a).getView().findViewById(R.id.listEquipment);
+        list.performItemClick(null, at(list, R.id.txtModel, "GTW465ASNWW"), 0);
+        waitUntil("the equipment form", 5000, () -> top(a) instanceof ManageReportEquipmentViewFragment);
+        form = top(a).getView();
+        pick(form.findViewById(R.id.spinnerApplianceType), "Washer");
+        pick(form.findViewById(R.id.spinnerBrand), "GE");
+        click(form, R.id.btnSave, "Equipment saved successfully");
+        assertEquals("1", db("SELECT COUNT(*) FROM CustomerEquipments WHERE is_sync = 0 AND IsNew = 1"));
     }
 
     /** The report: times, status, description, next job count, parts used; the upload carries the job status. */

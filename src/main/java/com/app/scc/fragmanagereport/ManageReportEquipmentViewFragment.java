@@ -515,9 +515,10 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
      * it will insert equipment to specific customer and also to specific callpad (for a new equipment)
      */
     private void saveDataToDatabase(){
-        // A null custEqpId means a new record. Otherwise the row id comes from the equipment
-        // loaded in setData, and the save is dropped (only logged) if that id is empty.
-        boolean isNew = custEqpId == null;
+        // With no equipment loaded in setData (no id, or no stored record for it) the form was an
+        // add view and saves a new record. Otherwise the row id comes from the loaded equipment,
+        // and the save is dropped (only logged) if that id is empty.
+        boolean isNew = clsEquipment == null;
 
         ContentValues values = new ContentValues();
         String localId = "";
@@ -718,8 +719,8 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
 
     /**
      * This is public so the hosting activity can forward results too. A successful pick sets
-     * isImageChanged and cancels an earlier remove. filePath stays null if ImageFilePath.getPath
-     * throws.
+     * isImageChanged and cancels an earlier remove. A pick whose path cannot be resolved
+     * (ImageFilePath.getPath throws or returns null) leaves the image as it was.
      */
     public void onResultFromActivity(int requestCode, int resultCode, Intent data) {
 
@@ -730,6 +731,9 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
                 filePath = ImageFilePath.getPath(getActivity(), uri);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (filePath == null) {
+                return;
             }
 
             // Set in this order so the save step reports IsRemoved from the new path, not from a

@@ -159,9 +159,12 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Back is always consumed here. It either asks whether to save unsaved changes or
-                // closes the dialog directly.
+                // Back is always consumed here. On its key down it either asks whether to save
+                // unsaved changes or closes the dialog directly; its key up does nothing more.
                 if(keyCode== KeyEvent.KEYCODE_BACK){
+                    if(keyEvent.getAction()!=KeyEvent.ACTION_DOWN){
+                        return true;
+                    }
                     if (isChanged()) {
                         ProgressDialogUtility.showAlertWithClickEvent(getActivity(), R.string.app_name, R.string.alert_would_you_like_to_save_the_changes_you_have_made, false, true, new ProgressDialogUtility.OnDialogButtonClick() {
                             @Override

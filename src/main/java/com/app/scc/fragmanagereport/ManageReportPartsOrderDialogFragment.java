@@ -137,11 +137,14 @@ public class ManageReportPartsOrderDialogFragment extends DialogFragment impleme
 
         // The key listener is set in onResume, when getDialog() is available. Returning true for
         // Back stops the default dismiss, so the dialog closes only by the explicit dismiss calls
-        // below. Other keys return false and keep their normal handling.
+        // below. Back is answered on its key down; its key up is only consumed. Other keys return
+        // false and keep their normal handling.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN)
+                        return true;
                     if (isChanged()) {
                         ProgressDialogUtility.showAlertWithClickEvent(getActivity(), R.string.app_name, R.string.alert_would_you_like_to_save_the_changes_you_have_made, false, true, new ProgressDialogUtility.OnDialogButtonClick() {
                             @Override
