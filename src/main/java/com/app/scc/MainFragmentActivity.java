@@ -812,7 +812,9 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 			// 1 for company change; 2 for the periodic sync check
 			if (msg != null && msg.arg1 == 1) {
 				// Button 1 goes on to startSync, which clears local records. Any other button
-				// retries the upload through checkSync.
+				// retries the upload through checkSync, with the company kept here because msg is
+				// recycled once handleMessage returns.
+				final ClsCompany company = (ClsCompany) msg.obj;
 				if (QueryDatabase.getInstance().checkForSync()) {
 					ProgressDialogUtility.showAlertWithClickEvent(MainFragmentActivity.this, R.string.sync, R.string.sync_problem, false, true, new ProgressDialogUtility.OnDialogButtonClick() {
 						@Override
@@ -820,7 +822,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 							if (which == 1) {
 								startSync();
 							} else {
-								checkSync((ClsCompany) msg.obj);
+								checkSync(company);
 							}
 						}
 					}, R.string.ok, R.string.retry);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -112,6 +113,42 @@ public class SyncTest {
             assertEquals(count("JobAppointments"), listed(a));
             // the chosen company's colour is kept: the next start's header has it
             assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) start().findViewById(R.id.relativeHeader).getBackground()).getColor());
+        } finally {
+            standIn("Account/change-default-company", "UserId", "9101", "CompanyId", "1");
+        }
+    }
+
+    /**
+     * A note saved after the switch's upload, before the switch goes on, brings the sync-problem
+     * prompt; Retry uploads it and downloads the chosen company.
+     */
+    @Test
+    public void switchCompanyRetriesAfterSyncProblem() throws Exception {
+        MainFragmentActivity a = startLoggedIn();
+        pendingNote("990004", "Note before the company switch");
+        try {
+            a.findViewById(R.id.imgRight).performClick();
+            waitUntil("the company choice", 1000, () -> alert() != null);
+            alert().getListView().performItemClick(null, 1, 1);
+            long t = System.currentTimeMillis();
+            alert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            while (!ShadowToast.showedToast("Company selected Successfully")) { // one main-thread task at a time
+                assertTrue("the upload before the switch", System.currentTimeMillis() < t + 60000);
+                if (main.isIdle()) {
+                    Thread.sleep(10);
+                } else {
+                    main.runOneTask();
+                }
+            }
+            pendingNote("990005", "Note saved during the company switch");
+            waitUntil("the sync-problem prompt", 1000, () -> alert() != null);
+            assertEquals(a.getString(R.string.sync_problem), message(alert()));
+            press(Dialog.BUTTON_NEGATIVE);
+            waitUntil("company 2's download", 60000, () -> PreferenceData.getLong("pref_time") >= t
+                    && appointmentIds().contains("6004"));
+            assertTrue(standInHasNote("Note saved during the company switch"));
+            assertEquals("Bayside Repair Co.", PreferenceData.getCompanyName());
         } finally {
             standIn("Account/change-default-company", "UserId", "9101", "CompanyId", "1");
         }

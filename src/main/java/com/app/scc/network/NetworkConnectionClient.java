@@ -63,17 +63,17 @@ public class NetworkConnectionClient implements KeyInterface {
     }
 
     /**
-     * Closes both the gzip stream and the stream it wraps. Each 1024-byte chunk is turned into
-     * text with the platform default charset.
+     * Closes both the gzip stream and the stream it wraps. The text is read through one reader
+     * with the platform default charset, so a character split between chunks stays whole.
      */
     static public String decompress(InputStream zipStream) throws IOException {
         GZIPInputStream gis = new GZIPInputStream(zipStream);
+        InputStreamReader reader = new InputStreamReader(gis);
         StringBuilder SB = new StringBuilder();
-        byte[] buffer = new byte[1024];
+        char[] buffer = new char[1024];
         int read = 0;
-        while ((read = gis.read(buffer)) != -1) {
-            String s = new String(buffer, 0, read);
-            SB.append(s);
+        while ((read = reader.read(buffer)) != -1) {
+            SB.append(buffer, 0, read);
         }
         gis.close();
         zipStream.close();

@@ -33,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    private static final String REPLY = "{\"Status\":true,\"Message\":\"ok\"}";
+    /** A message whose "é" falls on the 1024th and 1025th bytes of the unzipped reply. */
+    private static final String REPLY = "{\"Status\":true,\"Message\":\"" + new String(new char[997]).replace('\0', 'a') + "é\"}";
     private HttpServer server;
     private volatile String body, contentType, token;
 
