@@ -53,6 +53,17 @@ public class AppointmentsTest {
         }
     }
 
+    /** Changes rows as a download could have left them. */
+    static void dbExec(String sql, Object... args) {
+        DBAdapter a = DBAdapter.getDBAdapter();
+        a.openDatabase();
+        try {
+            a.getDatabase().execSQL(sql, args);
+        } finally {
+            a.closeDatabase();
+        }
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -2,6 +2,7 @@ package com.app.scc;
 
 import static com.app.scc.AppDriver.type;
 import static com.app.scc.AppointmentsTest.db;
+import static com.app.scc.AppointmentsTest.dbExec;
 import static com.app.scc.InvoiceTest.click;
 import static com.app.scc.InvoiceTest.count;
 import static com.app.scc.InvoiceTest.find;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.app.scc.database.QueryDatabase;
 import com.app.scc.service.SyncService;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /** The payments of a job, receiving cash, check and card, their upload and a deletion on the server. */
@@ -33,8 +37,14 @@ public class PaymentTest {
     @Test
     public void cashAndCheckChecksListUploadAndServerDeletion() throws Exception {
         MainFragmentActivity a = AppDriver.startLoggedIn();
+        // job 5002's card payment was taken late last evening, its time with milliseconds
+        Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        dbExec("UPDATE ReceivedPayments SET ReceivedDate = ? WHERE ReceivedPaymentId = ?",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday) + "T23:59:30.900", "20003");
+        String day = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(yesterday);
         InvoiceTest.choose(a, "5002", 1);
         View list = screen(a, "ManageReceivePaymentFragment");
+        assertEquals(day, shownDay(list, R.id.listManageInvoice, "AUTH-77812"));
         int before = count(list, R.id.listManageInvoice);
         assertEquals(payments("5002").length(), before);
         double received = 0, linked = 0; // the customer's payments, on any job
@@ -47,6 +57,7 @@ public class PaymentTest {
         assertEquals(String.format(Locale.US, "%.2f|%.2f|%.2f", received, linked, received - linked), totals(list));
         click(list, R.id.imgReceivePayment);
         View r = screen(a, "ReceivePaymentPopupFragment");
+        assertEquals(day, shownDay(r, R.id.listRecvPaymentHistory, "AUTH-77812"));
         click(r, R.id.imgSave);
         assertEquals("Please select fund type", ShadowToast.getTextOfLatestToast());
         pick(r.findViewById(R.id.spinnerFundType), 2); // Cash: no trans/check number
@@ -123,6 +134,18 @@ public class PaymentTest {
             type(r, R.id.edtTransaction, number);
         }
         click(r, R.id.imgSave);
+    }
+
+    /** The received day a payment list shows for the payment with this trans/check number. */
+    private static String shownDay(View root, int listId, String number) {
+        ListView list = root.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (number.equals(text(row, R.id.txtTransCheque))) {
+                return text(row, R.id.txtDateReceived);
+            }
+        }
+        return null;
     }
 
     private static String totals(View list) {

@@ -2,6 +2,7 @@ package com.app.scc;
 
 import static com.app.scc.AppDriver.*;
 import static com.app.scc.AppointmentsTest.db;
+import static com.app.scc.AppointmentsTest.dbExec;
 import static com.app.scc.ReportTest.*;
 import static org.junit.Assert.*;
 
@@ -25,10 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportPartsTest {
 
-    /** Parts used from the van's stock: add (over the stock first), edit, delete; stock and totals follow. */
+    /** Parts used from the van's stock: add (over the stock first), edit, delete (a quantity "1.00" too); stock and totals follow. */
     @Test
     public void jobPartsKeepTheVanStock() throws Exception {
         MainFragmentActivity a = startLoggedIn();
+        // the motor (part 9102) as the office may send it, its quantity with decimals
+        dbExec("UPDATE JobPart SET Qty = ? WHERE JobPartId = ?", "1.00", "9102");
         View screen = open(a, openHub(a, "6001"), R.id.relJobParts, JobPartFragment.class);
         ListView list = screen.findViewById(R.id.listJobPart);
         View totals = screen.findViewById(R.id.linBottom);

@@ -91,7 +91,8 @@ public class AccountJobPartsAdapter extends BaseAdapter implements View.OnClickL
             holder.txtTotal.setText(""+ Utility.getTwoDecimalFraction(qty * price));
 
         } catch (NumberFormatException e) {
-
+            // A recycled row must not keep the total of the part it showed before.
+            holder.txtTotal.setText("");
             Utility.log("tag", "Number format  exception");
         }
         // The row position travels in the tag so the shared click listener knows which item to

@@ -113,7 +113,8 @@ public class AutoCompleteTextAdapter extends ArrayAdapter<ClsJobPartsList> {
             // This runs on the filter's worker thread.
             if (constraint != null && constraint.length() > 0) {
 
-                filterJobPartList.clear();
+                // Each pass fills a new list, so the one publishResults iterates is never cleared.
+                filterJobPartList = new ArrayList<>();
                 for (ClsJobPartsList partsList : itemsAll) {
                     if (partsList.getPartNumber().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filterJobPartList.add(partsList);
@@ -126,7 +127,7 @@ public class AutoCompleteTextAdapter extends ArrayAdapter<ClsJobPartsList> {
                 filterResults.count = filterJobPartList.size();
             } else if (constraint != null) {
 
-                filterJobPartList.clear();
+                filterJobPartList = new ArrayList<>();
                 filterJobPartList.addAll(itemsAll);
                 filterResults = new FilterResults();
                 filterResults.values = filterJobPartList;

@@ -108,11 +108,12 @@ public class JobPartsAdapter extends BaseAdapter implements View.OnClickListener
         try {
             // An empty quantity counts as 1 and an empty price as 0. For example, quantity "3" and
             // price "2.5" give a total of 7.5 before two-decimal formatting. If parsing fails the
-            // total is not set, so a recycled row keeps the text it showed before.
+            // total is left empty, so a recycled row does not keep the text it showed before.
             double qty = Utility.isNotEmpty(getItem(pos).getQty()) ? Double.parseDouble(getItem(pos).getQty().trim()) : 1;
             double price = Utility.isNotEmpty(getItem(pos).getPrice()) ? Double.parseDouble(getItem(pos).getPrice().trim()) : 0;
             viewHolder.txtTotal.setText("" + Utility.getTwoDecimalFraction(qty * price));
         } catch (NumberFormatException nfe) {
+            viewHolder.txtTotal.setText("");
             Utility.log("tag", "Number format  exception");
         }
         String loc = Utility.filter(getItem(pos).getLocation());
@@ -171,10 +172,10 @@ public class JobPartsAdapter extends BaseAdapter implements View.OnClickListener
                                             if (getItem(pos).getPartLocId().equals(partsLists.get(i).getPartLocationId())) {
                                                 // New stock is the removed quantity plus current
                                                 // stock. Removing qty "2" from a location holding 5
-                                                // writes "7". The qty must parse as an integer here,
-                                                // or Integer.parseInt throws.
+                                                // writes "7". As in the row's total, an empty qty
+                                                // counts as 1; a fraction is dropped, as stock is whole.
                                                 QueryDatabase.getInstance().updateQuantityInStockToJobPart(getItem(pos).getPartLocId(),
-                                                        Integer.parseInt(getItem(pos).getQty())
+                                                        (int) (Utility.isNotEmpty(getItem(pos).getQty()) ? Double.parseDouble(getItem(pos).getQty().trim()) : 1)
                                                                 + partsLists.get(i).getQuantityInStock() + "");
                                                 break;
                                             }
