@@ -822,6 +822,10 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 							if (which == 1) {
 								startSync();
 							} else {
+								// The retry switches again from the old company, so a failed
+								// change still rolls back to it.
+								PreferenceData.setCompanyId(PreferenceData.getString("pref_company_id_old"));
+								PreferenceData.setCompanyName(PreferenceData.getString("pref_company_name_old"));
 								checkSync(company);
 							}
 						}

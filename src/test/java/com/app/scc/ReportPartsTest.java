@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportPartsTest {
 
-    /** Parts used from the van's stock: add (over the stock first), edit, delete (a quantity "1.00" too); stock and totals follow. */
+    /** Parts used from the van's stock: add (over the stock first), edit, open and delete a quantity "1.00" too; stock and totals follow. */
     @Test
     public void jobPartsKeepTheVanStock() throws Exception {
         MainFragmentActivity a = startLoggedIn();
@@ -64,6 +64,11 @@ public class ReportPartsTest {
         assertEquals(qty + 1, Double.parseDouble(text(totals, R.id.txtQty)), 0.001);
         assertEquals(price + 64.99, Double.parseDouble(text(totals, R.id.txtPrice)), 0.001);
 
+        row(list, at(list, R.id.txtPartNo, "W10321304")).findViewById(R.id.txtEdit).performClick();
+        assertEquals("1.00", text(dialog(a), R.id.edtQty));
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil("the unchanged part to close", 5000, () -> a.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         row(list, at(list, R.id.txtPartNo, "W10321304")).findViewById(R.id.txtDelete).performClick();
         confirm();
         assertEquals("Job part removed successfully", ShadowToast.getTextOfLatestToast());
