@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.DialogFragment;
@@ -34,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.LocalDate;
 import java.util.Locale;
 
 /** The invoices of a job, the accounting hub and its sub-screens, present, sign, e-mail. */
@@ -89,6 +97,8 @@ public class InvoiceTest {
 
         pick(v.findViewById(R.id.spinnerType), 1); // C.O.D.
         assertEquals("96.34", text(v, R.id.txtTotal)); // service call 89.00 + 8.25 % tax
+        AppDriver.type(v, R.id.edtLabor, "."); // an amount's first key counts as 0 until it parses
+        assertEquals("96.34", text(v, R.id.txtTotal));
         AppDriver.type(v, R.id.edtLabor, "100");
         assertEquals("204.59", text(v, R.id.txtTotal));
         click(v, R.id.imgServiceCall); // untaxed service call
@@ -160,6 +170,11 @@ public class InvoiceTest {
         int equipment = count(screen(a, "ManageEquipmentInvoiceFragment"), R.id.listEquipment);
         click(screen(a, "ManageEquipmentInvoiceFragment"), R.id.imgAddEqp);
         View e = screen(a, "ManageAccountEquipmentInvoiceViewFragment");
+        click(e, R.id.linearImage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0); // Choose Image
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.gallery.example/1"))); // an image it can't read: ignored
+        assertEquals("", text(e, R.id.txtAttachmentName));
         click(e, R.id.btnSave);
         assertEquals("Please select appliance type", ShadowToast.getTextOfLatestToast());
         pick(e.findViewById(R.id.spinnerApplianceType), 1);
@@ -171,6 +186,8 @@ public class InvoiceTest {
         a.onBackPressed();
 
         addInvoicePart(a, "DG-1", "Door gasket", "2", "20");
+        ((ListView) screen(a, "AccountPartFragment").findViewById(R.id.listJobPart)).performItemClick(null, 0, 0);
+        click(screen(a, "ManageAccountPartsDialogFragment"), R.id.btnSave); // opened again: saved with no second order
         assertEquals(1, count(screen(a, "AccountPartFragment"), R.id.listJobPart));
         a.onBackPressed();
         assertTrue(text(hub(a).getView(), R.id.txtPartQtyTotal).startsWith("(2)"));
@@ -214,6 +231,12 @@ public class InvoiceTest {
         String sql = "SELECT PartsTotalAmount || '|' || ROUND(TotalInvoiceAmount, 2) || '|' || is_sync FROM JobInvoices WHERE InvoiceId = ?";
         assertEquals("239.76", text(hub(a).getView(), R.id.txtTotal)); // parts 74.99, the rest as stored, 8.25 % tax
         assertEquals("74.99|239.76|0", AppointmentsTest.db(sql, "16003"));
+        click(hub(a).getView(), R.id.relServicePerformed); // a service started yesterday, no end stored: it ends that day
+        ((ListView) screen(a, "ServicePerformedFragment").findViewById(R.id.listEquipment)).performItemClick(null, 1, 0);
+        pick(screen(a, "ManageServicePerformedDetailsFragment").findViewById(R.id.txtEndTime), 56); // 14:00
+        click(screen(a, "ManageServicePerformedDetailsFragment"), R.id.btnSave);
+        assertEquals(LocalDate.now().minusDays(1) + "T14:00:00", db("SELECT EndTime FROM JobServicePerformed WHERE ServicePerformedId = ?", "2018004"));
+        a.onBackPressed();
         SyncService.syncAll(a);
         assertEquals("74.99", find(export("export-job-invoice-data", "5002"), "InvoiceId", "16003").getString("PartsTotalAmount"));
         a.onBackPressed();
@@ -284,11 +307,20 @@ public class InvoiceTest {
         for (int[] e : stroke) {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[2], 0));
         }
+        File storage = Environment.getExternalStorageDirectory(), full = new File(storage, "full");
+        assertTrue(full.createNewFile()); // storage the signature can't be written to: nothing stored, no success
+        ShadowEnvironment.setExternalStorageDirectory(new File(full, "sd").toPath());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(sign, R.id.txtSave);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        assertEquals("|SignatureFragment", db("SELECT IFNULL(Signature, '') FROM JobInvoices WHERE InvoiceNumber = ?", number)
+                + "|" + top(a).getTag());
         click(sign, R.id.txtSave);
         waitUntil("the signed invoice", 10000, () -> top(a) instanceof ManageInvoiceFragment);
         assertEquals("Invoice created successfully", ShadowToast.getTextOfLatestToast());
         String id = db("SELECT InvoiceId FROM JobInvoices WHERE InvoiceNumber = ?", number);
-        assertTrue(new java.io.File(db("SELECT Signature FROM JobInvoices WHERE InvoiceId = ?", id)).length() > 0);
+        assertTrue(new File(db("SELECT Signature FROM JobInvoices WHERE InvoiceId = ?", id)).length() > 0);
         SyncService.syncAll(a);
         assertEquals("1", db("SELECT is_sync FROM JobInvoices WHERE InvoiceId = ?", id));
         String url = find(export("export-job-invoice-data", "5001"), "InvoiceId", id).getString("Signature");

@@ -281,8 +281,9 @@ public class ManageAccDetailsOtherFragment extends Fragment implements View.OnCl
                 + Utility.convertTwoDigit(calendarStart.get(Calendar.MINUTE)) + ":"
                 + Utility.convertTwoDigit(calendarStart.get(Calendar.SECOND));
         // The stored value is the one validate() checks and saveData() persists. The label only
-        // shows it as "dd MMM yyyy".
-        clsInvoice.setDateCallTaken(dateToServer);
+        // shows it as "dd MMM yyyy". Without a loaded invoice only the label changes.
+        if (clsInvoice != null)
+            clsInvoice.setDateCallTaken(dateToServer);
         String dateToDisplay = Utility.convertDateToFormat(dateToServer, "yyyy-MM-dd'T'HH:mm:ss",
                 "dd MMM yyyy", false);
         txtCallTakenDate.setText(Utility.filter(dateToDisplay));
@@ -323,7 +324,8 @@ public class ManageAccDetailsOtherFragment extends Fragment implements View.OnCl
                 + Utility.convertTwoDigit(calendarEnd.get(Calendar.HOUR_OF_DAY)) + ":"
                 + Utility.convertTwoDigit(calendarEnd.get(Calendar.MINUTE)) + ":"
                 + Utility.convertTwoDigit(calendarEnd.get(Calendar.SECOND));
-        clsInvoice.setDateCompleted(dateToServer);
+        if (clsInvoice != null)
+            clsInvoice.setDateCompleted(dateToServer);
         String dateToDisplay = Utility.convertDateToFormat(dateToServer, "yyyy-MM-dd'T'HH:mm:ss",
                 "dd MMM yyyy", false);
         txtDateCompleted.setText(Utility.filter(dateToDisplay));
@@ -363,7 +365,8 @@ public class ManageAccDetailsOtherFragment extends Fragment implements View.OnCl
                 + Utility.convertTwoDigit(calendarServiceStart.get(Calendar.HOUR_OF_DAY)) + ":"
                 + Utility.convertTwoDigit(calendarServiceStart.get(Calendar.MINUTE)) + ":"
                 + Utility.convertTwoDigit(calendarServiceStart.get(Calendar.SECOND));
-        clsInvoice.setDateServiceStarted(dateToServer);
+        if (clsInvoice != null)
+            clsInvoice.setDateServiceStarted(dateToServer);
         String dateToDisplay = Utility.convertDateToFormat(dateToServer, "yyyy-MM-dd'T'HH:mm:ss",
                 "dd MMM yyyy", false);
         txtServiceStarted.setText(Utility.filter(dateToDisplay));

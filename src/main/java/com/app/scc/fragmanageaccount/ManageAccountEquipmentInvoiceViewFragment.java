@@ -665,7 +665,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
             clsEquipment.setSyncMillis("" + System.currentTimeMillis());
             clsEquipment.setSync(false);
             clsEquipment.setSyncDate(syncDate);
-            clsEquipment.setTypeId(Utility.isNotEmpty(spinnerType.getSelectedKey()) & !spinnerType.getSelectedKey().equalsIgnoreCase("Select") ? spinnerType.getSelectedKey() : "");
+            clsEquipment.setTypeId(spinnerType.getSelectedPos() > 0 ? spinnerType.getSelectedKey() : "");
         } else {
             QueryDatabase.getInstance().openDb();
             QueryDatabase.getInstance().insertToInvoiceEquipmentsTable(cv);
@@ -763,10 +763,13 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
                     String path = null;
                     try {
                         // If resolving the URI throws, the error is only printed and path stays
-                        // null.
+                        // null. A pick without a path is ignored, as a cancelled pick is.
                         path = ImageFilePath.getPath(getActivity(), uri);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (path == null) {
+                        return;
                     }
                     // Picking an image clears an earlier "Remove Image" choice. From then on,
                     // IsRemoved depends only on whether the new path is non-empty.

@@ -198,14 +198,15 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
     }
 
     /**
-     * A new part does not save straight away. The options dialog decides whether an order-queue
-     * row is also written. An existing part always saves as a plain invoice line.
+     * A part being added does not save straight away. The options dialog decides whether an
+     * order-queue row is also written. A part opened again, even one still marked new, always
+     * saves as a plain invoice line.
      */
     public void onClickBtnSave() {
         if (!checkValidation())
             return;
 
-        if (clsAccountJobParts.isNew()) {
+        if (isNewPart) {
             // The dialog is built once and reused, so its click listeners are attached only one
             // time.
             if (dialog == null) {

@@ -318,14 +318,14 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
                 getDoubleValue(claimDetail.getPartsTotalAmount()) : 0;
 
         // Service call and labor come from the edit fields rather than the model, so text typed
-        // but not yet copied to the model is already taxed. The text must parse as a number: a
-        // lone "." or "-" makes parseDouble throw here.
+        // but not yet copied to the model is already taxed. Text that does not parse yet, such as
+        // a lone "." or "-", counts as 0.
         double checkBoxServiceCall = claimDetail.isServiceCallRate() && Utility.isNotEmpty
                 (edtServiceCall.getText().toString()) ?
-                Double.parseDouble(edtServiceCall.getText().toString().trim()) : 0;
+                getDoubleValue(edtServiceCall.getText().toString().trim()) : 0;
 
         double checkBoxLabor = claimDetail.isLaborRate() && Utility.isNotEmpty(edtLabor.getText().toString()) ?
-                Double.parseDouble(edtLabor.getText().toString().trim()) : 0;
+                getDoubleValue(edtLabor.getText().toString().trim()) : 0;
 
         String checkBoxOther = claimDetail.isOtherAmount() ? claimDetail.getOtherAmount() : "0.0";
 
@@ -1008,10 +1008,14 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
     }
 
     /**
-     * Empty or null counts as 0. Any other text must parse as a double, or this throws.
+     * Empty or null counts as 0, and so does text that does not parse as a double.
      */
     private double getDoubleValue(String value) {
-        return Utility.isNotEmpty(value) ? Double.parseDouble(Utility.filter(value)) : 0;
+        try {
+            return Utility.isNotEmpty(value) ? Double.parseDouble(Utility.filter(value)) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private double getTotalInvoiceAmount(ClsMngAccInvoiceDetails mngAccInvoiceDetails, boolean isWithTax) {

@@ -45,8 +45,8 @@ public class ManageAccountingPresentDetailsFragment extends Fragment implements 
     private boolean isShowFund;
 
     /**
-     * All values are stored in fields through setters. The arguments bundle stays empty, so none
-     * of these values can be read back from getArguments().
+     * All values are stored in fields through setters and kept in the arguments bundle, from which
+     * onCreate reads them back when the fragment is re-created.
      */
     public static ManageAccountingPresentDetailsFragment newInstance(String invoiceId, String invoiceType,
                                                                      String dueAmount, double invoiceAmount, double partsTotalAmount, double unApplyFunds,boolean isShowFund) {
@@ -59,6 +59,13 @@ public class ManageAccountingPresentDetailsFragment extends Fragment implements 
         fragment.setPartsTotalAmount(partsTotalAmount);
         fragment.setUnApplyFunds(unApplyFunds);
         fragment.setIsShowFund(isShowFund);
+        args.putString("invoiceId", invoiceId);
+        args.putString("invoiceType", invoiceType);
+        args.putString("dueAmount", dueAmount);
+        args.putDouble("invoiceAmount", invoiceAmount);
+        args.putDouble("partsTotalAmount", partsTotalAmount);
+        args.putDouble("unApplyFunds", unApplyFunds);
+        args.putBoolean("isShowFund", isShowFund);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,6 +73,15 @@ public class ManageAccountingPresentDetailsFragment extends Fragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (invoiceId == null && getArguments() != null) {
+            invoiceId = getArguments().getString("invoiceId");
+            invoiceType = getArguments().getString("invoiceType");
+            dueAmount = getArguments().getString("dueAmount");
+            invoiceAmount = getArguments().getDouble("invoiceAmount");
+            partsTotalAmount = getArguments().getDouble("partsTotalAmount");
+            unApplyFunds = getArguments().getDouble("unApplyFunds");
+            isShowFund = getArguments().getBoolean("isShowFund");
+        }
     }
 
     /**

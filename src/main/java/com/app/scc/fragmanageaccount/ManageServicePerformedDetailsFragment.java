@@ -135,9 +135,10 @@ public class ManageServicePerformedDetailsFragment extends Fragment implements V
 			public void onItemSelected(Object object)
 			{
 
+				// An end picked before any end date falls on the start's day.
 				if (calendarEnd == null)
 				{
-					calendarEnd = Calendar.getInstance();
+					calendarEnd = calendarStart != null ? (Calendar) calendarStart.clone() : Calendar.getInstance();
 				}
 				endChanged = true;
 				String time = ((ClsKeyValue) object).getValue().toString();
@@ -498,10 +499,9 @@ public class ManageServicePerformedDetailsFragment extends Fragment implements V
 				return true;
 			}
 
-			// When no end time was stored, the text is compared with the current clock as "HH:mm".
+			// When no end time was stored, the text is compared with an empty one.
 			if (txtEndTime != null && !txtEndTime.getText().toString().trim()
-					.equals(Utility.isNotEmpty(dateEnd) ? dateEnd
-							: Utility.convertMillisToDate(Calendar.getInstance().getTimeInMillis(), "HH:mm")))
+					.equals(Utility.filter(dateEnd)))
 			{
 				return true;
 			}

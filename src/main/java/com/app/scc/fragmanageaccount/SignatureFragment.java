@@ -228,6 +228,7 @@ public class SignatureFragment extends Fragment implements View.OnClickListener,
                     stream = new BufferedOutputStream(new FileOutputStream(path));
                     Bitmap signatureBitmap = signatureView.getSignatureBitmap();
 
+                    stream.close();
                     stream = new FileOutputStream(file);
                     // PNG is lossless, so Bitmap.compress ignores the quality value.
                     signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -247,15 +248,15 @@ public class SignatureFragment extends Fragment implements View.OnClickListener,
             } catch (IOException e)
             {
                 e.printStackTrace();
+                return null;
             }
-            // The path is also returned after a caught IOException. Only a failed createNewFile
-            // returns null.
+            // A failed createNewFile or a caught IOException returns null.
             return path;
         }
 
         @Override
         protected void onPostExecute(String path) {
-            // A null path means the file could not be created, and the database is left unchanged.
+            // A null path means the file could not be written, and the database is left unchanged.
             if (Utility.isNotEmpty(path)) {
                 saveToDatabase(path);
             } else {
