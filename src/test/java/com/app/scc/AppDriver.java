@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.app.scc.database.DBAdapter;
@@ -35,6 +36,9 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
     public static final String EMAIL = "tech@scc.example";
     public static final String PASSWORD = "tech123";
+
+    /** The controller of the activity start() made, e.g. to re-create it as a rotation does. */
+    public static ActivityController<MainFragmentActivity> controller;
 
     private AppDriver() {
     }
@@ -68,7 +72,8 @@ public final class AppDriver {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil("the splash to finish", 20000, splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, next).setup();
+        MainFragmentActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -123,12 +128,22 @@ public final class AppDriver {
         return new JSONObject(read(c.getInputStream()));
     }
 
-    /** Fetches a portal address (as a WebView would: following the login redirect with its cookie). */
-    public static String fetchPage(String url) throws Exception {
+    /**
+     * Fetches a portal address (as a WebView would: following the login redirect with its cookie);
+     * with a form, posts it there first (as WebView.postUrl does).
+     */
+    public static String fetchPage(String url, byte[]... form) throws Exception {
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }
-        return read(new URL(url).openStream());
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form.length > 0) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form[0]);
+            }
+        }
+        return read(c.getInputStream());
     }
 
     private static String read(InputStream in) throws Exception {

@@ -72,9 +72,15 @@ public class AppointmentsTest {
         return choice;
     }
 
-    /** The page a WebView of the app would show for its last loaded address. */
+    /**
+     * The page a WebView of the app would show for its last post or loaded address; the portal's
+     * pages are remote, so the WebView reads no local files.
+     */
     static String page(WebView webView) throws Exception {
-        return AppDriver.fetchPage(shadowOf(webView).getLastLoadedUrl());
+        assertFalse(webView.getSettings().getAllowFileAccess());
+        ShadowPostingWebView web = ShadowPostingWebView.of(webView);
+        return web.postedUrl != null ? AppDriver.fetchPage(web.postedUrl, web.postedForm)
+                : AppDriver.fetchPage(shadowOf(webView).getLastLoadedUrl());
     }
 
     private static boolean serverConfirmed(String appointmentId) throws Exception {
@@ -173,9 +179,13 @@ public class AppointmentsTest {
         MapFragment map = (MapFragment) top(activity);
         WebView mapView = map.getView().findViewById(R.id.webview);
         assertTrue(page(mapView).contains("<title>Map</title>"));
-        // the login values are encoded (a "+" in the e-mail would read as a space)
-        assertTrue(shadowOf(mapView).getLastLoadedUrl().contains("emailaddress=" + Uri.encode(AppDriver.EMAIL) + "&"));
-        shadowOf(mapView).getWebViewClient().onPageFinished(mapView, shadowOf(mapView).getLastLoadedUrl());
+        // the login values are posted, not put in the address, and encoded (a "+" in the e-mail would read as a space)
+        String login = ShadowPostingWebView.of(mapView).postedUrl;
+        assertEquals(BuildConfig.LINK_URL + "mobile/default/Login1", login);
+        assertTrue(new String(ShadowPostingWebView.of(mapView).postedForm, "UTF-8").startsWith(
+                "emailaddress=" + Uri.encode(AppDriver.EMAIL) + "&password="));
+        assertEquals(BuildConfig.LINK_URL + "mobile/default/Login1", ShadowPostingWebView.of(footer.findViewById(R.id.webview)).postedUrl);
+        shadowOf(mapView).getWebViewClient().onPageFinished(mapView, login);
         View fullScreen = map.getView().findViewById(R.id.imgFullScreen);
         assertEquals(View.VISIBLE, fullScreen.getVisibility());
         fullScreen.performClick();

@@ -5,7 +5,6 @@ import static com.app.scc.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -48,10 +47,13 @@ public class DrawerPagesTest {
         assertTrue(page.contains("Sunrise Appliance Service, " + LocalDate.now()));
         assertTrue(page, today > 1 && page.contains("<td>Appointments today</td><td>" + today + "</td>"));
 
-        // A wrong password (and no token) in the same Login1 address gets the login form, not the page
-        String url = shadowOf(webView()).getLastLoadedUrl()
+        // A wrong password (and no token) in the same Login1 form gets the login form, not the page
+        ShadowPostingWebView web = ShadowPostingWebView.of(webView());
+        String wrong = new String(web.postedForm, "UTF-8")
                 .replaceAll("password=[^&]*", "password=wrong").replaceAll("token=[^&]*", "token=");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(wrong.getBytes("UTF-8"));
         assertEquals(401, c.getResponseCode());
         String form = read(c.getErrorStream());
         assertTrue(form.contains("Invalid e-mail or password") && form.contains("name=\"password\""));
@@ -116,7 +118,7 @@ public class DrawerPagesTest {
         assertTrue(page.contains("<td>Reliable Parts Supply</td><td>RPS-2002</td><td>RPS</td><td>no</td><td>yes</td>"));
     }
 
-    /** Opens a page from the drawer (or the header), checks its title and Login1 address; answers the page. */
+    /** Opens a page from the drawer (or the header), checks its title and Login1 post; answers the page. */
     private String open(int entry, Class<? extends Fragment> page, String title, String path) throws Exception {
         app.findViewById(R.id.imgLeft).performClick();
         View button = entry == R.id.relativeMailCount ? app.findViewById(entry) : drawer().findViewById(entry);
@@ -124,17 +126,20 @@ public class DrawerPagesTest {
         AppDriver.waitUntil(title, 10000, () -> page.isInstance(top(app)) && top(app).isResumed());
         assertEquals(title, ((TextView) app.findViewById(R.id.txtTitle)).getText().toString());
 
-        String url = shadowOf(webView()).getLastLoadedUrl();
-        Uri uri = Uri.parse(url);
-        assertEquals(BuildConfig.LINK_URL + "mobile/default/Login1", url.substring(0, url.indexOf('?')));
+        // The login values are posted as a form; the address (kept in history and logs) carries none
+        ShadowPostingWebView web = ShadowPostingWebView.of(webView());
+        assertEquals(BuildConfig.LINK_URL + "mobile/default/Login1", web.postedUrl);
+        assertFalse(webView().getSettings().getAllowFileAccess()); // a remote page reads no local files
+        String form = new String(web.postedForm, "UTF-8");
+        Uri uri = Uri.parse(web.postedUrl + "?" + form);
         assertEquals(AppDriver.EMAIL, uri.getQueryParameter("emailaddress"));
         // Each value is encoded, so that a "+" in it is not read as a space
-        assertTrue(url.contains("emailaddress=" + Uri.encode(AppDriver.EMAIL) + "&"));
+        assertTrue(form.startsWith("emailaddress=" + Uri.encode(AppDriver.EMAIL) + "&"));
         assertEquals(md5(AppDriver.PASSWORD), uri.getQueryParameter("password"));
         assertEquals("1", uri.getQueryParameter("companyId"));
         assertEquals(PreferenceData.getToken(), uri.getQueryParameter("token"));
         assertEquals(BuildConfig.LINK_URL + path, uri.getQueryParameter("returnUrl"));
-        return fetchPage(url);
+        return fetchPage(web.postedUrl, web.postedForm);
     }
 
     private WebView webView() {

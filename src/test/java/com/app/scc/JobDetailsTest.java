@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -324,5 +325,17 @@ public class JobDetailsTest {
         SyncService.syncAll(activity);
         assertEquals("0", db("SELECT COUNT(*) FROM Document WHERE CallPadHistoryLogId = ?", docId));
         assertFalse(serverRow("export-document-data", "5002", "CallPadHistoryLogId", docId) != null);
+    }
+
+    /** In landscape the job's read-only details show beside; re-created (e.g. rotated), that pane keeps its job. */
+    @Test
+    @Config(qualifiers = "land")
+    public void detailsPaneKeepsItsJobWhenRecreated() {
+        openJob(1);
+        activity = AppDriver.controller.recreate().get();
+        waitUntil("today's appointments", 5000, () -> top(activity) instanceof ManageAppointmentFragment);
+        View pane = activity.getSupportFragmentManager().findFragmentById(R.id.frmContainer).getView();
+        assertEquals("J-5002", text(pane, R.id.txtJobRefNo));
+        assertEquals(View.GONE, pane.findViewById(R.id.linBottom).getVisibility());
     }
 }

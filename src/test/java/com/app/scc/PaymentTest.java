@@ -9,6 +9,7 @@ import static com.app.scc.InvoiceTest.pick;
 import static com.app.scc.InvoiceTest.screen;
 import static com.app.scc.InvoiceTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,7 @@ public class PaymentTest {
         click(pay, R.id.btnSave);
         WebView web = screen(a, "PaymentWebviewFragment").findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://transport.merchantware.net/v4/transportmobile.aspx?transportKey="));
+        assertFalse(web.getSettings().getAllowFileAccess()); // the remote card page reads no local files
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://transport.merchantware.net/v4/transportmobile.aspx?Status=APPROVED&AuthCode=AUTH-555");
         assertEquals("Transaction was approved", ShadowToast.getTextOfLatestToast());

@@ -259,5 +259,21 @@ public class StartAndAccountTest {
         String temp = mail.replaceAll(".*password is (\\S+)\\. .*", "$1");
         assertEquals("Please change your temporary password",
                 standIn("Account/Login", "Email", SAM, "Password", temp).getString("Message"));
+
+        // Re-created (e.g. rotated) while the change runs: the change completes, the new screen stays
+        type(top(a).getView(), R.id.edtEmail, SAM);
+        type(top(a).getView(), R.id.edtPassword, temp);
+        tap(a, R.id.btnLogin);
+        waitUntil("the change-password screen", 20000, () -> top(a) instanceof ChangePasswordFragment);
+        change = top(a).getView();
+        type(change, R.id.edtEmail, SAM);
+        type(change, R.id.edtNewPswd, "sam789");
+        type(change, R.id.edtConfirmPswd, "sam789");
+        change.findViewById(R.id.btnSubmit).performClick(); // re-created before the reply is handled
+        Dialog progress = ShadowDialog.getLatestDialog();
+        MainFragmentActivity b = controller.recreate().get();
+        waitUntil("the reply", 20000, () -> !progress.isShowing());
+        assertTrue(top(b) instanceof LoginFragment);
+        assertTrue(standIn("Account/Login", "Email", SAM, "Password", "sam789").getBoolean("Status"));
     }
 }

@@ -84,8 +84,8 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
     /**
      * Checks run in order: email, new password, confirm, then match. The first failure shows a
-     * toast and stops. Lengths and the match use untrimmed text, so spaces-only input passes here
-     * but is trimmed away before sending.
+     * toast and stops. Lengths and the match use untrimmed text, and the new password is sent as
+     * typed, as the login screen sends it.
      */
     private boolean validate() {
         if(edtEmail.getText().toString().length() == 0) {
@@ -144,7 +144,10 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         ProgressDialogUtility.dismiss();
                         if (response.isSuccess()) {
                             MainFragmentActivity.toast(getActivity(), response.getDispMessage());
-                            ((MainFragmentActivity)getActivity()).goBack();
+                            // Once the screen is gone (e.g. re-created on rotation) there is nothing to leave
+                            if (getActivity() != null) {
+                                ((MainFragmentActivity)getActivity()).goBack();
+                            }
                         } else {
                             MainFragmentActivity.toast(getActivity(), response.getDispMessage());
                         }
@@ -153,9 +156,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
         });
 
-        // Trimmed only here, after validation.
+        // Only the e-mail is trimmed; the password is sent as typed and confirmed.
         String email = edtEmail.getText().toString().trim();
-        String newPswd = edtNewPswd.getText().toString().trim();
+        String newPswd = edtNewPswd.getText().toString();
 
         mNetworkTask.setListParams(new NetworkParam().getChangePswdParam(email, newPswd));
 

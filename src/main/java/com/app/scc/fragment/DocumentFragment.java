@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Lists the documents of one job and lets the user add one from the camera or the gallery.
  * setJobId must be called before the activity is created, because setAdapter queries the rows by
- * jobId.
+ * jobId; it also keeps the id in the arguments, from which a re-created fragment reads it back.
  */
 public class DocumentFragment extends Fragment implements AdapterView.OnItemClickListener,
         DatabaseTables, View.OnClickListener,OnRequestPermission {
@@ -61,7 +61,9 @@ public class DocumentFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (jobId == null && getArguments() != null) {
+            jobId = getArguments().getString("jobId");
+        }
     }
 
     @Nullable
@@ -119,6 +121,9 @@ public class DocumentFragment extends Fragment implements AdapterView.OnItemClic
 
     public void setJobId(String jobId) {
         this.jobId = jobId;
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putString("jobId", jobId);
+        setArguments(args);
     }
 
     @Override

@@ -144,8 +144,9 @@ public class JobSiteTenantFragment extends Fragment implements View.OnClickListe
             String vendorRefShopLocation = "";
             // The vendor ref and shop location are joined with ", ", so "V1" and "Bay 2" give "V1,
             // Bay 2". The row is hidden only when both are empty.
-            vendorRefShopLocation = Utility.isNotEmpty(clsAppointment.getVendorRef()) ? clsAppointment.getVendorRef() + ", " : "";
-            vendorRefShopLocation += Utility.isNotEmpty(clsAppointment.getShopLocation()) ? clsAppointment.getShopLocation() : "";
+            vendorRefShopLocation = Utility.isNotEmpty(clsAppointment.getVendorRef()) ? clsAppointment.getVendorRef() : "";
+            vendorRefShopLocation += Utility.isNotEmpty(clsAppointment.getShopLocation())
+                    ? (vendorRefShopLocation.isEmpty() ? "" : ", ") + clsAppointment.getShopLocation() : "";
 
             if (Utility.isNotEmpty(vendorRefShopLocation)) {
                 txtVendorRefShopLocation.setVisibility(View.VISIBLE);

@@ -293,7 +293,7 @@ public class LoginFragment extends Fragment implements KeyInterface, View.OnClic
     private void saveEmailPasswordInPreferance() {
         if (PreferenceData.getBoolean("pref_is_remember")) {
             PreferenceData.storeValue("pref_email", edtEmail.getText().toString().trim());
-            PreferenceData.storeValue("pref_pswd", edtPassword.getText().toString().trim());
+            PreferenceData.storeValue("pref_pswd", edtPassword.getText().toString());
         }
     }
 

@@ -112,18 +112,18 @@ public class ManageAppointmentFragment extends Fragment implements AdapterView.O
         webview.getSettings().setAppCacheEnabled(true);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webview.getSettings().setAllowFileAccess(true);
+        webview.getSettings().setAllowFileAccess(false);
         String[] arr = QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
 
-        String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + Uri.encode(arr[0]) +
+        String body = "emailaddress=" + Uri.encode(arr[0]) +
                 "&password=" + Uri.encode(arr[1]) +
                 "&companyId=" + Uri.encode(String.valueOf(PreferenceData.getCompanyId())) +
                 "&token=" + Uri.encode(String.valueOf(PreferenceData.getToken())) +
                 "&returnUrl=" + BuildConfig.LINK_URL + "mobile/dispatchcenter/mapareaforapp&toShowMap=true";
 
-        // the url carries the password and token, so it is not logged
+        // the login form carries the password and token, so it is posted, not put in the address, and not logged
         Utility.log("ManageAppointment : loading map");
-        webview.loadUrl(url);
+        webview.postUrl(BuildConfig.LINK_URL + "mobile/default/Login1", body.getBytes());
     }
 
     @Override

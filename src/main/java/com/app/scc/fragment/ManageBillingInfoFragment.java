@@ -43,7 +43,9 @@ public class ManageBillingInfoFragment extends DialogFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (invoiceId == null && getArguments() != null) {
+            invoiceId = getArguments().getString("invoiceId");
+        }
 
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppThemeDialog);
     }
@@ -95,6 +97,9 @@ public class ManageBillingInfoFragment extends DialogFragment implements View.On
 
     public void setInvoiceId(String invoiceId) {
         this.invoiceId = invoiceId;
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putString("invoiceId", invoiceId);
+        setArguments(args);
     }
 
     @Override

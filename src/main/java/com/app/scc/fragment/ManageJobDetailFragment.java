@@ -63,6 +63,7 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 	 */
 	public void setFromTempDisplay(boolean isFromTempDisplay) {
 		this.isFromTempDisplay = isFromTempDisplay;
+		arguments().putBoolean("isFromTempDisplay", isFromTempDisplay);
 	}
 
 	/**
@@ -74,7 +75,11 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (clsAppointment == null && getArguments() != null) {
+			clsAppointment = (ClsAppointment) getArguments().getSerializable("clsAppointment");
+			isFromSearchCall = getArguments().getBoolean("isFromSearchCall");
+			isFromTempDisplay = getArguments().getBoolean("isFromTempDisplay");
+		}
 	}
 
 	/**
@@ -481,11 +486,12 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 	}
 
 	/**
-	 * Call this before the fragment's view is created. Nothing here stores the appointment in the
-	 * arguments Bundle.
+	 * Call this before the fragment's view is created. The appointment is also kept in the
+	 * arguments Bundle, from which a re-created fragment reads it back.
 	 */
 	public void setClsAppointment(ClsAppointment clsAppointment) {
 		this.clsAppointment = clsAppointment;
+		arguments().putSerializable("clsAppointment", clsAppointment);
 	}
 
 	public boolean isFromSearchCall() {
@@ -494,6 +500,15 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 
 	public void setFromSearchCall(boolean isFromSearchCall) {
 		this.isFromSearchCall = isFromSearchCall;
+		arguments().putBoolean("isFromSearchCall", isFromSearchCall);
+	}
+
+	/** The arguments Bundle, made on first use; the setters keep their values in it. */
+	private Bundle arguments() {
+		if (getArguments() == null) {
+			setArguments(new Bundle());
+		}
+		return getArguments();
 	}
 
 }

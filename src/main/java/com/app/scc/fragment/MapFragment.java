@@ -57,23 +57,24 @@ public class MapFragment extends Fragment implements OnClickListener {
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 
 		// imgFullScreen click listener
 		imgFullScreen.setOnClickListener(this);
 		imgFullScreen.setVisibility(View.INVISIBLE);
 
 		String emailPass[] = QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
-		String mapUrl = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress="
+		String mapUrl = BuildConfig.LINK_URL + "mobile/default/Login1";
+		String body = "emailaddress="
 				+ Uri.encode(emailPass[0]) + "&password=" + Uri.encode(emailPass[1]) + "&companyId=" + PreferenceData.getCompanyId()
 				+ "&token=" + Uri.encode(PreferenceData.getToken())
 				+ "&returnUrl=" + Uri.encode(BuildConfig.LINK_URL + "mobile/dispatchcenter/mapareaforapp")
 				+ "&toShowMap=true";
 
-		// the url carries credentials, so it is not logged
+		// the login form carries credentials, so it is posted, not put in the address, and not logged
 		Utility.log("Map Url : loading map");
 		// setting web view
-		webView.loadUrl(mapUrl);
+		webView.postUrl(mapUrl, body.getBytes());
 		ProgressDialogUtility.show(getActivity(), "Map Initializing...", false);
 		// dismissing progress and showing full screen button once page is loaded
 		webView.setWebViewClient(new WebViewClient() {

@@ -57,7 +57,7 @@ public class PartsNotYetReturnedFragment extends Fragment implements View.OnClic
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 		
 		Utility.log("PartsNotYetReturned Url : " + PARTS_NOT_YET_RETURNED_URL);
 		

@@ -55,7 +55,7 @@ public class PaymentWebviewFragment extends Fragment implements View.OnClickList
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 		
 		webView.setWebViewClient(new MyWebViewClient());
 		String path = "https://transport.merchantware.net/v4/transportmobile.aspx?transportKey=" + transportKey;

@@ -16,8 +16,8 @@ import com.app.scc.prefs.PreferenceData;
 import com.app.scc.utility.Utility;
 
 /**
- * A page of the company portal in a WebView, as RolodexFragment opens one: it logs in through
- * LINK_URL's mobile/default/Login1 with the user's credentials, company and token, which then
+ * A page of the company portal in a WebView, as RolodexFragment opens one: it logs in by posting
+ * the user's credentials, company and token to LINK_URL's mobile/default/Login1, which then
  * redirects to the page's returnUrl.
  */
 public abstract class PortalPageFragment extends Fragment {
@@ -59,15 +59,16 @@ public abstract class PortalPageFragment extends Fragment {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.getSettings().setAllowFileAccess(true);
+		webView.getSettings().setAllowFileAccess(false);
 
 		String data[] = QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
-		String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + Uri.encode(data[0]) + "&password="
+		String url = BuildConfig.LINK_URL + "mobile/default/Login1";
+		String body = "emailaddress=" + Uri.encode(data[0]) + "&password="
 				+ Uri.encode(data[1]) + "&companyId=" + PreferenceData.getCompanyId() + "&token="
 				+ Uri.encode(PreferenceData.getToken()) + "&returnUrl=" + Uri.encode(BuildConfig.LINK_URL + getPagePath());
 
-		// Log only the address part; the query carries the login credentials
-		Utility.log(getPageTitle() + " Url : " + url.substring(0, url.indexOf('?')));
-		webView.loadUrl(url);
+		// The login credentials go in the posted form, not in the logged address
+		Utility.log(getPageTitle() + " Url : " + url);
+		webView.postUrl(url, body.getBytes());
 	}
 }

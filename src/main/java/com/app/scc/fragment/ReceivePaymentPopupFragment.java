@@ -50,9 +50,10 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
 
         public CharSequence filter(CharSequence source, int start, int end, android.text.Spanned dest, int dstart, int dend) {
             Utility.log("tag", "source : " + source + "start :" + start + " &end:" + end);
-            if (source != null && blockCharacterSet.contains(("" + source))) {
-
-                return "";
+            for (int i = start; source != null && i < end; i++) {
+                if (blockCharacterSet.indexOf(source.charAt(i)) >= 0) {
+                    return "";
+                }
             }
             return null;
         }

@@ -55,15 +55,16 @@ public class RolodexFragment extends Fragment implements View.OnClickListener{
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
 
         String data[]= QueryDatabase.getInstance().getEmailAndPassword(PreferenceData.getUserId());
 
-        String url = BuildConfig.LINK_URL + "mobile/default/Login1?emailaddress=" + Uri.encode(data[0]) + "&password=" + Uri.encode(data[1]) + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + Uri.encode(PreferenceData.getToken()) + "&returnUrl=" + Uri.encode(BuildConfig.LINK_URL + "mobile/rolodex/index");
+        String url = BuildConfig.LINK_URL + "mobile/default/Login1";
+        String body = "emailaddress=" + Uri.encode(data[0]) + "&password=" + Uri.encode(data[1]) + "&companyId=" + PreferenceData.getCompanyId() + "&token=" + Uri.encode(PreferenceData.getToken()) + "&returnUrl=" + Uri.encode(BuildConfig.LINK_URL + "mobile/rolodex/index");
 
-        // Log only the address part; the query carries the login credentials
-        Utility.log("Rolodex Url : "+url.substring(0, url.indexOf('?')));
-        webView.loadUrl(url);
+        // The login credentials go in the posted form, not in the logged address
+        Utility.log("Rolodex Url : "+url);
+        webView.postUrl(url, body.getBytes());
 
     }
 }

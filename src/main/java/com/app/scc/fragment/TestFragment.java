@@ -45,7 +45,7 @@ public class TestFragment extends Fragment implements View.OnClickListener {
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.loadUrl(BuildConfig.LINK_URL + "mobile");
 
     }

@@ -1,9 +1,10 @@
 package com.app.scc.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /* One appointment of the technician (JobAppointments with its job and customer). */
-public class ClsAppointment {
+public class ClsAppointment implements Serializable {
 
     private String jobId, custId, appointmentId, jobRefNo, customerName, address, apptTimeFrame, jobCount, partCount, vendorRef, shopLocation;
     private int jobStatus;

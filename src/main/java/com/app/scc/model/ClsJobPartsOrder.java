@@ -1,7 +1,9 @@
 package com.app.scc.model;
 
+import java.io.Serializable;
+
 /* A part order of a job (PartOrdersQueue) with its part-list check state (PartListCheck). */
-public class ClsJobPartsOrder implements Cloneable {
+public class ClsJobPartsOrder implements Cloneable, Serializable {
 
     private String partOderQueueId, partNo, qty, desc, price, status, holdLocation, oldHoldLocation;
     private boolean isGray, isChecked, isReceived;
