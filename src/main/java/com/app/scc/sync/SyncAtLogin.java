@@ -577,11 +577,12 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 			return;
 		}
 
-		// Any failed response ends the whole chain here and reports SYNC_ERROR. The one exception
-		// is the appointment step, which falls through to its own single retry below. Token expiry
+		// Any failed response ends the whole chain here and reports SYNC_ERROR. The exceptions are
+		// the change-company and appointment steps, which fall through to their own single retry
+		// below and report SYNC_ERROR when it fails too. Token expiry
 		// is tested first, so an expired session is always reported as TOKEN_EXPIRED rather than
 		// as a sync error.
-		if (!result.isSuccess() && result.getRequestCode() != REQ_GET_APPOINTMENT) {
+		if (!result.isSuccess() && result.getRequestCode() != REQ_GET_APPOINTMENT && result.getRequestCode() != REQ_CHANGE_COMPANY) {
 			ProgressDialogUtility.dismiss();
 			MainFragmentActivity.toast(context, "Problem in sync, please try again...");
 			notifyUser(SYNC_ERROR);
@@ -608,6 +609,7 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 				} else {
 					MainFragmentActivity.toast(context, result.getDispMessage());
 					ProgressDialogUtility.dismiss();
+					notifyUser(SYNC_ERROR);
 					isSyncRunning = false;
 					return;
 				}
