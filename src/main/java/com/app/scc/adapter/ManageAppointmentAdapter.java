@@ -106,11 +106,11 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 		// Vendor ref. & shop location should be set here
 		String strVendorRefShopLocation = "";
 		// With both values present, "V12" and "Bay 3" give "V12, Bay 3". With only the vendor ref,
-		// the text is "V12, ".
+		// the text is "V12".
 		if (Utility.isNotEmpty(getItem(pos).getVendorRef()))
-			strVendorRefShopLocation += getItem(pos).getVendorRef() + ", ";
+			strVendorRefShopLocation += getItem(pos).getVendorRef();
 		if (Utility.isNotEmpty(getItem(pos).getShopLocation()))
-			strVendorRefShopLocation += getItem(pos).getShopLocation();
+			strVendorRefShopLocation += (strVendorRefShopLocation.isEmpty() ? "" : ", ") + getItem(pos).getShopLocation();
 
 		if (Utility.isNotEmpty(strVendorRefShopLocation))
 		{
