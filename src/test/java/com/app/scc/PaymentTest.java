@@ -141,13 +141,7 @@ public class PaymentTest {
     /** The received day a payment list shows for the payment with this trans/check number. */
     private static String shownDay(View root, int listId, String number) {
         ListView list = root.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (number.equals(text(row, R.id.txtTransCheque))) {
-                return text(row, R.id.txtDateReceived);
-            }
-        }
-        return null;
+        return text(ReportTest.row(list, ReportTest.at(list, R.id.txtTransCheque, number)), R.id.txtDateReceived);
     }
 
     private static String totals(View list) {

@@ -173,9 +173,9 @@ public class JobPartsAdapter extends BaseAdapter implements View.OnClickListener
                                                 // New stock is the removed quantity plus current
                                                 // stock. Removing qty "2" from a location holding 5
                                                 // writes "7". As in the row's total, an empty qty
-                                                // counts as 1; a fraction is dropped, as stock is whole.
+                                                // counts as 1.
                                                 QueryDatabase.getInstance().updateQuantityInStockToJobPart(getItem(pos).getPartLocId(),
-                                                        (int) (Utility.isNotEmpty(getItem(pos).getQty()) ? Double.parseDouble(getItem(pos).getQty().trim()) : 1)
+                                                        Utility.getStockQuantity(getItem(pos).getQty())
                                                                 + partsLists.get(i).getQuantityInStock() + "");
                                                 break;
                                             }

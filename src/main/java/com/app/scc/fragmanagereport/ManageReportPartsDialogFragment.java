@@ -227,9 +227,8 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
                 partLocId = partsLists.get(i).getPartLocationId();
                 // Add the part's current job quantity back to the in-memory stock so an edit can
                 // reuse what this job already holds. For example, 10 in stock and 3 on the job
-                // shows 13. As in the job part rows, an empty quantity counts as 1 and a fraction
-                // is dropped, as stock is whole.
-                partsLists.get(i).setQuantityInStock(partsLists.get(i).getQuantityInStock() + (int) (Utility.isNotEmpty(clsJobParts.getQty()) ? Double.parseDouble(clsJobParts.getQty().trim()) : 1));
+                // shows 13.
+                partsLists.get(i).setQuantityInStock(partsLists.get(i).getQuantityInStock() + Utility.getStockQuantity(clsJobParts.getQty()));
                 oldSelectedPos = i;
                 break;
             }
@@ -279,7 +278,7 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
             String JobPartId=clsJobParts==null? generateUniqueId()+"":clsJobParts.getJobPartId();
             QueryDatabase.getInstance().getLocationIdFromUserId(PreferenceData.getUserId());
             String oldLocPartId=clsJobParts==null? null:clsJobParts.getPartLocId();
-            int oldQty=clsJobParts==null? 0:(int) (Utility.isNotEmpty(clsJobParts.getQty()) ? Double.parseDouble(clsJobParts.getQty().trim()) : 1);
+            int oldQty=clsJobParts==null? 0:Utility.getStockQuantity(clsJobParts.getQty());
             int newQty=Integer.parseInt(edtQty.getText().toString().trim());
             ContentValues contentValueJobParts = new ContentValues();
             contentValueJobParts.put("JobPartId", JobPartId);

@@ -119,6 +119,11 @@ public class Utility {
         }
     }
 
+    /** A job part's quantity in whole stock units: empty counts as 1 and a fraction is dropped. */
+    public static int getStockQuantity(String qty) {
+        return (int) (isNotEmpty(qty) ? Double.parseDouble(qty.trim()) : 1);
+    }
+
     public static double getDouble(String value) {
         try {
             return Double.parseDouble(filter(value).trim().replace(",", ""));
