@@ -169,18 +169,18 @@ public class ManageInvoiceFragment extends Fragment implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ManageAccountingDetailsFragment manageAccountingDetailsFragment = new ManageAccountingDetailsFragment();
-        manageAccountingDetailsFragment.setInvoiceId(((ClsInvoice) manageInvoiceAdapter.getList().get(position)).getInvoiceId());
+        manageAccountingDetailsFragment.setInvoiceId(manageInvoiceAdapter.getList().get(position).getInvoiceId());
 
         manageAccountingDetailsFragment.setJobId(jobId);
         manageAccountingDetailsFragment.setCustId(custId);
-        int type = Utility.getInt(((ClsInvoice) manageInvoiceAdapter.getList().get(position)).getType());
+        int type = Utility.getInt(manageInvoiceAdapter.getList().get(position).getType());
         if ((type == 1 || type == 3)) {
             ManageAccountingDetailsFragment.isEnabled = false;
         } else {
             ManageAccountingDetailsFragment.isEnabled = true;
         }
         ManageAccountingDetailsFragment.isNewInvoice = false;
-        manageAccountingDetailsFragment.setInvoiceType(((ClsInvoice) manageInvoiceAdapter.getList().get(position)).getType());
+        manageAccountingDetailsFragment.setInvoiceType(manageInvoiceAdapter.getList().get(position).getType());
         Utility.log(TAG, "jobId?" + jobId + "& custId?" + custId);
         ((MainFragmentActivity) getActivity()).switchFragment(manageAccountingDetailsFragment, ManageAccountingDetailsFragment.class.getSimpleName(), true);
     }
