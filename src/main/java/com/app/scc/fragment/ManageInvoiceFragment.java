@@ -112,9 +112,9 @@ public class ManageInvoiceFragment extends Fragment implements View.OnClickListe
         txtTotalPaid.setText(arrTotal[1]);
 
 
-        String ab = arrTotal[2].replace(",", "");
-        if (Utility.isNotEmpty(ab) && Double.parseDouble(ab) > 0.0) {
-            txtTotalDue.setText(ab);
+        String totalDue = arrTotal[2].replace(",", "");
+        if (Utility.isNotEmpty(totalDue) && Double.parseDouble(totalDue) > 0.0) {
+            txtTotalDue.setText(totalDue);
         } else {
             txtTotalDue.setText("0.0");
         }
