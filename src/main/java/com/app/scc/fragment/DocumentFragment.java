@@ -50,7 +50,7 @@ public class DocumentFragment extends Fragment implements AdapterView.OnItemClic
     private static final int CAMERA_REQUEST_PERMISSION = 1001;
     private static final int GALLERY_REQUEST_PERMISSION = 1002;
 
-    private DocumentAdapter equipmentAdapter;
+    private DocumentAdapter documentAdapter;
     private ListView listEquipment;
     private ImageButton imgCamera;
 
@@ -102,12 +102,12 @@ public class DocumentFragment extends Fragment implements AdapterView.OnItemClic
     private void setAdapter() {
         // The adapter is created once and reused, so update() replaces its list instead of
         // building a new adapter.
-        if (equipmentAdapter == null) {
-            equipmentAdapter = new DocumentAdapter(getActivity());
+        if (documentAdapter == null) {
+            documentAdapter = new DocumentAdapter(getActivity());
         }
         ArrayList<ClsDocument> list = getDataFromDatabase();
-        equipmentAdapter.setList(list);
-        listEquipment.setAdapter(equipmentAdapter);
+        documentAdapter.setList(list);
+        listEquipment.setAdapter(documentAdapter);
     }
 
     private ArrayList<ClsDocument> getDataFromDatabase() {
@@ -128,12 +128,12 @@ public class DocumentFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (equipmentAdapter == null)
+        if (documentAdapter == null)
             return;
 
         // position indexes the adapter's current list, and each entry is expected to be a
         // ClsDocument.
-        ClsDocument clsDocument = (ClsDocument) equipmentAdapter.getList().get(position);
+        ClsDocument clsDocument = documentAdapter.getList().get(position);
         // The stored document value passes through Utility.filter before it is handed to
         // ImageViewFragment as "link".
         final String link = Utility.filter(clsDocument.getDocument());
