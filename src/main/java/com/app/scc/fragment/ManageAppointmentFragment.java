@@ -153,7 +153,7 @@ public class ManageAppointmentFragment extends Fragment implements AdapterView.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ClsAppointment clsAppointment = (ClsAppointment) appointmentAdapter.getList().get(position);
+        ClsAppointment clsAppointment = appointmentAdapter.getList().get(position);
 
         Utility.switchToManageJobDetailFragment(getActivity(), clsAppointment, false);
 
@@ -177,7 +177,7 @@ public class ManageAppointmentFragment extends Fragment implements AdapterView.O
                     type = 3;
                 }
 
-                EmailJobDialogFragment fragment = EmailJobDialogFragment.newInstance(type, 1);
+                EmailJobDialogFragment fragment = EmailJobDialogFragment.newInstance(type, EmailJobDialogFragment.FROM_APPOINTMENT);
                 ((MainFragmentActivity) getActivity()).showDialog(fragment);
 
             }
