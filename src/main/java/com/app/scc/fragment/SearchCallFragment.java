@@ -68,14 +68,14 @@ public class SearchCallFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        ClsSearchCall schedule = (ClsSearchCall) searchCallAdapter.getList().get(i);
+        ClsSearchCall searchCall = searchCallAdapter.getList().get(position);
         ClsAppointment appointment = new ClsAppointment();
-        appointment.setJobId(schedule.getJobId());
-        appointment.setCustId(schedule.getCustId());
-        appointment.setAppointmentId(schedule.getAppointmentId());
-        appointment.setJobRefNo(schedule.getJobRefNo());
+        appointment.setJobId(searchCall.getJobId());
+        appointment.setCustId(searchCall.getCustId());
+        appointment.setAppointmentId(searchCall.getAppointmentId());
+        appointment.setJobRefNo(searchCall.getJobRefNo());
         Utility.switchToManageJobDetailFragment(getActivity(), appointment, true);
     }
 
