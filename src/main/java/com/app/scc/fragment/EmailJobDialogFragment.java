@@ -39,7 +39,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
     private static final String TAG = EmailJobDialogFragment.class
             .getSimpleName();
     /**
-     * Values for fromWhere. The literal 3 checked in the dismiss paths equals FROM_INVOICE_DETAIL.
+     * Values for fromWhere.
      */
     public static final int FROM_APPOINTMENT = 1;
     public static final int FROM_INVOICE = 2;
@@ -183,7 +183,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
                 // From invoice detail, the dialog closes only when ManageAccountingDetailsFragment
                 // is found by its class-name tag, and that fragment is then flagged through
                 // setIsFromSaveAndEmail. If it is not found, the dialog stays open.
-                if (fromWhere == 3) {
+                if (fromWhere == FROM_INVOICE_DETAIL) {
                     MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
                     Fragment fragment = mainFragmentActivity.getSupportFragmentManager()
                             .findFragmentByTag(ManageAccountingDetailsFragment.class.getSimpleName());
@@ -258,7 +258,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
         QueryDatabase.getInstance().closeDb();
         MainFragmentActivity
                 .toast(getActivity(), getString(R.string.email_sent_successfully));
-        if (fromWhere == 3) {
+        if (fromWhere == FROM_INVOICE_DETAIL) {
             MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
             Fragment fragment = mainFragmentActivity.getSupportFragmentManager()
                     .findFragmentByTag(ManageAccountingDetailsFragment.class.getSimpleName());
@@ -368,7 +368,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
                     MainFragmentActivity.toast(getActivity(),
                             result.getDispMessage());
                     // Same closing rule as Cancel from invoice detail.
-                    if (fromWhere == 3) {
+                    if (fromWhere == FROM_INVOICE_DETAIL) {
                         MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
                         Fragment fragment = mainFragmentActivity.getSupportFragmentManager()
                                 .findFragmentByTag(ManageAccountingDetailsFragment.class.getSimpleName());
