@@ -205,8 +205,8 @@ public class EmailJobDialogFragment extends DialogFragment implements
                 if (fromWhere == FROM_APPOINTMENT) {
                     // Only today's date is sent, with midnight as the time: "yyyy-MM-dd" plus
                     // "T00:00:00". Splitting on a space keeps just the date part.
-                    String str2[] = Utility.convertMillisToDate(System.currentTimeMillis(),"yyyy-MM-dd").split(" ");
-                    String dateTime = str2[0] + "T00:00:00";
+                    String dateParts[] = Utility.convertMillisToDate(System.currentTimeMillis(),"yyyy-MM-dd").split(" ");
+                    String dateTime = dateParts[0] + "T00:00:00";
                     callEmailAppointment(mailType, edtEmail.getText().toString().trim(),
                             dateTime);
                 } else if (fromWhere == FROM_INVOICE || fromWhere == FROM_INVOICE_DETAIL) {
@@ -247,10 +247,9 @@ public class EmailJobDialogFragment extends DialogFragment implements
 
         values.put("is_sync", true);
 
-        String str = Utility.getCurrentSyncDateTime();
-        values.put("sync_date", str);
-        long mMillis = Utility.getCurrentSyncMillis(str);
-        values.put("sync_date_millis", mMillis);
+        String syncDate = Utility.getCurrentSyncDateTime();
+        values.put("sync_date", syncDate);
+        values.put("sync_date_millis", Utility.getCurrentSyncMillis(syncDate));
 
         // The database is opened just for this insert and closed right after it.
         QueryDatabase.getInstance().openDb();
