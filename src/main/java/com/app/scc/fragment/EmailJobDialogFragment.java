@@ -276,12 +276,11 @@ public class EmailJobDialogFragment extends DialogFragment implements
     }
 
     public void callEmailAppointment(int mailType, String email, String dateTime) {
-        NetworkTask mUserRegNetworkTask = new NetworkTask(getActivity());
-        mUserRegNetworkTask.setIsMultipart(false);
-        AsyncTaskCompleteListener asyncTaskCompleteListener = this;
-        mUserRegNetworkTask.setmCallback(asyncTaskCompleteListener);
+        NetworkTask networkTask = new NetworkTask(getActivity());
+        networkTask.setIsMultipart(false);
+        networkTask.setmCallback(this);
 
-        mUserRegNetworkTask.setListParams(new NetworkParam().getAppointmentEmailParam(
+        networkTask.setListParams(new NetworkParam().getAppointmentEmailParam(
                 PreferenceData.getUserId(), PreferenceData.getCompanyId(),dateTime, email,String.valueOf(mailType)));
         // mailType 1, 2 and 3 map to the three job codes. Any other value leaves reqCode 0, which
         // no callback branch handles.
@@ -293,20 +292,19 @@ public class EmailJobDialogFragment extends DialogFragment implements
         } else if (mailType == 3) {
             reqCode = REQ_JOB_WITH_PART;
         }
-        mUserRegNetworkTask.execute(
+        networkTask.execute(
                 BuildConfig.BASE_URL + "PointOfService/send-schedule-appointment-to-technician",
                 String.valueOf(reqCode), true);
     }
 
     private void callEmailInvoice(String invoiceId, String email, String jobId) {
-        NetworkTask mUserRegNetworkTask = new NetworkTask(getActivity());
-        mUserRegNetworkTask.setIsMultipart(false);
-        AsyncTaskCompleteListener asyncTaskCompleteListener = this;
-        mUserRegNetworkTask.setmCallback(asyncTaskCompleteListener);
+        NetworkTask networkTask = new NetworkTask(getActivity());
+        networkTask.setIsMultipart(false);
+        networkTask.setmCallback(this);
 
-        mUserRegNetworkTask.setListParams(new NetworkParam().getInvoiceEmailParam(
+        networkTask.setListParams(new NetworkParam().getInvoiceEmailParam(
                 PreferenceData.getUserId(), PreferenceData.getCompanyId(), invoiceId, email,this.jobId,IsDefaultEmailBlank));
-        mUserRegNetworkTask.execute(
+        networkTask.execute(
                 BuildConfig.BASE_URL + "PointOfService/send-Invoice-to-technician",
                 String.valueOf(REQ_INVOICE), true);
     }
