@@ -114,17 +114,17 @@ public class LoginFragment extends Fragment implements KeyInterface, View.OnClic
     }
 
     @Override
-    public void onPermissionGrantedClick(int REQUEST_CODE) {
+    public void onPermissionGrantedClick(int requestCode) {
 
-        if (REQUEST_CODE == EXTERNAL_STORAGE_REQUEST_PERMISSION) {
+        if (requestCode == EXTERNAL_STORAGE_REQUEST_PERMISSION) {
             setLogEnableDisable();
         }
     }
 
     @Override
-    public void onPermissionDeniedClick(int REQUEST_CODE) {
+    public void onPermissionDeniedClick(int requestCode) {
 
-        if (REQUEST_CODE == EXTERNAL_STORAGE_REQUEST_PERMISSION) {
+        if (requestCode == EXTERNAL_STORAGE_REQUEST_PERMISSION) {
             Utility.log("TAG", "External Storage Permission Denied By User");
         }
     }
@@ -196,13 +196,13 @@ public class LoginFragment extends Fragment implements KeyInterface, View.OnClic
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         PreferenceData.storeValue("pref_is_logged_in", false);
     }
@@ -392,8 +392,8 @@ public class LoginFragment extends Fragment implements KeyInterface, View.OnClic
         }
     };
 
-    private void setReSyncSuccessfulToast(int categoryId) {
-        MainFragmentActivity.toast(getActivity(), getActivity().getString(categoryId));
+    private void setReSyncSuccessfulToast(int messageId) {
+        MainFragmentActivity.toast(getActivity(), getActivity().getString(messageId));
     }
 
     private void callLogin() {
