@@ -113,7 +113,7 @@ View.OnClickListener, AsyncTaskCompleteListener {
 				MainFragmentActivity.toast(getActivity(),
 						"Please enter amount");
 			} else {
-				callEmailAppointment(edtEmail.getText().toString().trim());
+				callCayanPayment(edtEmail.getText().toString().trim());
 			}
 			break;
 		case R.id.btnCancel:
@@ -128,7 +128,7 @@ View.OnClickListener, AsyncTaskCompleteListener {
 		relStrip.setBackgroundColor(Color.parseColor(theme_color));
 	}
 
-	public void callEmailAppointment(String message) {
+	public void callCayanPayment(String amount) {
 
 		ProgressDialogUtility.showAlertWithCancelButtonWithProgress(
 				getActivity(), R.string.please_wait, true, true,
@@ -140,7 +140,7 @@ View.OnClickListener, AsyncTaskCompleteListener {
 		networkTask.setIsMultipart(false);
 		networkTask.setmCallback(this);
 
-		networkTask.setListParams(new NetworkParam().getCayanPaymentParam(message, jobId));
+		networkTask.setListParams(new NetworkParam().getCayanPaymentParam(amount, jobId));
 
 		networkTask.execute(url, String.valueOf(REQ_PAYMENT), false);
 	}
