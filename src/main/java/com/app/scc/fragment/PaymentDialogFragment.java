@@ -123,9 +123,9 @@ View.OnClickListener, AsyncTaskCompleteListener {
 	}
 
 	private void setTheme(){
-		String theme_color = PreferenceData.getThemeColor();
+		String themeColor = PreferenceData.getThemeColor();
 
-		relStrip.setBackgroundColor(Color.parseColor(theme_color));
+		relStrip.setBackgroundColor(Color.parseColor(themeColor));
 	}
 
 	public void callCayanPayment(String amount) {
