@@ -246,10 +246,10 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 		}
 
 		// Find Equipment
-		String name2 = getEqpBrandTypeValue();
+		String eqpBrandType = getEqpBrandTypeValue();
 
-		((TextView)getView().findViewById(R.id.txtEqp)).setText(Utility.isNotEmpty(name2) ? "Equipment - " : "Equipment");
-		((TextView)getView().findViewById(R.id.txtEqpValue)).setText(name2 + "");
+		((TextView)getView().findViewById(R.id.txtEqp)).setText(Utility.isNotEmpty(eqpBrandType) ? "Equipment - " : "Equipment");
+		((TextView)getView().findViewById(R.id.txtEqpValue)).setText(eqpBrandType + "");
 
 		// Find OtherDetails
 		ClsOtherDetails clsOtherDetails = QueryDatabase.getInstance().getOtherDetails(
