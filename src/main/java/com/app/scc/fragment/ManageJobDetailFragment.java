@@ -424,8 +424,8 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 	private void openChoiceDialog() {
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
-		String[] listPartStatus = new String[]{"Manage Invoice", "Receive Payment"};
-		dialog.setItems(listPartStatus, new DialogInterface.OnClickListener() {
+		String[] choices = new String[]{"Manage Invoice", "Receive Payment"};
+		dialog.setItems(choices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
@@ -475,9 +475,9 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 	}
 
 	private void callPreviousHistory(String jobId) {
-		PreviousHistoryFragment historyLogsFragment = new PreviousHistoryFragment();
-		historyLogsFragment.setJobId(jobId);
-		((MainFragmentActivity) getActivity()).switchFragment(historyLogsFragment,
+		PreviousHistoryFragment previousHistoryFragment = new PreviousHistoryFragment();
+		previousHistoryFragment.setJobId(jobId);
+		((MainFragmentActivity) getActivity()).switchFragment(previousHistoryFragment,
 				PreviousHistoryFragment.class.getSimpleName(), true);
 	}
 
