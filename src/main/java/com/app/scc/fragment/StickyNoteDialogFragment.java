@@ -157,10 +157,10 @@ public class StickyNoteDialogFragment extends DialogFragment implements View.OnC
 
         String desc = edtDesc.getText().toString().trim();
 
-        int thirdPartyPartOrderIdBarcode = generateUniqueId();
+        int callPadHistoryLogId = generateUniqueId();
 
         ContentValues cv = new ContentValues();
-        cv.put("CallPadHistoryLogId", thirdPartyPartOrderIdBarcode);
+        cv.put("CallPadHistoryLogId", callPadHistoryLogId);
         cv.put("JobAppointmentId", appointmentId);
         cv.put("JobId", jobId);
         cv.put("CallPadId", QueryDatabase.getInstance().getCallPadIdUsingJobIdFromJobs(jobId));
@@ -194,10 +194,10 @@ public class StickyNoteDialogFragment extends DialogFragment implements View.OnC
     }
 
     private int generateUniqueId() {
-        int r = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
-        if (QueryDatabase.getInstance().checkIdExists("CallPadHistoryLogs", "CallPadHistoryLogId", String.valueOf(r)))
-            r = generateUniqueId();
-        return r;
+        int id = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
+        if (QueryDatabase.getInstance().checkIdExists("CallPadHistoryLogs", "CallPadHistoryLogId", String.valueOf(id)))
+            id = generateUniqueId();
+        return id;
     }
 
 }
