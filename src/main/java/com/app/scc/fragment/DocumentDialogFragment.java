@@ -156,10 +156,10 @@ public class DocumentDialogFragment extends DialogFragment implements View.OnCli
   // row.
   String currentDate = Utility.getCurrentSyncDateTime();
   String desc = edtDesc.getText().toString().trim();
-  int i = generateUniqueId();
+  int callPadHistoryLogId = generateUniqueId();
 
   ContentValues contentValues = new ContentValues();
-  contentValues.put("CallPadHistoryLogId", i);
+  contentValues.put("CallPadHistoryLogId", callPadHistoryLogId);
   contentValues.put("CallPadId", QueryDatabase.getInstance().getCallPadIdUsingJobIdFromJobs(jobId));
   contentValues.put("Document", path);
   contentValues.put("Note", desc);
@@ -192,9 +192,9 @@ public class DocumentDialogFragment extends DialogFragment implements View.OnCli
  private int generateUniqueId() {
   Random random = new Random();
   int id = Utility.getInt("" + random.nextInt(Integer.MAX_VALUE - 1));
-  boolean flag = QueryDatabase.getInstance().checkIdExists("Document", "CallPadHistoryLogId", String.valueOf(id));
+  boolean exists = QueryDatabase.getInstance().checkIdExists("Document", "CallPadHistoryLogId", String.valueOf(id));
   //checks if new Id exists in the document table, returns true if exists
-  if (flag) id = generateUniqueId();
+  if (exists) id = generateUniqueId();
   return id;
  }
 
