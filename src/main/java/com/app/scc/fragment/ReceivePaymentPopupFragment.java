@@ -232,8 +232,6 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
         String fundType = spinnerFundType.getSelectedKey();
         String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
         String empId = PreferenceData.getUserId();
-        String jobId = this.jobId;
-        String custId = this.custId;
         String uniquNo = MyEnum.getFundType(spinnerFundType.getSelectedKey()) +
                 Utility.convertMillisToDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
 
@@ -292,8 +290,6 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
         recvAmount = Utility.filterNumber(Utility.getDouble(recvAmount));
         String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
         String empId = PreferenceData.getUserId();
-        String jobId = this.jobId;
-        String custId = this.custId;
         String uniquNo = MyEnum.getFundType(spinnerFundType.getSelectedKey()) +
                 Utility.convertMillisToDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS");
 
