@@ -285,7 +285,7 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
     }
 
 
-    public void saveToDatabaseFromPayment(String recvAmount, String jobNumber, String txnId) {
+    public void saveToDatabaseFromPayment(String recvAmount, String orderNumber, String txnId) {
 
         recvAmount = Utility.filterNumber(Utility.getDouble(recvAmount));
         String receiveDate = Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -309,7 +309,7 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
         contentValues.put("ReconciliationDate", "null");
         contentValues.put("ReconcilingDepositId", "0");
         contentValues.put("UniqueNumber", uniquNo);
-        contentValues.put("OrderNumber", jobNumber);
+        contentValues.put("OrderNumber", orderNumber);
 
         QueryDatabase.getInstance().addReceivedPayment(contentValues);
 
