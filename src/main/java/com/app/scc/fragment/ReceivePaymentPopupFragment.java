@@ -203,7 +203,7 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
 
     private boolean checkValidation() {
 
-        double recividAmt = Utility.getDouble(edtRecvAmount.getText().toString().trim());
+        double receivedAmt = Utility.getDouble(edtRecvAmount.getText().toString().trim());
 
         if (spinnerFundType.getSelectedPos() == 0) {
             MainFragmentActivity.toast(getActivity(), "Please select fund type");
@@ -211,7 +211,7 @@ public class ReceivePaymentPopupFragment extends Fragment implements View.OnClic
         } else if (edtRecvAmount.getText().toString().trim().length() == 0) {
             MainFragmentActivity.toast(getActivity(), "Please enter receive amount");
             return false;
-        } else if (recividAmt == 0) {
+        } else if (receivedAmt == 0) {
             MainFragmentActivity.toast(getActivity(), "Receive amount should not be zero!");
             return false;
         } else if (linearTransCheque.getVisibility() == View.VISIBLE && (edtTransaction.getText().toString().trim().length() == 0)) {
