@@ -157,15 +157,15 @@ public class TechnicalDocumentsFragment extends Fragment
 
     public void callGetDocument(String custEquipId) {
 
-        NetworkTask han = new NetworkTask(getActivity());
-        han.setIsMultipart(false);
-        han.setmCallback(this);
+        NetworkTask networkTask = new NetworkTask(getActivity());
+        networkTask.setIsMultipart(false);
+        networkTask.setmCallback(this);
 
         NetworkParam networkParam = new NetworkParam();
-        han.setListParams(networkParam.getGetDocumentParam(PreferenceData.getUserId(),
+        networkTask.setListParams(networkParam.getGetDocumentParam(PreferenceData.getUserId(),
                 PreferenceData.getCompanyId(), custEquipId));
 
-        han.execute(
+        networkTask.execute(
                 BuildConfig.BASE_URL + "PointOfService/export-common-part-data",
                 String.valueOf(REQ_TECH_DOC), true);
 
