@@ -111,10 +111,10 @@ public class AttachPaymentFragment extends Fragment implements View.OnClickListe
         // Final because the selection listener below searches it. Each spinner key is the cheque's
         // received payment id, so the listener can find the cheque again from the picked row.
         final ArrayList<ClsTransCheque> chequeList = QueryDatabase.getInstance().getTranChequeListFromJobIdFromReceivedPayment(jobId);
-        ArrayList<ClsKeyValue> listFundType1 = new ArrayList<>();
-        for (ClsTransCheque type : chequeList) {
+        ArrayList<ClsKeyValue> listTransCheque = new ArrayList<>();
+        for (ClsTransCheque cheque : chequeList) {
             // Label example: trans number "1024" and unique number "7" show as "1024-7".
-            listFundType1.add(new ClsKeyValue("" + type.getReceivedPaymentId(), type.getTransNumber() + "-" + type.getUniqueNo()));
+            listTransCheque.add(new ClsKeyValue("" + cheque.getReceivedPaymentId(), cheque.getTransNumber() + "-" + cheque.getUniqueNo()));
         }
 
         spinnerTransCheque = (CustomSpinner) view.findViewById(R.id.spinnerTransCheque);
@@ -147,8 +147,8 @@ public class AttachPaymentFragment extends Fragment implements View.OnClickListe
         });
         // The placeholder is added after the listener is set but before setData, so it becomes the
         // first row of the spinner.
-        listFundType1.add(0, new ClsKeyValue("0", "Select"));
-        spinnerTransCheque.setData(listFundType1);
+        listTransCheque.add(0, new ClsKeyValue("0", "Select"));
+        spinnerTransCheque.setData(listTransCheque);
         spinnerTransCheque.setDefaultSelection();
 
     }
