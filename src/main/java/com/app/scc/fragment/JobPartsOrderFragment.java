@@ -122,17 +122,17 @@ public class JobPartsOrderFragment extends Fragment implements View.OnClickListe
         double tPrice = 0.0, tQty = 0.0;
 
         if (list != null && !list.isEmpty()) {
-            for (ClsJobPartsOrder clsJobParts : list) {
+            for (ClsJobPartsOrder clsJobPartsOrder : list) {
                 double qty = 0.0;
                 // An empty qty or price counts as 0. Text that is not a number makes parseDouble
                 // throw NumberFormatException.
-                if (Utility.isNotEmpty(clsJobParts.getQty())) {
-                    qty = Double.parseDouble(clsJobParts.getQty());
+                if (Utility.isNotEmpty(clsJobPartsOrder.getQty())) {
+                    qty = Double.parseDouble(clsJobPartsOrder.getQty());
                 }
 
                 double price = 0.0;
-                if (Utility.isNotEmpty(clsJobParts.getPrice())) {
-                    price = Double.parseDouble(clsJobParts.getPrice());
+                if (Utility.isNotEmpty(clsJobPartsOrder.getPrice())) {
+                    price = Double.parseDouble(clsJobPartsOrder.getPrice());
                 }
 
                 tQty += qty;
