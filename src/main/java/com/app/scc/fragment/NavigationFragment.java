@@ -31,8 +31,6 @@ public class NavigationFragment extends Fragment implements OnClickListener {
 	private TextView txtName, txtMailCount = null;
 	private Button btnLogout;
 
-	private static final int REQ_FORGOT_PSWD = 1;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
