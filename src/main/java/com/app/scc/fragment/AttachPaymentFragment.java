@@ -180,11 +180,8 @@ public class AttachPaymentFragment extends Fragment implements View.OnClickListe
     }
 
     private ArrayList<ClsReceivePayment> getDataFromDatabase() {
-        ArrayList<ClsReceivePayment> list ;
         // History is looked up by invoiceId, while the cheque list above uses jobId.
-        list = QueryDatabase.getInstance().getAttachPaymentHistoryData(invoiceId);
-
-        return list;
+        return QueryDatabase.getInstance().getAttachPaymentHistoryData(invoiceId);
     }
 
     public String getInvoiceId() {

@@ -111,8 +111,7 @@ public class DocumentFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private ArrayList<ClsDocument> getDataFromDatabase() {
-        ArrayList<ClsDocument> list = QueryDatabase.getInstance().getDocumentData(jobId);
-        return list;
+        return QueryDatabase.getInstance().getDocumentData(jobId);
     }
 
     public String getJobId() {

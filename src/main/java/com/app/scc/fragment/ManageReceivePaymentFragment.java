@@ -98,8 +98,7 @@ public class ManageReceivePaymentFragment extends Fragment implements OnClickLis
 
 	// getting invoice data of the job from database
 	private ArrayList<ClsReceivePayment> getDataFromDatabase() {
-		ArrayList<ClsReceivePayment> list = QueryDatabase.getInstance().getReceivePaymentInvoiceData(jobId);
-		return list;
+		return QueryDatabase.getInstance().getReceivePaymentInvoiceData(jobId);
 	}
 
 	public String getCustId() {

@@ -52,8 +52,7 @@ public class PartPullFragment extends Fragment implements View.OnClickListener {
 	private ArrayList<ClsAppointment> getDataFromDatabase() {
 		String uid = PreferenceData.getUserId();
 		String cid = PreferenceData.getCompanyId();
-		ArrayList<ClsAppointment> listAppointments = QueryDatabase.getInstance().getAppointmentData(uid, cid, true);
-		return listAppointments;
+		return QueryDatabase.getInstance().getAppointmentData(uid, cid, true);
 	}
 
 	@Override
