@@ -211,7 +211,7 @@ public class JobSiteTenantFragment extends Fragment implements View.OnClickListe
      */
     private void dialMobileNumber(String mobileNo) {
         if (Utility.isNotEmpty(mobileNo)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> permissionList = new ArrayList<>();
                 permissionList.add(Manifest.permission.CALL_PHONE);
                 // A new RequestPermission is made on each tap, and onRequestPermissionsResult
