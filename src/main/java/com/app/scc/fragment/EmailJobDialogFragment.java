@@ -68,7 +68,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
      * Stays true unless a customer with a non-empty email is loaded in onViewCreated. It is sent
      * with both the direct and the queued invoice request.
      */
-    private boolean IsDefaultEmailBlank=true;
+    private boolean isDefaultEmailBlank=true;
 
     /**
      * Appointment variant. jobId, invoiceId and customerId stay null, so no address is prefilled.
@@ -143,19 +143,19 @@ public class EmailJobDialogFragment extends DialogFragment implements
         setListener();
 
         // Prefills from the local customer record. If no customer is found, the field stays empty
-        // and IsDefaultEmailBlank stays true.
+        // and isDefaultEmailBlank stays true.
         if (Utility.isNotEmpty(customerId)) {
             ClsCustomer customer = QueryDatabase.getInstance().getCustomerDetailsFromCustomerId(customerId);
             if (customer != null) {
                 if (Utility.isNotEmpty(customer.getEmail())) {
-                    IsDefaultEmailBlank=false;
+                    isDefaultEmailBlank=false;
                 } else {
-                    IsDefaultEmailBlank=true;
+                    isDefaultEmailBlank=true;
                 }
                 edtEmail.setText(customer.getEmail());
             }
         }
-        Utility.log("tag", "Email blank : " + edtEmail.getText().toString()+" "+IsDefaultEmailBlank);
+        Utility.log("tag", "Email blank : " + edtEmail.getText().toString()+" "+isDefaultEmailBlank);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
         values.put("JobId", jobId);
         values.put("Request", Utility.convertArrayListToJsonArry(
                 new NetworkParam().getInvoiceEmailParam(PreferenceData.getUserId(),
-                        PreferenceData.getCompanyId(), invoiceId,email,jobId,IsDefaultEmailBlank)).toString());
+                        PreferenceData.getCompanyId(), invoiceId,email,jobId,isDefaultEmailBlank)).toString());
 
         values.put("is_sync", true);
 
@@ -303,7 +303,7 @@ public class EmailJobDialogFragment extends DialogFragment implements
         networkTask.setmCallback(this);
 
         networkTask.setListParams(new NetworkParam().getInvoiceEmailParam(
-                PreferenceData.getUserId(), PreferenceData.getCompanyId(), invoiceId, email,this.jobId,IsDefaultEmailBlank));
+                PreferenceData.getUserId(), PreferenceData.getCompanyId(), invoiceId, email,this.jobId,isDefaultEmailBlank));
         networkTask.execute(
                 BuildConfig.BASE_URL + "PointOfService/send-Invoice-to-technician",
                 String.valueOf(REQ_INVOICE), true);
