@@ -237,7 +237,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
         // in-memory list, not in the database. If it is not found, a blank ClsEquipment is used.
         // If the details fragment is not found, clsEquipment stays null and setData returns early.
         if (ManageAccountingDetailsFragment.isNewInvoice) {
-            Fragment fragment = (Fragment) ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
+            Fragment fragment = ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
             if (fragment != null) {
                 ManageAccountingDetailsFragment manageAccountingDetailsFragment = (ManageAccountingDetailsFragment) fragment;
                 for (ClsEquipment clsEqp : manageAccountingDetailsFragment.listEquipment) {
@@ -615,7 +615,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
             // The object is added to the list before its fields are filled. This works because the
             // list holds the same reference that is filled in below.
             if (isNewId) {
-                Fragment fragment = (Fragment) ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
+                Fragment fragment = ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
                 if (fragment != null) {
                     ManageAccountingDetailsFragment manageAccountingDetailsFragment = (ManageAccountingDetailsFragment) fragment;
                     manageAccountingDetailsFragment.listEquipment.add(clsEquipment);
