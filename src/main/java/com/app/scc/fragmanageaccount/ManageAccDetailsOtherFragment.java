@@ -41,8 +41,7 @@ public class ManageAccDetailsOtherFragment extends Fragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mng_acc_other, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mng_acc_other, container, false);
     }
 
     @Override

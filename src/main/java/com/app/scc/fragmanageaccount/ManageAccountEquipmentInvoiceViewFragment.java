@@ -111,8 +111,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mng_accounting_eqp_invoice_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mng_accounting_eqp_invoice_view, container, false);
     }
 
     @Override

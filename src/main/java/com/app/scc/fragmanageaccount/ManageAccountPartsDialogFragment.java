@@ -80,8 +80,7 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manage_account_part, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_manage_account_part, container, false);
     }
 
     @Override

@@ -709,7 +709,6 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        MainFragmentActivity mainFragmentActivity = (MainFragmentActivity) getActivity();
         // Records this screen as the current top screen in the activity.
         MainFragmentActivity.setCurrentTop(ManageAccountingDetailsFragment.class.getSimpleName());
     }

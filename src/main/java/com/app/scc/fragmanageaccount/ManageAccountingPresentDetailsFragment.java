@@ -120,8 +120,7 @@ public class ManageAccountingPresentDetailsFragment extends Fragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manage_accounting_present, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_manage_accounting_present, container, false);
     }
 
 

@@ -41,9 +41,8 @@ public class ManageEquipmentInvoiceFragment extends Fragment implements AdapterV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manage_equipment_invoice, container,
+        return inflater.inflate(R.layout.fragment_manage_equipment_invoice, container,
                 false);
-        return view;
     }
 
 

@@ -234,8 +234,7 @@ public class ManageServicePerformedDetailsFragment extends Fragment implements V
 					setStartDate();
 				}
 			});
-			MainFragmentActivity mainActivity = (MainFragmentActivity) getActivity();
-			mainActivity.showDialog(datePickerFragment);
+			((MainFragmentActivity) getActivity()).showDialog(datePickerFragment);
 			break;
 		case R.id.txtEndTime:
 			spinnerEnd.showPopup();

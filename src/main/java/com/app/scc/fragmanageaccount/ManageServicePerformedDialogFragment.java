@@ -189,8 +189,7 @@ public class ManageServicePerformedDialogFragment extends DialogFragment impleme
 			}
 		});
 
-		MainFragmentActivity mainActivity = (MainFragmentActivity) getActivity();
-		mainActivity.showDialog(datePickerFragment);
+		((MainFragmentActivity) getActivity()).showDialog(datePickerFragment);
 	}
 
 	private void setStartDate()
