@@ -833,7 +833,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
                     saveAllData(true);
                 } else {
                     // In this branch isNewInvoice is false, so the type passed is always E_MAIL.
-                    int type = isNewInvoice ? 3 : E_MAIL;
+                    int type = isNewInvoice ? EmailJobDialogFragment.FROM_INVOICE_DETAIL : E_MAIL;
                     EmailJobDialogFragment fragmentPresentInvoice = EmailJobDialogFragment.newInstance(type, invoiceId, jobId, custId);
                     ((MainFragmentActivity) getActivity()).showDialog(fragmentPresentInvoice);
                 }
@@ -1331,7 +1331,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EmailJobDialogFragment fragmentPresentInvoice = EmailJobDialogFragment.newInstance(3, clsAccDetails.getInvoiceId(), jobId, custId);
+                        EmailJobDialogFragment fragmentPresentInvoice = EmailJobDialogFragment.newInstance(EmailJobDialogFragment.FROM_INVOICE_DETAIL, clsAccDetails.getInvoiceId(), jobId, custId);
                         ((MainFragmentActivity) getActivity()).showDialog(fragmentPresentInvoice);
                     }
                 });

@@ -56,7 +56,7 @@ public class ManageServicePerformedDialogFragment extends DialogFragment impleme
 	{
 		super.onCreate(savedInstanceState);
 		getArguments();
-		setStyle(0, R.style.AppThemeDialog);
+		setStyle(STYLE_NORMAL, R.style.AppThemeDialog);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class SignatureFragment extends Fragment implements View.OnClickListener,
             case R.id.txtSave:
                 // From API 23 the storage permissions are granted at runtime, so the save waits
                 // for onPermissionGrantedClick. On older versions the save runs immediately.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     List<String> permissionList = new ArrayList<>();
                     permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
