@@ -550,19 +550,19 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         }
         spinnerType.setOnItemSelected(new OnItemSelected() {
             @Override
-            public void onItemSelected(Object obj) {
+            public void onItemSelected(Object item) {
 
                 // The spinner can report a selection in onViewCreated, before setData assigns
                 // clsInvoice. Those early callbacks are ignored. On a return from the back stack
                 // clsInvoice is already set, so the callback runs in full.
                 if(clsInvoice!=null) {
-                    ClsKeyValue obj1 = (ClsKeyValue) obj;
-                    clsInvoice.setType(obj1.getKey());
-                    Utility.log("TAG", "Invoice Type Selected Key   : " + obj1.getKey());
-                    Utility.log("TAG", "Invoice Type Selected Value : " + obj1.getValue());
+                    ClsKeyValue selectedType = (ClsKeyValue) item;
+                    clsInvoice.setType(selectedType.getKey());
+                    Utility.log("TAG", "Invoice Type Selected Key   : " + selectedType.getKey());
+                    Utility.log("TAG", "Invoice Type Selected Value : " + selectedType.getValue());
 
                     if (isNewInvoice) {
-                        clsAccDetails.setType(obj1.getKey());
+                        clsAccDetails.setType(selectedType.getKey());
                     }
 
                     // Order matters here. The type is stored first. The parts are then reloaded
