@@ -431,13 +431,13 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         ArrayList<ClsAccountJobParts> list = QueryDatabase.getInstance().getAccountJobPartsDataFromPartOrdersQueue(jobId, (clsInvoice == null ? "0" :
                 clsInvoice.getType()));
         Utility.log("TAG", "Default Size : " + list.size());
-        for (ClsAccountJobParts clsEquipment : list) {
-            String invoicePartId = Utility.filter(clsEquipment.getInvoicePartId());
+        for (ClsAccountJobParts clsPart : list) {
+            String invoicePartId = Utility.filter(clsPart.getInvoicePartId());
             if (invoicePartId.length() == 0) {
                 invoicePartId = generateUniqueId() + "";
             }
-            clsEquipment.setInvoicePartId(invoicePartId);
-            clsEquipment.setNew(true);
+            clsPart.setInvoicePartId(invoicePartId);
+            clsPart.setNew(true);
         }
         listParts.addAll(list);
     }
@@ -449,8 +449,8 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
     private void setDefaultPerfomedServiceValue() {
         ArrayList<ClsServicePerformed> list = QueryDatabase.getInstance().getServicePerformedListFromJobAppointment(jobId);
         Utility.log("TAG", "Default Size : " + list.size());
-        for (ClsServicePerformed clsEquipment : list) {
-            clsEquipment.setNew(true);
+        for (ClsServicePerformed clsServicePerformed : list) {
+            clsServicePerformed.setNew(true);
         }
         listServicePerformeds.addAll(list);
     }
