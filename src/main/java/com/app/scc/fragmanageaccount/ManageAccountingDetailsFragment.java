@@ -304,34 +304,34 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
      * clsAccDetails, and the unrounded total to both, before returning. It reads edtServiceCall
      * and edtLabor, so it must only run after onViewCreated.
      */
-    private double calculateTotalInvoiceAmount(ClsMngAccInvoiceDetails claimDetail) {
+    private double calculateTotalInvoiceAmount(ClsMngAccInvoiceDetails invoiceDetails) {
 
 
         Utility.log("tag", "------calculateTotalInvoiceAmount");
-        double partTotalAmount = getDoubleValue(claimDetail.getPartsTotalAmount());
-        double serviceCallAmount = getDoubleValue(claimDetail.getServiceCallRate());
-        double laborAmount = getDoubleValue(claimDetail.getLaborRate());
-        String otherAmount = claimDetail.getOtherAmount();
-        double shippingHandlingAmount = getDoubleValue(claimDetail.getShippingAmount());
+        double partTotalAmount = getDoubleValue(invoiceDetails.getPartsTotalAmount());
+        double serviceCallAmount = getDoubleValue(invoiceDetails.getServiceCallRate());
+        double laborAmount = getDoubleValue(invoiceDetails.getLaborRate());
+        String otherAmount = invoiceDetails.getOtherAmount();
+        double shippingHandlingAmount = getDoubleValue(invoiceDetails.getShippingAmount());
 
-        double checkBoxPartsTotal = claimDetail.isPartsTotalAmount() && Utility.isNotEmpty(getDoubleValue(claimDetail.getPartsTotalAmount())) ?
-                getDoubleValue(claimDetail.getPartsTotalAmount()) : 0;
+        double checkBoxPartsTotal = invoiceDetails.isPartsTotalAmount() && Utility.isNotEmpty(getDoubleValue(invoiceDetails.getPartsTotalAmount())) ?
+                getDoubleValue(invoiceDetails.getPartsTotalAmount()) : 0;
 
         // Service call and labor come from the edit fields rather than the model, so text typed
         // but not yet copied to the model is already taxed. Text that does not parse yet, such as
         // a lone "." or "-", counts as 0.
-        double checkBoxServiceCall = claimDetail.isServiceCallRate() && Utility.isNotEmpty
+        double checkBoxServiceCall = invoiceDetails.isServiceCallRate() && Utility.isNotEmpty
                 (edtServiceCall.getText().toString()) ?
                 getDoubleValue(edtServiceCall.getText().toString().trim()) : 0;
 
-        double checkBoxLabor = claimDetail.isLaborRate() && Utility.isNotEmpty(edtLabor.getText().toString()) ?
+        double checkBoxLabor = invoiceDetails.isLaborRate() && Utility.isNotEmpty(edtLabor.getText().toString()) ?
                 getDoubleValue(edtLabor.getText().toString().trim()) : 0;
 
-        String checkBoxOther = claimDetail.isOtherAmount() ? claimDetail.getOtherAmount() : "0.0";
+        String checkBoxOther = invoiceDetails.isOtherAmount() ? invoiceDetails.getOtherAmount() : "0.0";
 
-        double checkBoxShippingHandling = claimDetail.isShippingHandlingAmount() && Utility.isNotEmpty(claimDetail
+        double checkBoxShippingHandling = invoiceDetails.isShippingHandlingAmount() && Utility.isNotEmpty(invoiceDetails
                 .getShippingAmount()) ?
-                getDoubleValue(claimDetail.getShippingAmount()) : 0;
+                getDoubleValue(invoiceDetails.getShippingAmount()) : 0;
 
         Utility.log("++++++++++++++++++++");
         Utility.log("++++++++++checkBoxPartsTotal : " + checkBoxPartsTotal);
@@ -340,7 +340,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         Utility.log("++++++++++checkBoxOther : " + checkBoxOther);
         Utility.log("++++++++++checkBoxShippingHandling : " + checkBoxShippingHandling);
 
-        double final_total = 0, du = 0;
+        double tax = 0, untaxedSum = 0;
 
 
         double otherAmt = 0;
@@ -359,37 +359,37 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
         double txbTotal = 0 + checkBoxPartsTotal + checkBoxServiceCall + checkBoxLabor +otherAmt+ checkBoxShippingHandling;
 
         Utility.log("TaxSales : "+taxSales);
-        final_total = Utility.getTwoDecimal(txbTotal * taxSales);
-        clsInvoice.setTax(String.valueOf(final_total));
-        clsAccDetails.setTax(String.valueOf(final_total));
+        tax = Utility.getTwoDecimal(txbTotal * taxSales);
+        clsInvoice.setTax(String.valueOf(tax));
+        clsAccDetails.setTax(String.valueOf(tax));
 
 
         // The untaxed sum uses every amount regardless of its checkbox. Service call and labor
         // here come from the model, not from the edit fields.
-        double otherAmt1 = 0;
+        double parsedOtherAmount = 0;
         if (Utility.isNotEmpty(otherAmount) && (!otherAmount.equals("-") && !otherAmount.equals("."))) {
             try {
-                otherAmt1 = Double.parseDouble(otherAmount);
+                parsedOtherAmount = Double.parseDouble(otherAmount);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
 
-        du = 0 + partTotalAmount + serviceCallAmount + laborAmount +otherAmt1+ shippingHandlingAmount;
+        untaxedSum = 0 + partTotalAmount + serviceCallAmount + laborAmount +parsedOtherAmount+ shippingHandlingAmount;
 
-        Utility.log("TaxSales : "+taxSales+" "+du+" "+final_total);
+        Utility.log("TaxSales : "+taxSales+" "+untaxedSum+" "+tax);
         // Tax is added to the total only when the inverted flag is set, that is when tax applies.
         // Example: parts 100 and labor 50 both checked, service call 40 unchecked, other and
         // shipping 0, taxSales 0.08. The taxable base is 150 and the tax is 12.00. The untaxed sum
         // is 190, so the total is 202.00; with the flag clear it is 190.
-        double tt = du + (claimDetail.isTaxExempt()?final_total:0);
+        double total = untaxedSum + (invoiceDetails.isTaxExempt()?tax:0);
 
 
-        clsInvoice.setTotalInvoiceAmount(String.valueOf(tt));
-        clsAccDetails.setTotalInvoiceAmount(String.valueOf(tt));
+        clsInvoice.setTotalInvoiceAmount(String.valueOf(total));
+        clsAccDetails.setTotalInvoiceAmount(String.valueOf(total));
 
 
-        return tt;
+        return total;
 
     }
 
