@@ -720,10 +720,10 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
                 ((MainFragmentActivity) getActivity()).goBack();
                 break;
             case R.id.relWarranty:
-                ManageWarrantyFragment frag = new ManageWarrantyFragment();
-                frag.setInvoiceId(invoiceId);
-                frag.setInvoiceType(invoiceType);
-                ((MainFragmentActivity) getActivity()).switchFragment(frag, ManageWarrantyFragment.class.getSimpleName(), true);
+                ManageWarrantyFragment warrantyFragment = new ManageWarrantyFragment();
+                warrantyFragment.setInvoiceId(invoiceId);
+                warrantyFragment.setInvoiceType(invoiceType);
+                ((MainFragmentActivity) getActivity()).switchFragment(warrantyFragment, ManageWarrantyFragment.class.getSimpleName(), true);
                 break;
             case R.id.imgServiceCall:
                 // Both references are updated because for an existing invoice they are different
@@ -759,17 +759,17 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
 
                 break;
             case R.id.relOtherDetails:
-                ManageAccDetailsOtherFragment frag2 = new ManageAccDetailsOtherFragment();
-                frag2.setInvoiceId(invoiceId);
-                frag2.setJobId(jobId);
-                ((MainFragmentActivity) getActivity()).switchFragment(frag2, ManageAccDetailsOtherFragment.class.getSimpleName(), true);
+                ManageAccDetailsOtherFragment otherFragment = new ManageAccDetailsOtherFragment();
+                otherFragment.setInvoiceId(invoiceId);
+                otherFragment.setJobId(jobId);
+                ((MainFragmentActivity) getActivity()).switchFragment(otherFragment, ManageAccDetailsOtherFragment.class.getSimpleName(), true);
                 break;
             case R.id.relBillingLocation:
 
-                ManageAccDetailsBillingLocationFragment frag3 = new ManageAccDetailsBillingLocationFragment();
-                frag3.setInvoiceId(invoiceId);
-                frag3.setJobId(jobId);
-                ((MainFragmentActivity) getActivity()).switchFragment(frag3, ManageAccDetailsBillingLocationFragment.class.getSimpleName(), true);
+                ManageAccDetailsBillingLocationFragment billingLocationFragment = new ManageAccDetailsBillingLocationFragment();
+                billingLocationFragment.setInvoiceId(invoiceId);
+                billingLocationFragment.setJobId(jobId);
+                ((MainFragmentActivity) getActivity()).switchFragment(billingLocationFragment, ManageAccDetailsBillingLocationFragment.class.getSimpleName(), true);
 
                 break;
             case R.id.relManageAccounting:
@@ -779,46 +779,46 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
                 ((MainFragmentActivity) getActivity()).switchFragment(manageAccDetailsViewFragment, ManageAccDetailsViewFragment.class.getSimpleName(), true);
                 break;
             case R.id.relEquipments:
-                ManageEquipmentInvoiceFragment fragEq = new ManageEquipmentInvoiceFragment();
-                fragEq.setInvoiceId(invoiceId);
-                fragEq.setJobId(jobId);
-                ((MainFragmentActivity) getActivity()).switchFragment(fragEq, ManageEquipmentInvoiceFragment.class.getSimpleName(), true);
+                ManageEquipmentInvoiceFragment equipmentFragment = new ManageEquipmentInvoiceFragment();
+                equipmentFragment.setInvoiceId(invoiceId);
+                equipmentFragment.setJobId(jobId);
+                ((MainFragmentActivity) getActivity()).switchFragment(equipmentFragment, ManageEquipmentInvoiceFragment.class.getSimpleName(), true);
                 break;
             case R.id.relParts:
 
 
-                AccountPartFragment frag1 = new AccountPartFragment();
-                frag1.setInvoiceId(invoiceId);
-                frag1.setJobId(jobId);
+                AccountPartFragment partFragment = new AccountPartFragment();
+                partFragment.setInvoiceId(invoiceId);
+                partFragment.setJobId(jobId);
 
-                ((MainFragmentActivity) getActivity()).switchFragment(frag1, AccountPartFragment.class.getSimpleName(), true);
+                ((MainFragmentActivity) getActivity()).switchFragment(partFragment, AccountPartFragment.class.getSimpleName(), true);
 
                 break;
             case R.id.relServicePerformed:
-                ServicePerformedFragment frag4 = new ServicePerformedFragment();
-                frag4.setInvoiceId(invoiceId);
-                frag4.setJobId(jobId);
-                ((MainFragmentActivity) getActivity()).switchFragment(frag4, ServicePerformedFragment.class.getSimpleName(), true);
+                ServicePerformedFragment servicePerformedFragment = new ServicePerformedFragment();
+                servicePerformedFragment.setInvoiceId(invoiceId);
+                servicePerformedFragment.setJobId(jobId);
+                ((MainFragmentActivity) getActivity()).switchFragment(servicePerformedFragment, ServicePerformedFragment.class.getSimpleName(), true);
                 break;
             case R.id.relAccount:
                 // The account screen needs an invoice type, which is set when a type is picked in
                 // the spinner. For new invoices of type "2" or "4", it also receives the
                 // customer's unapplied amount.
                 if (Utility.isNotEmpty(invoiceType)) {
-                    ManageAccountFragment frag5 = new ManageAccountFragment();
-                    frag5.setCustId(custId);
-                    frag5.setInvoiceId(invoiceId);
-                    frag5.setJobId(jobId);
+                    ManageAccountFragment accountFragment = new ManageAccountFragment();
+                    accountFragment.setCustId(custId);
+                    accountFragment.setInvoiceId(invoiceId);
+                    accountFragment.setJobId(jobId);
                     if (isNewInvoice && clsAccDetails != null && clsAccDetails.getType() != null) {
                         if (Utility.filter(clsAccDetails.getType()).equalsIgnoreCase("2") || Utility.filter(clsAccDetails.getType()).equalsIgnoreCase("4")) {
-                            String dueAmt = QueryDatabase.getInstance().getPaidAmount(custId);
-                            Utility.log("TAG", "Paid Amount : " + dueAmt);
-                            frag5.setUnApplyAmt(dueAmt);
+                            String unApplyAmt = QueryDatabase.getInstance().getPaidAmount(custId);
+                            Utility.log("TAG", "Paid Amount : " + unApplyAmt);
+                            accountFragment.setUnApplyAmt(unApplyAmt);
                         } else {
-                            frag5.setUnApplyAmt("");
+                            accountFragment.setUnApplyAmt("");
                         }
                     }
-                    ((MainFragmentActivity) getActivity()).switchFragment(frag5, ManageAccountFragment.class.getSimpleName(), true);
+                    ((MainFragmentActivity) getActivity()).switchFragment(accountFragment, ManageAccountFragment.class.getSimpleName(), true);
                 } else {
                     MainFragmentActivity.toast(getActivity(), "Please select invoice type");
                 }
