@@ -1119,182 +1119,182 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
             return;
         }
 
-        ContentValues quickAddValues = new ContentValues();
-        quickAddValues.put("InvoiceId", clsAccDetails.getInvoiceId());
-        quickAddValues.put("InvoiceNumber", clsAccDetails.getInvoiceNo());
-        quickAddValues.put("InvoiceType", clsAccDetails.getType());
-        quickAddValues.put("CreatedBy", PreferenceData.getUserId());
-        quickAddValues.put("CreatedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
-        quickAddValues.put("ModifiedBy", PreferenceData.getUserId());
-        quickAddValues.put("ModifiedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
-        quickAddValues.put("JobId", jobId);
-        quickAddValues.put("TechnicianId", clsAccDetails.getTechnicianId());
+        ContentValues invoiceValues = new ContentValues();
+        invoiceValues.put("InvoiceId", clsAccDetails.getInvoiceId());
+        invoiceValues.put("InvoiceNumber", clsAccDetails.getInvoiceNo());
+        invoiceValues.put("InvoiceType", clsAccDetails.getType());
+        invoiceValues.put("CreatedBy", PreferenceData.getUserId());
+        invoiceValues.put("CreatedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
+        invoiceValues.put("ModifiedBy", PreferenceData.getUserId());
+        invoiceValues.put("ModifiedDate", Utility.convertMillisToDate(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
+        invoiceValues.put("JobId", jobId);
+        invoiceValues.put("TechnicianId", clsAccDetails.getTechnicianId());
 
-        quickAddValues.put("CompanyName", clsAccDetails.getCompanyName());
-        quickAddValues.put("ComapnyAddress", clsAccDetails.getCompanyAddress());
-        quickAddValues.put("CompanyZip", clsAccDetails.getCompanyZip());
+        invoiceValues.put("CompanyName", clsAccDetails.getCompanyName());
+        invoiceValues.put("ComapnyAddress", clsAccDetails.getCompanyAddress());
+        invoiceValues.put("CompanyZip", clsAccDetails.getCompanyZip());
 
-        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, quickAddValues);
+        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, invoiceValues);
 
-        ContentValues values2 = new ContentValues();
-        values2.put("BillingName", clsAccDetails.getBillingName());
-        values2.put("BillingApartmentNo", clsAccDetails.getBillingApartmentNo());
-        values2.put("BillingAddress", clsAccDetails.getBillingAddress());
-        values2.put("BillingCityState", clsAccDetails.getBillingCityState());
-        values2.put("BillingZip", clsAccDetails.getBillingZip());
-        values2.put("BillingPhone", clsAccDetails.getBillingPhone());
+        ContentValues billingLocationValues = new ContentValues();
+        billingLocationValues.put("BillingName", clsAccDetails.getBillingName());
+        billingLocationValues.put("BillingApartmentNo", clsAccDetails.getBillingApartmentNo());
+        billingLocationValues.put("BillingAddress", clsAccDetails.getBillingAddress());
+        billingLocationValues.put("BillingCityState", clsAccDetails.getBillingCityState());
+        billingLocationValues.put("BillingZip", clsAccDetails.getBillingZip());
+        billingLocationValues.put("BillingPhone", clsAccDetails.getBillingPhone());
 
-        values2.put("LocationName", clsAccDetails.getLocationName());
-        values2.put("LocationApartmentNo", clsAccDetails.getLocationApartmentNo());
-        values2.put("LocationAddress", clsAccDetails.getLocationAddress());
-        values2.put("LocationCityState", clsAccDetails.getLocationCityState());
-        values2.put("LocationZip", clsAccDetails.getLocationZip());
-        values2.put("LocationPhone", clsAccDetails.getLocationPhone());
+        billingLocationValues.put("LocationName", clsAccDetails.getLocationName());
+        billingLocationValues.put("LocationApartmentNo", clsAccDetails.getLocationApartmentNo());
+        billingLocationValues.put("LocationAddress", clsAccDetails.getLocationAddress());
+        billingLocationValues.put("LocationCityState", clsAccDetails.getLocationCityState());
+        billingLocationValues.put("LocationZip", clsAccDetails.getLocationZip());
+        billingLocationValues.put("LocationPhone", clsAccDetails.getLocationPhone());
 
-        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, values2);
+        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, billingLocationValues);
 
-        ContentValues values3 = new ContentValues();
-        values3.put("CustomerComplaint", clsAccDetails.getCustomerComplaint());
-        values3.put("CallTakenDate", clsAccDetails.getDateCallTaken());
-        values3.put("CompleteDate", clsAccDetails.getDateCompleted());
-        values3.put("AuthNo", clsAccDetails.getAuthNo());
-        values3.put("DateServiceStarted", clsAccDetails.getDateServiceStarted());
+        ContentValues otherValues = new ContentValues();
+        otherValues.put("CustomerComplaint", clsAccDetails.getCustomerComplaint());
+        otherValues.put("CallTakenDate", clsAccDetails.getDateCallTaken());
+        otherValues.put("CompleteDate", clsAccDetails.getDateCompleted());
+        otherValues.put("AuthNo", clsAccDetails.getAuthNo());
+        otherValues.put("DateServiceStarted", clsAccDetails.getDateServiceStarted());
 
-        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, values3);
+        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, otherValues);
 
-        ContentValues values5 = new ContentValues();
+        ContentValues equipmentValues = new ContentValues();
         Utility.log("TAG", "Job Equipment size : " + listEquipment.size());
         for (ClsEquipment clsEquipment : listEquipment) {
             // One ContentValues is reused for each row, so it is cleared first to keep keys from
             // the previous row out.
-            values5.clear();
-            values5.put("InvoiceEquipmentId", clsEquipment.getCustEquipId());
-            values5.put("InvoiceId", clsEquipment.getInvoiceId());
-            values5.put("BrandId", clsEquipment.getBrandId());
-            values5.put("ApplianceTypeId", clsEquipment.getApplianceTypeId());
-            values5.put("TypeId", clsEquipment.getTypeId());
-            values5.put("HasESA", clsEquipment.isHasESA());
-            values5.put("ESARefNo", clsEquipment.getEsaRefNo());
-            values5.put("ExpiresDate", clsEquipment.getExpires());
-            values5.put("PurchaseDate", clsEquipment.getPurchase());
-            values5.put("Dealer", clsEquipment.getDealer());
-            values5.put("Model", clsEquipment.getModel());
-            values5.put("Serial", clsEquipment.getSerial());
-            values5.put("MFG", clsEquipment.getMfg());
-            values5.put("Location", clsEquipment.getLocation());
-            values5.put("FilterType", clsEquipment.getFilterType());
-            values5.put("Size", clsEquipment.getSize());
-            values5.put("Quantity", clsEquipment.getQuantity());
-            values5.put("Notes", clsEquipment.getNote());
-            values5.put("IsActive", true);
+            equipmentValues.clear();
+            equipmentValues.put("InvoiceEquipmentId", clsEquipment.getCustEquipId());
+            equipmentValues.put("InvoiceId", clsEquipment.getInvoiceId());
+            equipmentValues.put("BrandId", clsEquipment.getBrandId());
+            equipmentValues.put("ApplianceTypeId", clsEquipment.getApplianceTypeId());
+            equipmentValues.put("TypeId", clsEquipment.getTypeId());
+            equipmentValues.put("HasESA", clsEquipment.isHasESA());
+            equipmentValues.put("ESARefNo", clsEquipment.getEsaRefNo());
+            equipmentValues.put("ExpiresDate", clsEquipment.getExpires());
+            equipmentValues.put("PurchaseDate", clsEquipment.getPurchase());
+            equipmentValues.put("Dealer", clsEquipment.getDealer());
+            equipmentValues.put("Model", clsEquipment.getModel());
+            equipmentValues.put("Serial", clsEquipment.getSerial());
+            equipmentValues.put("MFG", clsEquipment.getMfg());
+            equipmentValues.put("Location", clsEquipment.getLocation());
+            equipmentValues.put("FilterType", clsEquipment.getFilterType());
+            equipmentValues.put("Size", clsEquipment.getSize());
+            equipmentValues.put("Quantity", clsEquipment.getQuantity());
+            equipmentValues.put("Notes", clsEquipment.getNote());
+            equipmentValues.put("IsActive", true);
 
-            values5.put("Attachment", clsEquipment.getAttachment());
-            values5.put("AttachmentUrl", clsEquipment.getAttachmentUrl());
+            equipmentValues.put("Attachment", clsEquipment.getAttachment());
+            equipmentValues.put("AttachmentUrl", clsEquipment.getAttachmentUrl());
 
             // New equipment is written unsynced with the current sync time. Existing equipment
             // keeps its stored sync state.
             if (clsEquipment.isNew()) {
-                values5.put("IsNew", clsEquipment.isNew());
-                values5.put("is_sync", false);
-                values5.put("sync_date", Utility.getCurrentSyncDateTime());
-                values5.put("sync_date_millis", System.currentTimeMillis());
+                equipmentValues.put("IsNew", clsEquipment.isNew());
+                equipmentValues.put("is_sync", false);
+                equipmentValues.put("sync_date", Utility.getCurrentSyncDateTime());
+                equipmentValues.put("sync_date_millis", System.currentTimeMillis());
             } else {
-                values5.put("is_sync", clsEquipment.isSync());
-                values5.put("sync_date", clsEquipment.getSyncDate());
-                values5.put("sync_date_millis", clsEquipment.getSyncMillis());
+                equipmentValues.put("is_sync", clsEquipment.isSync());
+                equipmentValues.put("sync_date", clsEquipment.getSyncDate());
+                equipmentValues.put("sync_date_millis", clsEquipment.getSyncMillis());
             }
 
-            values5.put("IsRemoved", clsEquipment.isRemoved());
-            values5.put("CreatedBy", clsEquipment.getCreatedBy());
-            values5.put("CreatedDate", clsEquipment.getCreatedDate());
-            values5.put("ModifiedBy", clsEquipment.getModifiedBy());
-            values5.put("ModifiedDate", clsEquipment.getModifiedDate());
+            equipmentValues.put("IsRemoved", clsEquipment.isRemoved());
+            equipmentValues.put("CreatedBy", clsEquipment.getCreatedBy());
+            equipmentValues.put("CreatedDate", clsEquipment.getCreatedDate());
+            equipmentValues.put("ModifiedBy", clsEquipment.getModifiedBy());
+            equipmentValues.put("ModifiedDate", clsEquipment.getModifiedDate());
 
 
             // The database is opened and closed around each inserted row.
             QueryDatabase.getInstance().openDb();
-            QueryDatabase.getInstance().insertToInvoiceEquipmentsTable(values5);
+            QueryDatabase.getInstance().insertToInvoiceEquipmentsTable(equipmentValues);
             QueryDatabase.getInstance().closeDb();
         }
 
-        ContentValues values4 = new ContentValues();
+        ContentValues servicePerformedValues = new ContentValues();
         for (ClsServicePerformed clsServicePerformed : listServicePerformeds) {
-            values4.clear();
-            values4.put("StartTime", clsServicePerformed.getStartTime());
-            values4.put("EndTime", clsServicePerformed.getEndTime());
-            values4.put("Description", clsServicePerformed.getDesc());
-            values4.put("InvoiceId", invoiceId);
-            values4.put("JobId", jobId);
+            servicePerformedValues.clear();
+            servicePerformedValues.put("StartTime", clsServicePerformed.getStartTime());
+            servicePerformedValues.put("EndTime", clsServicePerformed.getEndTime());
+            servicePerformedValues.put("Description", clsServicePerformed.getDesc());
+            servicePerformedValues.put("InvoiceId", invoiceId);
+            servicePerformedValues.put("JobId", jobId);
             // IsNew and IsDeleted are sent only for new rows. Every row is written unsynced with
             // the current sync time.
             if (clsServicePerformed.isNew()) {
-                values4.put("IsNew", true);
-                values4.put("IsDeleted", false);
+                servicePerformedValues.put("IsNew", true);
+                servicePerformedValues.put("IsDeleted", false);
             }
-            values4.put("ServicePerformedId", clsServicePerformed.getServicePerformedId());
-            values4.put("is_sync", false);
-            values4.put("sync_date", Utility.getCurrentSyncDateTime());
-            values4.put("sync_date_millis", System.currentTimeMillis());
-            QueryDatabase.getInstance().updateServicePerformedDataToJobAppointment(values4);
+            servicePerformedValues.put("ServicePerformedId", clsServicePerformed.getServicePerformedId());
+            servicePerformedValues.put("is_sync", false);
+            servicePerformedValues.put("sync_date", Utility.getCurrentSyncDateTime());
+            servicePerformedValues.put("sync_date_millis", System.currentTimeMillis());
+            QueryDatabase.getInstance().updateServicePerformedDataToJobAppointment(servicePerformedValues);
         }
 
-        ContentValues values1 = new ContentValues();
+        ContentValues partValues = new ContentValues();
         for (ClsAccountJobParts clsAccountJobParts : listParts) {
-            values1.clear();
-            values1.put("invoicePartId", clsAccountJobParts.getInvoicePartId());
-            values1.put("InvoiceId", invoiceId);
-            values1.put("PartNumber", clsAccountJobParts.getPartNo());
-            values1.put("Description", clsAccountJobParts.getDesc());
-            values1.put("Quantity", clsAccountJobParts.getQty());
-            values1.put("PartInvoiceNumber", clsAccountJobParts.getPartInvoice());
-            values1.put("PartsDistributorNumber", clsAccountJobParts.getPartDistributor());
-            values1.put("JobId", jobId);
-            values1.put("Price", clsAccountJobParts.getPrice());
-            values1.put("PartInvoiceNumber", clsAccountJobParts.getPartInvoice());
-            values1.put("PartsDistributorNumber", clsAccountJobParts.getPartDistributor());
+            partValues.clear();
+            partValues.put("invoicePartId", clsAccountJobParts.getInvoicePartId());
+            partValues.put("InvoiceId", invoiceId);
+            partValues.put("PartNumber", clsAccountJobParts.getPartNo());
+            partValues.put("Description", clsAccountJobParts.getDesc());
+            partValues.put("Quantity", clsAccountJobParts.getQty());
+            partValues.put("PartInvoiceNumber", clsAccountJobParts.getPartInvoice());
+            partValues.put("PartsDistributorNumber", clsAccountJobParts.getPartDistributor());
+            partValues.put("JobId", jobId);
+            partValues.put("Price", clsAccountJobParts.getPrice());
+            partValues.put("PartInvoiceNumber", clsAccountJobParts.getPartInvoice());
+            partValues.put("PartsDistributorNumber", clsAccountJobParts.getPartDistributor());
             // Every part row is written as created and modified by the current user and marked
             // unsynced.
             if (clsAccountJobParts.isNew()) {
-                values1.put("IsNew", true);
+                partValues.put("IsNew", true);
             }
             String syncDate = Utility.getCurrentSyncDateTime();
-            values1.put("CreatedBy", PreferenceData.getUserId());
-            values1.put("CreatedDate", Utility.getCurrentSyncDateTime());
-            values1.put("ModifiedBy", PreferenceData.getUserId());
-            values1.put("ModifiedDate", Utility.getCurrentSyncDateTime());
-            values1.put("is_sync", false);
-            values1.put("sync_date", syncDate);
-            values1.put("sync_date_millis", System.currentTimeMillis());
+            partValues.put("CreatedBy", PreferenceData.getUserId());
+            partValues.put("CreatedDate", Utility.getCurrentSyncDateTime());
+            partValues.put("ModifiedBy", PreferenceData.getUserId());
+            partValues.put("ModifiedDate", Utility.getCurrentSyncDateTime());
+            partValues.put("is_sync", false);
+            partValues.put("sync_date", syncDate);
+            partValues.put("sync_date_millis", System.currentTimeMillis());
             QueryDatabase.getInstance().openDb();
-            QueryDatabase.getInstance().insertToInvoicePartsTable(values1);
+            QueryDatabase.getInstance().insertToInvoicePartsTable(partValues);
             QueryDatabase.getInstance().closeDb();
         }
 
 
-        ContentValues values6 = new ContentValues();
+        ContentValues amountValues = new ContentValues();
 
         // Any empty amount is stored as "0.0".
-        values6.put("PartsTotalAmount", Utility.isNotEmpty(clsAccDetails.getPartsTotalAmount()) ? clsAccDetails.getPartsTotalAmount() : "0.0");
-        values6.put("ServiceCallRate", Utility.isNotEmpty(clsAccDetails.getServiceCallRate()) ? clsAccDetails.getServiceCallRate() : "0.0");
-        values6.put("LaborRate", Utility.isNotEmpty(clsAccDetails.getLaborRate()) ? clsAccDetails.getLaborRate() : "0.0");
-        values6.put("OtherAmount", Utility.isNotEmpty(clsAccDetails.getOtherAmount()) ? clsAccDetails.getOtherAmount() : "0.0");
-        values6.put("ShippingHandlingAmount", Utility.isNotEmpty(clsAccDetails.getShippingAmount()) ? clsAccDetails.getShippingAmount() : "0.0");
-        values6.put("Tax", Utility.isNotEmpty(clsAccDetails.getTax()) ? clsAccDetails.getTax() : "0.0");
-        values6.put("TotalInvoiceAmount", Utility.isNotEmpty(clsAccDetails.getTotalInvoiceAmount()) ? clsAccDetails.getTotalInvoiceAmount
+        amountValues.put("PartsTotalAmount", Utility.isNotEmpty(clsAccDetails.getPartsTotalAmount()) ? clsAccDetails.getPartsTotalAmount() : "0.0");
+        amountValues.put("ServiceCallRate", Utility.isNotEmpty(clsAccDetails.getServiceCallRate()) ? clsAccDetails.getServiceCallRate() : "0.0");
+        amountValues.put("LaborRate", Utility.isNotEmpty(clsAccDetails.getLaborRate()) ? clsAccDetails.getLaborRate() : "0.0");
+        amountValues.put("OtherAmount", Utility.isNotEmpty(clsAccDetails.getOtherAmount()) ? clsAccDetails.getOtherAmount() : "0.0");
+        amountValues.put("ShippingHandlingAmount", Utility.isNotEmpty(clsAccDetails.getShippingAmount()) ? clsAccDetails.getShippingAmount() : "0.0");
+        amountValues.put("Tax", Utility.isNotEmpty(clsAccDetails.getTax()) ? clsAccDetails.getTax() : "0.0");
+        amountValues.put("TotalInvoiceAmount", Utility.isNotEmpty(clsAccDetails.getTotalInvoiceAmount()) ? clsAccDetails.getTotalInvoiceAmount
                 () : "0.0");
-        values6.put("PaidAmount", Utility.isNotEmpty(clsAccDetails.getPaidAmount()) ? clsAccDetails.getPaidAmount() : "0.0");
+        amountValues.put("PaidAmount", Utility.isNotEmpty(clsAccDetails.getPaidAmount()) ? clsAccDetails.getPaidAmount() : "0.0");
 
-        values6.put("IsApproved", clsAccDetails.isApproved());
-        values6.put("ApprovedBy", Utility.isNotEmpty(clsAccDetails.getApprovedBy()) ? clsAccDetails.getApprovedBy() : "");
-        values6.put("IsShowFund", clsAccDetails.isShowFund());
+        amountValues.put("IsApproved", clsAccDetails.isApproved());
+        amountValues.put("ApprovedBy", Utility.isNotEmpty(clsAccDetails.getApprovedBy()) ? clsAccDetails.getApprovedBy() : "");
+        amountValues.put("IsShowFund", clsAccDetails.isShowFund());
 
-        values6.put("IsPartsTotalAmount", clsAccDetails.isPartsTotalAmount());
-        values6.put("IsServiceCallRate", clsAccDetails.isServiceCallRate());
-        values6.put("IsLaborRate", clsAccDetails.isLaborRate());
-        values6.put("IsOtherAmount", clsAccDetails.isOtherAmount());
-        values6.put("IsShippingHandlingAmount", clsAccDetails.isShippingHandlingAmount());
+        amountValues.put("IsPartsTotalAmount", clsAccDetails.isPartsTotalAmount());
+        amountValues.put("IsServiceCallRate", clsAccDetails.isServiceCallRate());
+        amountValues.put("IsLaborRate", clsAccDetails.isLaborRate());
+        amountValues.put("IsOtherAmount", clsAccDetails.isOtherAmount());
+        amountValues.put("IsShippingHandlingAmount", clsAccDetails.isShippingHandlingAmount());
 
-        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, values6);
+        QueryDatabase.getInstance().updateJobInvoiceData(invoiceId, amountValues);
 
         MainFragmentActivity.toast(getActivity(), "Invoice created successfully");
 
