@@ -144,9 +144,9 @@ public class ManageAccountingPresentDetailsFragment extends Fragment implements 
         // This may be null; every later use checks for that first.
         ClsMngAccInvoiceDetails clsMngAccInvoiceDetails = QueryDatabase.getInstance().getInvoiceDataFromJobInvoice(invoiceId);
         Double shippingTotal  = 0.0;
-        Double shippingLaborRate  = 0.0;
-        Double shippingTotalOt  = 0.0;
-        Double shippingServiceCallRate  = 0.0;
+        Double laborRate  = 0.0;
+        Double otherAmount  = 0.0;
+        Double serviceCallRate  = 0.0;
         Double totalLabour=0.0;
         // Labour is the sum of shipping, labor rate, other amount and service-call rate. A part
         // that does not parse counts as 0. For example, "12.5", "40", "x" and "25" give 77.5.
@@ -162,27 +162,27 @@ public class ManageAccountingPresentDetailsFragment extends Fragment implements 
             }
 
             try{
-                shippingLaborRate = Double.valueOf(clsMngAccInvoiceDetails.getLaborRate());
+                laborRate = Double.valueOf(clsMngAccInvoiceDetails.getLaborRate());
             }
             catch (NumberFormatException e){
-                shippingLaborRate = 0.0;
+                laborRate = 0.0;
             }
 
             try{
-                shippingTotalOt = Double.valueOf(clsMngAccInvoiceDetails.getOtherAmount());
+                otherAmount = Double.valueOf(clsMngAccInvoiceDetails.getOtherAmount());
             }
             catch (NumberFormatException e){
-                shippingTotalOt = 0.0;
+                otherAmount = 0.0;
             }
 
             try{
-                shippingServiceCallRate = Double.valueOf(clsMngAccInvoiceDetails.getServiceCallRate());
+                serviceCallRate = Double.valueOf(clsMngAccInvoiceDetails.getServiceCallRate());
             }
             catch (NumberFormatException e){
-                shippingServiceCallRate = 0.0;
+                serviceCallRate = 0.0;
             }
 
-            totalLabour = shippingTotal+shippingLaborRate+shippingTotalOt+shippingServiceCallRate;
+            totalLabour = shippingTotal+laborRate+otherAmount+serviceCallRate;
         }
 
         // Unapplied funds from newInstance are cleared when the invoice's own show-fund flag is
