@@ -523,13 +523,13 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
         // new invoice's list.
         boolean isNewId = (invoiceEquipId == null);
 
-        int filNewId = 0;
+        int newId = 0;
         String custEquipmentId = "";
         // A null invoiceEquipId means a new record. It gets a random id not yet present in
         // InvoiceEquipments. An existing record keeps its CustEquipId.
         if (isNewId) {
-            filNewId = generateUniqueId();
-            custEquipmentId = "" + filNewId;
+            newId = generateUniqueId();
+            custEquipmentId = "" + newId;
         } else {
             custEquipmentId = Utility.filter(clsEquipment.getCustEquipId());
             // An existing record without an id is only logged. The method returns without saving,
