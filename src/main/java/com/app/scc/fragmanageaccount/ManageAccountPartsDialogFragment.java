@@ -298,10 +298,10 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
 
 
     /**
-     * isFromOrderStatus is IS_FROM_NORMAL, IS_FROM_TENTATIVE or IS_FROM_DEFINITE. The last two
+     * orderStatus is IS_FROM_NORMAL, IS_FROM_TENTATIVE or IS_FROM_DEFINITE. The last two
      * also queue a part order, but only for a new part.
      */
-    private void saveData(int isFromOrderStatus) {
+    private void saveData(int orderStatus) {
 
 
         String partNo = edtPartNo.getText().toString().trim();
@@ -389,10 +389,10 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
         }
         // Runs in both branches, so even a part on an unsaved invoice queues its order
         // immediately.
-        if (clsAccountJobParts.isNew() && (isFromOrderStatus == IS_FROM_TENTATIVE
-                || isFromOrderStatus == IS_FROM_DEFINITE)) {
+        if (clsAccountJobParts.isNew() && (orderStatus == IS_FROM_TENTATIVE
+                || orderStatus == IS_FROM_DEFINITE)) {
 
-            Utility.log("isFromOrderStatus :: " + isFromOrderStatus);
+            Utility.log("orderStatus :: " + orderStatus);
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("PartOrderQueueId", "" + generateUniqueId("PartOrdersQueue", "PartOrderQueueId"));
@@ -403,7 +403,7 @@ public class ManageAccountPartsDialogFragment extends Fragment implements View.O
             contentValues.put("JobId", jobId);
 
             // Stores the dialog choice directly: 1 for definite, 2 for tentative.
-            contentValues.put("OrderStatus", isFromOrderStatus);
+            contentValues.put("OrderStatus", orderStatus);
             String syncDateTime = Utility.getCurrentSyncDateTime();
             contentValues.put("IsNew", true);
             contentValues.put("CreatedBy", PreferenceData.getUserId());
