@@ -106,7 +106,7 @@ public class AccountPartFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Default parts are not opened for editing. The position indexes the adapter's list
         // directly.
         if (!jobPartsAdapter.getList().get(position).isDefault()) {

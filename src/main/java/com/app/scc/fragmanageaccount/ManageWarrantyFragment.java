@@ -69,7 +69,7 @@ public class ManageWarrantyFragment extends Fragment implements View.OnClickList
         spinnerType.setViewOnly();
         spinnerType.setOnItemSelected(new OnItemSelected() {
             @Override
-            public void onItemSelected(Object obj) {
+            public void onItemSelected(Object item) {
             }
         });
 
