@@ -115,9 +115,9 @@ public class ManageServicePerformedDetailsFragment extends Fragment implements V
 					calendarStart = Calendar.getInstance();
 				}
 				String time = ((ClsKeyValue) object).getValue().toString();
-				String[] arratime = time.split(":");
-				calendarStart.set(Calendar.HOUR_OF_DAY, Utility.getInt(arratime[0]));
-				calendarStart.set(Calendar.MINUTE, Utility.getInt(arratime[1]));
+				String[] timeParts = time.split(":");
+				calendarStart.set(Calendar.HOUR_OF_DAY, Utility.getInt(timeParts[0]));
+				calendarStart.set(Calendar.MINUTE, Utility.getInt(timeParts[1]));
 				calendarStart.set(Calendar.SECOND, 0);
 				startChanged = true;
 				setStartDate();
@@ -142,9 +142,9 @@ public class ManageServicePerformedDetailsFragment extends Fragment implements V
 				}
 				endChanged = true;
 				String time = ((ClsKeyValue) object).getValue().toString();
-				String[] arratime = time.split(":");
-				calendarEnd.set(Calendar.HOUR_OF_DAY, Utility.getInt(arratime[0]));
-				calendarEnd.set(Calendar.MINUTE, Utility.getInt(arratime[1]));
+				String[] timeParts = time.split(":");
+				calendarEnd.set(Calendar.HOUR_OF_DAY, Utility.getInt(timeParts[0]));
+				calendarEnd.set(Calendar.MINUTE, Utility.getInt(timeParts[1]));
 				calendarEnd.set(Calendar.SECOND, 0);
 				setEndDate();
 			}
