@@ -1045,8 +1045,8 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
             total += itemTax;
         }
 
-        double dueAmount = getDoubleValue(mngAccInvoiceDetails.getPaidAmount());
-        Utility.log("TAG", "Due Amount : " + total + " " + dueAmount + " " + Utility.getTwoDecimal(total - dueAmount));
+        double paidAmount = getDoubleValue(mngAccInvoiceDetails.getPaidAmount());
+        Utility.log("TAG", "Due Amount : " + total + " " + paidAmount + " " + Utility.getTwoDecimal(total - paidAmount));
 
         return total;
     }
