@@ -111,8 +111,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mng_accounting_eqp_invoice_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mng_accounting_eqp_invoice_view, container, false);
     }
 
     @Override
@@ -237,7 +236,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
         // in-memory list, not in the database. If it is not found, a blank ClsEquipment is used.
         // If the details fragment is not found, clsEquipment stays null and setData returns early.
         if (ManageAccountingDetailsFragment.isNewInvoice) {
-            Fragment fragment = (Fragment) ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
+            Fragment fragment = ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
             if (fragment != null) {
                 ManageAccountingDetailsFragment manageAccountingDetailsFragment = (ManageAccountingDetailsFragment) fragment;
                 for (ClsEquipment clsEqp : manageAccountingDetailsFragment.listEquipment) {
@@ -524,13 +523,13 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
         // new invoice's list.
         boolean isNewId = (invoiceEquipId == null);
 
-        int filNewId = 0;
+        int newId = 0;
         String custEquipmentId = "";
         // A null invoiceEquipId means a new record. It gets a random id not yet present in
         // InvoiceEquipments. An existing record keeps its CustEquipId.
         if (isNewId) {
-            filNewId = generateUniqueId();
-            custEquipmentId = "" + filNewId;
+            newId = generateUniqueId();
+            custEquipmentId = "" + newId;
         } else {
             custEquipmentId = Utility.filter(clsEquipment.getCustEquipId());
             // An existing record without an id is only logged. The method returns without saving,
@@ -615,7 +614,7 @@ public class ManageAccountEquipmentInvoiceViewFragment extends Fragment implemen
             // The object is added to the list before its fields are filled. This works because the
             // list holds the same reference that is filled in below.
             if (isNewId) {
-                Fragment fragment = (Fragment) ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
+                Fragment fragment = ((MainFragmentActivity) getActivity()).getFragmentFromTag(ManageAccountingDetailsFragment.class.getSimpleName());
                 if (fragment != null) {
                     ManageAccountingDetailsFragment manageAccountingDetailsFragment = (ManageAccountingDetailsFragment) fragment;
                     manageAccountingDetailsFragment.listEquipment.add(clsEquipment);

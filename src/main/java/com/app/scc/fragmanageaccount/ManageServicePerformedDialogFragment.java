@@ -56,7 +56,7 @@ public class ManageServicePerformedDialogFragment extends DialogFragment impleme
 	{
 		super.onCreate(savedInstanceState);
 		getArguments();
-		setStyle(0, R.style.AppThemeDialog);
+		setStyle(STYLE_NORMAL, R.style.AppThemeDialog);
 	}
 
 	@Override
@@ -189,8 +189,7 @@ public class ManageServicePerformedDialogFragment extends DialogFragment impleme
 			}
 		});
 
-		MainFragmentActivity mainActivity = (MainFragmentActivity) getActivity();
-		mainActivity.showDialog(datePickerFragment);
+		((MainFragmentActivity) getActivity()).showDialog(datePickerFragment);
 	}
 
 	private void setStartDate()
