@@ -70,12 +70,12 @@ public class JobPartsAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     @Override
-    public ClsJobParts getItem(int arg0) {
-        return list.get(arg0);
+    public ClsJobParts getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -41,12 +41,12 @@ public class JobPartsPullChildAdapter extends BaseAdapter implements View.OnClic
     }
 
     @Override
-    public ClsJobPartsOrder getItem(int arg0) {
-        return list.get(arg0);
+    public ClsJobPartsOrder getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

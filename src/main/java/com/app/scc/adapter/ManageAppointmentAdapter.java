@@ -55,19 +55,19 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 	}
 
 	@Override
-	public ClsAppointment getItem(int arg0)
+	public ClsAppointment getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public View getView(final int pos, View convertView, ViewGroup arg2)
+	public View getView(final int pos, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = null;
 		if (convertView == null)

@@ -41,19 +41,19 @@ public class ManageEquipmentAdapter extends BaseAdapter implements View.OnClickL
 	}
 
 	@Override
-	public ClsInvoiceEquipment getItem(int arg0)
+	public ClsInvoiceEquipment getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2)
+	public View getView(int pos, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = null;
 		if (convertView == null)

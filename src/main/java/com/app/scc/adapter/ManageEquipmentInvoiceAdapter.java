@@ -45,26 +45,26 @@ public class ManageEquipmentInvoiceAdapter extends BaseAdapter implements View.O
 	}
 
 	@Override
-	public ClsEquipment getItem(int arg0)
+	public ClsEquipment getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2)
+	public View getView(int pos, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = null;
 		if (convertView == null)
 		{
 			// Inflating against the parent without attaching lets the row's layout params from the
 			// XML apply.
-			convertView = inflater.inflate(R.layout.listitem_manage_equipment_invoice, arg2, false);
+			convertView = inflater.inflate(R.layout.listitem_manage_equipment_invoice, parent, false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		}
