@@ -127,7 +127,7 @@ public class JobPartPullAdapter extends BaseAdapter {
      * Replaces the parts of one appointment without redrawing; callers must refresh the view
      * themselves.
      */
-    public void updateList(ArrayList<ClsJobPartsOrder> jobPartsOrders, int position1) {
-        getItem(position1).setJobPartsOrders(jobPartsOrders);
+    public void updateList(ArrayList<ClsJobPartsOrder> jobPartsOrders, int position) {
+        getItem(position).setJobPartsOrders(jobPartsOrders);
     }
 }

@@ -145,7 +145,7 @@ public class JobPartsOrderAdapter extends BaseAdapter implements View.OnClickLis
                 }, R.string.ok, R.string.cancel);
                 break;
             case R.id.checkConfirm:
-                final int pos1 = (int) v.getTag();
+                final int confirmPos = (int) v.getTag();
                 // By the time onClick runs the CheckBox has already toggled itself, so this is the
                 // newly requested state.
                 final boolean isChecked = ((CheckBox) v).isChecked();
@@ -154,21 +154,21 @@ public class JobPartsOrderAdapter extends BaseAdapter implements View.OnClickLis
                     @Override
                     public void onDialogButtonClick(int index) {
                         if (index == 1) {
-                            String id = getItem(pos1).getPartOderQueueId();
+                            String id = getItem(confirmPos).getPartOderQueueId();
                             // The database receives the hold location and old hold location as
                             // they are before the in-memory swap below.
-                            QueryDatabase.getInstance().updateJobPartOrderCheckBox(id, isChecked, getItem(pos1).getHoldLocation(),
-                                    getItem(pos1).getOldHoldLocation());
+                            QueryDatabase.getInstance().updateJobPartOrderCheckBox(id, isChecked, getItem(confirmPos).getHoldLocation(),
+                                    getItem(confirmPos).getOldHoldLocation());
                             // Checking saves the current hold location into oldHoldLocation and
                             // sets "Instld". Unchecking restores it and clears the old value. For
                             // example, "Van" becomes hold "Instld" with old "Van", then back to
                             // hold "Van" with old "".
                             if (isChecked) {
-                                getItem(pos1).setOldHoldLocation(getItem(pos1).getHoldLocation());
-                                getItem(pos1).setHoldLocation("Instld");
+                                getItem(confirmPos).setOldHoldLocation(getItem(confirmPos).getHoldLocation());
+                                getItem(confirmPos).setHoldLocation("Instld");
                             } else {
-                                getItem(pos1).setHoldLocation(getItem(pos1).getOldHoldLocation());
-                                getItem(pos1).setOldHoldLocation("");
+                                getItem(confirmPos).setHoldLocation(getItem(confirmPos).getOldHoldLocation());
+                                getItem(confirmPos).setOldHoldLocation("");
                             }
                             notifyDataSetChanged();
                             // The message "part_order_queue" is sent only after a confirmed

@@ -80,15 +80,15 @@ public class JobPartsPullChildAdapter extends BaseAdapter implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.checkConfirm:
-                int pos1 = (int) v.getTag();
-                String id = getItem(pos1).getPartOderQueueId();
+                int pos = (int) v.getTag();
+                String id = getItem(pos).getPartOderQueueId();
                 // The CheckBox has already toggled, so this is the new state. It is saved at once,
                 // with no confirmation dialog.
                 boolean isChecked = ((CheckBox) v).isChecked();
                 QueryDatabase.getInstance().updateConfirmPartListCheckBox(id, isChecked, "IsChecked");
                 // The in-memory flag is updated too, so a recycled row rebinds with the saved
                 // state.
-                getItem(pos1).setChecked(isChecked);
+                getItem(pos).setChecked(isChecked);
                 if (isChecked) {
                     MainFragmentActivity.toast(context, "Part checked");
                 } else {
