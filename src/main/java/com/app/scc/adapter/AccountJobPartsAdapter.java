@@ -116,8 +116,8 @@ public class AccountJobPartsAdapter extends BaseAdapter implements View.OnClickL
                                 // is changed. Otherwise the part is marked in the database by its
                                 // invoice part id.
                                 if (!ManageAccountingDetailsFragment.isNewInvoice) {
-                                    QueryDatabase.getInstance().updateInvoicePartsTableDirect(true, ((ClsAccountJobParts) getItem
-                                            (pos)).getInvoicePartId());
+                                    QueryDatabase.getInstance().updateInvoicePartsTableDirect(true, getItem
+                                            (pos).getInvoicePartId());
                                 }
 
                                 MainFragmentActivity.toast(context, "Part removed successfully");
