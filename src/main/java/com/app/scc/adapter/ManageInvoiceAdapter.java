@@ -120,7 +120,7 @@ public class ManageInvoiceAdapter extends BaseAdapter implements View.OnClickLis
 			case R.id.txtEmail: {
 				// The invoice id comes from the tapped row. jobId and custId come from the
 				// adapter, not from the invoice.
-				EmailJobDialogFragment fragment = EmailJobDialogFragment.newInstance(2, getItem((Integer) view.getTag())
+				EmailJobDialogFragment fragment = EmailJobDialogFragment.newInstance(EmailJobDialogFragment.FROM_INVOICE, getItem((Integer) view.getTag())
 						.getInvoiceId(), jobId, custId);
 				((MainFragmentActivity) context).showDialog(fragment);
 				break;
