@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,33 +167,27 @@ public class ManageAppointmentAdapter extends BaseAdapter implements View.OnClic
 		// never keeps the previous row's icon.
 		if (getItem(pos).getJobStatus() == 1)
 		{
-			Drawable createFromPath = context.getResources().getDrawable(R.drawable.ic_timeframe_sent);
-			holder.imgJobStatus.setImageDrawable(createFromPath);
+			holder.imgJobStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_timeframe_sent));
 		}
 		else if (getItem(pos).getJobStatus() == 2)
 		{
-			Drawable createFromPath = context.getResources().getDrawable(R.drawable.ic_arrived);
-			holder.imgJobStatus.setImageDrawable(createFromPath);
+			holder.imgJobStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_arrived));
 		}
 		else if (getItem(pos).getJobStatus() == 3)
 		{
-			Drawable createFromPath = context.getResources().getDrawable(R.drawable.ic_complete);
-			holder.imgJobStatus.setImageDrawable(createFromPath);
+			holder.imgJobStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_complete));
 		}
 		else if (getItem(pos).getJobStatus() == 4)
 		{
-			Drawable createFromPath = context.getResources().getDrawable(R.drawable.ic_incomplete);
-			holder.imgJobStatus.setImageDrawable(createFromPath);
+			holder.imgJobStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_incomplete));
 		}
 		else if (getItem(pos).getJobStatus() == 5)
 		{
-			Drawable createFromPath = context.getResources().getDrawable(R.drawable.ic_reviewed);
-			holder.imgJobStatus.setImageDrawable(createFromPath);
+			holder.imgJobStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_reviewed));
 		}
 		else if (getItem(pos).getJobStatus() == 20)
 		{
-			Drawable createFromPath = context.getResources().getDrawable(R.drawable.ic_block);
-			holder.imgJobStatus.setImageDrawable(createFromPath);
+			holder.imgJobStatus.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_block));
 		}
 		else
 		{
