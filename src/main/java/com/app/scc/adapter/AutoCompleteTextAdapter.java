@@ -101,8 +101,8 @@ public class AutoCompleteTextAdapter extends ArrayAdapter<ClsJobPartsList> {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            ClsJobPartsList list = (ClsJobPartsList) resultValue;
-            return list.getPartNumber();
+            ClsJobPartsList part = (ClsJobPartsList) resultValue;
+            return part.getPartNumber();
         }
 
         @Override
@@ -154,12 +154,12 @@ public class AutoCompleteTextAdapter extends ArrayAdapter<ClsJobPartsList> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
-            ArrayList<ClsJobPartsList> filterListL = (ArrayList<ClsJobPartsList>) results.values;
+            ArrayList<ClsJobPartsList> filteredParts = (ArrayList<ClsJobPartsList>) results.values;
             // Results with no matches leave the current suggestions unchanged instead of showing
             // an empty list.
             if (results != null && results.count > 0) {
                 clear();
-                for (ClsJobPartsList jobPartsList : filterListL) {
+                for (ClsJobPartsList jobPartsList : filteredParts) {
                     add(jobPartsList);
                 }
                 notifyDataSetChanged();
