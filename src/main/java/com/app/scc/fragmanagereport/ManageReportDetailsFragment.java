@@ -106,9 +106,9 @@ public class ManageReportDetailsFragment extends Fragment implements
 			((TextView) getView().findViewById(R.id.txtBillToValue)).setText(Utility.isNotEmpty(title)?title:"");
 		}
 
-		TextView alias = (TextView) view.findViewById(R.id.txtJobRefNo);
+		TextView txtJobRefNo = (TextView) view.findViewById(R.id.txtJobRefNo);
 		if (Utility.isNotEmpty(jobRefNo)) {
-			alias.setText(jobRefNo);
+			txtJobRefNo.setText(jobRefNo);
 		}
 
 		// Index 1 holds the check-in time and index 2 the check-out time, both stored as
@@ -194,11 +194,11 @@ public class ManageReportDetailsFragment extends Fragment implements
 				break;
 
 			case R.id.relTechnicalDocuments:
-				TechnicalDocumentsFragment technicalDocLinkFragment = new TechnicalDocumentsFragment();
-				technicalDocLinkFragment.setJobId(getJobId());
-				technicalDocLinkFragment.setCustId(custId);
+				TechnicalDocumentsFragment technicalDocumentsFragment = new TechnicalDocumentsFragment();
+				technicalDocumentsFragment.setJobId(getJobId());
+				technicalDocumentsFragment.setCustId(custId);
 				((MainFragmentActivity) getActivity())
-						.switchFragment(technicalDocLinkFragment,
+						.switchFragment(technicalDocumentsFragment,
 								TechnicalDocLinkFragment.class.getSimpleName(), true);
 				break;
 
@@ -259,15 +259,15 @@ public class ManageReportDetailsFragment extends Fragment implements
 				break;
 
 			case R.id.relMarkAsNoShow:
-				String temp=Utility.convertMillisToDate(
+				String noShowTime=Utility.convertMillisToDate(
 						System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 				String description=getString(R.string.mark_as_no_show_default_description);
 				// Writes the end time, the default no-show description and status "20" to the
 				// appointment in one call. The job row is then updated separately, so a failure
 				// between the two calls leaves the appointment changed but not the job.
 				QueryDatabase.getInstance()
-						.updateJobReportEndTimeReportDescAndStatusToJobAppointment(appointmentId,temp,description,"20");
-				setEndTime(Utility.convertDateToFormat(temp,
+						.updateJobReportEndTimeReportDescAndStatusToJobAppointment(appointmentId,noShowTime,description,"20");
+				setEndTime(Utility.convertDateToFormat(noShowTime,
 						"yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy HH:mm", false));
 				// Passes the filtered value "1" as the job status and null for the next job count.
 				QueryDatabase.getInstance()
