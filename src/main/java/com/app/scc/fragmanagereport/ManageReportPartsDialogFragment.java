@@ -275,13 +275,13 @@ public class ManageReportPartsDialogFragment extends DialogFragment implements V
 
     private void saveToDatabase() {
             // An edit keeps the existing JobPartId, while a new part gets a fresh random id.
-            String JobPartId=clsJobParts==null? generateUniqueId()+"":clsJobParts.getJobPartId();
+            String jobPartId=clsJobParts==null? generateUniqueId()+"":clsJobParts.getJobPartId();
             QueryDatabase.getInstance().getLocationIdFromUserId(PreferenceData.getUserId());
             String oldLocPartId=clsJobParts==null? null:clsJobParts.getPartLocId();
             int oldQty=clsJobParts==null? 0:Utility.getStockQuantity(clsJobParts.getQty());
             int newQty=Integer.parseInt(edtQty.getText().toString().trim());
             ContentValues contentValueJobParts = new ContentValues();
-            contentValueJobParts.put("JobPartId", JobPartId);
+            contentValueJobParts.put("JobPartId", jobPartId);
             contentValueJobParts.put("PartNumber", edtPart.getText().toString().trim());
             contentValueJobParts.put("Qty", edtQty.getText().toString().trim());
             contentValueJobParts.put("JobId", jobId);
