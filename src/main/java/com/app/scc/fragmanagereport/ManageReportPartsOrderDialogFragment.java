@@ -259,9 +259,9 @@ public class ManageReportPartsOrderDialogFragment extends DialogFragment impleme
 
         // A new order gets a fresh random id that is not already in PartOrdersQueue. An edit keeps
         // its existing id, so the insert replaces the same queue entry.
-        String partId = (clsJobPartsOrder == null ? "" + generateUniqueId() : clsJobPartsOrder.getPartOderQueueId());
+        String partOrderQueueId = (clsJobPartsOrder == null ? "" + generateUniqueId() : clsJobPartsOrder.getPartOderQueueId());
         ContentValues values = new ContentValues();
-        values.put("PartOrderQueueId", partId);
+        values.put("PartOrderQueueId", partOrderQueueId);
         // Stored as an empty string, never null, when the field is blank.
         values.put("PartNumber", Utility.isNotEmpty(edtPart.getText().toString()) ? edtPart.getText().toString().trim() : "");
         values.put("OrderQuantity", edtQty.getText().toString().trim());
