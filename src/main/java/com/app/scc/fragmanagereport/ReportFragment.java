@@ -103,9 +103,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_report, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_report, container, false);
 	}
 
 	@Override
@@ -153,17 +151,17 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 		spinnerDummy.setOnItemSelected(new OnItemSelected() {
 
 			@Override
-			public void onItemSelected(Object obj) {
+			public void onItemSelected(Object item) {
 				// With no start yet, today's date is used; only hour, minute and second are set,
 				// so an earlier chosen date is kept.
 				if(calendarStart==null)
 					calendarStart=Calendar.getInstance();
-				ClsKeyValue clsKeyValue=(ClsKeyValue) obj;
+				ClsKeyValue clsKeyValue=(ClsKeyValue) item;
 				String strTime=clsKeyValue.getValue().toString();
-				String[] sarr1=strTime.split(":");
+				String[] timeParts=strTime.split(":");
 
-				calendarStart.set(Calendar.HOUR_OF_DAY ,Utility.getInt(sarr1[0]));
-				calendarStart.set(Calendar.MINUTE ,Utility.getInt(sarr1[1]));
+				calendarStart.set(Calendar.HOUR_OF_DAY ,Utility.getInt(timeParts[0]));
+				calendarStart.set(Calendar.MINUTE ,Utility.getInt(timeParts[1]));
 				calendarStart.set(Calendar.SECOND ,0);
 
 				// checkValue refuses to save until this flag is set by a spinner pick, the date
@@ -184,19 +182,19 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 		spinnerEnd.setOnItemSelected(new OnItemSelected() {
 
 			@Override
-			public void onItemSelected(Object obj) {
+			public void onItemSelected(Object item) {
 
 				if(calendarEnd==null)
 					calendarEnd=Calendar.getInstance();
 
 				endChanged=true;
 
-				ClsKeyValue clsKeyValue=(ClsKeyValue) obj;
+				ClsKeyValue clsKeyValue=(ClsKeyValue) item;
 				String strTime=clsKeyValue.getValue().toString();
-				String[] sarr1=strTime.split(":");
+				String[] timeParts=strTime.split(":");
 
-				calendarEnd.set(Calendar.HOUR_OF_DAY ,Utility.getInt(sarr1[0]));
-				calendarEnd.set(Calendar.MINUTE ,Utility.getInt(sarr1[1]));
+				calendarEnd.set(Calendar.HOUR_OF_DAY ,Utility.getInt(timeParts[0]));
+				calendarEnd.set(Calendar.MINUTE ,Utility.getInt(timeParts[1]));
 				calendarEnd.set(Calendar.SECOND ,0);
 
 				setEndDate();
@@ -238,12 +236,12 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 			fragment.setDateChooserInterface(new DateChooserInterface() {
 
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
-						int dayOfMonth, int dommySattus, boolean fromDatePicker) {
+						int dayOfMonth, int id, boolean fromDatePicker) {
 
 				}
 
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
-						int dayOfMonth, int dommySattus) {
+						int dayOfMonth, int id) {
 
 					startChanged=true;
 
@@ -491,14 +489,14 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
 		for(int i=0;i<jobPartsOrders.size();i++){
 
-			View viewB = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_job_part_order_report_screen, null, false);		
+			View rowView = LayoutInflater.from(getActivity()).inflate(R.layout.listitem_job_part_order_report_screen, null, false);		
 
 
-			LinearLayout linearMain = (LinearLayout) viewB.findViewById(R.id.linearMain);
-			TextView txtPartNo=(TextView) viewB.findViewById(R.id.txtPartNo);
-			TextView txtQty=(TextView) viewB.findViewById(R.id.txtQty);
-			TextView txtDescription=(TextView) viewB.findViewById(R.id.txtDescription);
-			final CheckBox checkConfirm=(CheckBox) viewB.findViewById(R.id.checkConfirm);
+			LinearLayout linearMain = (LinearLayout) rowView.findViewById(R.id.linearMain);
+			TextView txtPartNo=(TextView) rowView.findViewById(R.id.txtPartNo);
+			TextView txtQty=(TextView) rowView.findViewById(R.id.txtQty);
+			TextView txtDescription=(TextView) rowView.findViewById(R.id.txtDescription);
+			final CheckBox checkConfirm=(CheckBox) rowView.findViewById(R.id.checkConfirm);
 
 			final ClsJobPartsOrder jobPartsOrder=jobPartsOrders.get(i);
 
@@ -523,17 +521,17 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 				public boolean onLongClick(View v) {
 
 					int position = (Integer) v.getTag();
-					ClsJobPartsOrder jobPartOrdeObj = jobPartsOrders.get(position);
+					ClsJobPartsOrder pressedOrder = jobPartsOrders.get(position);
 
 					// Parts at HOLD_LOCATION_INST_ID are never grayed; others are marked gray and
 					// persisted under "IsGray".
-					if (jobPartOrdeObj.getHoldLocation().equalsIgnoreCase(HOLD_LOCATION_INST_ID))
-						jobPartOrdeObj.setGray(false);
+					if (pressedOrder.getHoldLocation().equalsIgnoreCase(HOLD_LOCATION_INST_ID))
+						pressedOrder.setGray(false);
 					else {
-						jobPartOrdeObj.setGray(true);
-						QueryDatabase.getInstance().updateConfirmPartListCheckBox(jobPartOrdeObj.getPartOderQueueId(), true, "IsGray");
+						pressedOrder.setGray(true);
+						QueryDatabase.getInstance().updateConfirmPartListCheckBox(pressedOrder.getPartOderQueueId(), true, "IsGray");
 
-						jobPartsOrders.set(position, jobPartOrdeObj);
+						jobPartsOrders.set(position, pressedOrder);
 						addViewInLinear(jobPartsOrders);					
 					}
 
@@ -596,7 +594,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 					}, R.string.ok, R.string.cancel);	
 				}
 			});
-			linearJobPartOrder.addView(viewB);
+			linearJobPartOrder.addView(rowView);
 
 		}
 	}
@@ -608,25 +606,25 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 		String strStartDate=Utility.convertMillisToDate(calendarStart.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 		String strEndDate=Utility.convertMillisToDate(calendarEnd.getTimeInMillis(), "yyyy-MM-dd'T'HH:mm:ss");
 
-		String strNextMsg="";
+		String appointmentStatus="";
 
 		// Complete writes "3", Incomplete and Need Auth both write "4", No Show writes "20".
 		if(radioComplete.isChecked())
 		{
-			strNextMsg="3";
+			appointmentStatus="3";
 		}
 		else if(radioInComplete.isChecked() || radioNeedAuth.isChecked()) 
 		{
-			strNextMsg="4";
+			appointmentStatus="4";
 		} else if(radioNoShowAppointment.isChecked()) {
-			strNextMsg="20";
+			appointmentStatus="20";
 		} else {
-			strNextMsg="";
+			appointmentStatus="";
 		}
 
 		QueryDatabase.getInstance().updateJobReportDataToJobAppointment(appointmentId,
 				strDesc,
-				strStartDate,strEndDate,strNextMsg);
+				strStartDate,strEndDate,appointmentStatus);
 
 		String jobStatus = null;
 
