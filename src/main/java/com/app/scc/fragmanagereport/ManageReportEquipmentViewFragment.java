@@ -126,8 +126,7 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mng_report_eqp_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mng_report_eqp_view, container, false);
     }
 
     @Override
@@ -424,7 +423,7 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
                 DatePickerFragment frag = new DatePickerFragment();
                 frag.setDateChooserInterface(new DateChooserInterface() {
                     @Override
-                    public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay, int year) {
+                    public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay, int id) {
 
                         // expiresChanged is only set here. isChanged compares the text instead of
                         // this flag.
@@ -443,7 +442,7 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
                     }
 
                     @Override
-                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int field, boolean isExceedingYear) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int id, boolean fromDatePicker) {
 
                     }
                 });
@@ -454,7 +453,7 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
                 DatePickerFragment fragPurchase = new DatePickerFragment();
                 fragPurchase.setDateChooserInterface(new DateChooserInterface() {
                     @Override
-                    public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay, int year) {
+                    public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay, int id) {
                         // Same flow as the expiry picker, but for calPurchase and the purchase
                         // field.
                         purchaseChanged = true;
@@ -471,7 +470,7 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
                     }
 
                     @Override
-                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int field, boolean isExceedingYear) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth, int id, boolean fromDatePicker) {
 
                     }
                 });
@@ -635,12 +634,12 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
      * until checkIdExists reports the id as free in CallPadEquipments.
      */
     private int generateUniqueCallPadId() {
-        int callPadId = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
+        int callPadEquipmentId = Utility.getInt("" + new Random().nextInt(Integer.MAX_VALUE - 1));
         // check if id already taken
-        if (QueryDatabase.getInstance().checkIdExists("CallPadEquipments", "CallPadEquipmentId", String.valueOf(callPadId))) {
+        if (QueryDatabase.getInstance().checkIdExists("CallPadEquipments", "CallPadEquipmentId", String.valueOf(callPadEquipmentId))) {
             return generateUniqueCallPadId();
         } else {
-            return callPadId;
+            return callPadEquipmentId;
         }
     }
 
@@ -650,16 +649,16 @@ public class ManageReportEquipmentViewFragment extends Fragment implements View.
      * one more stack frame.
      */
     private int generateUniqueId() {
-        int customerId = Utility.getInt(
+        int customerEquipmentId = Utility.getInt(
                 "" + new Random().nextInt(Integer.MAX_VALUE - 1));
 
         // check if id already taken
         if (QueryDatabase.getInstance().checkIdExists(
                 "CustomerEquipments",
-                "CustomerEquipmentId", String.valueOf(customerId))) {
+                "CustomerEquipmentId", String.valueOf(customerEquipmentId))) {
             return generateUniqueId();
         } else {
-            return customerId;
+            return customerEquipmentId;
         }
     }
 
