@@ -729,7 +729,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int id) {
+			public void onClick(DialogInterface dialog, int id) {
 				// NOTE : do nothing
 			}
 		});
@@ -750,7 +750,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 				}
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					SyncService.syncAll(MainFragmentActivity.this);
 					return null;
 				}
@@ -859,9 +859,9 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 		syncAtLogin.setCallBack(new CallBack() {
 			@Override
 			public void onCall(Object msg) {
-                String str = Utility.filter((String) msg);
+                String result = Utility.filter((String) msg);
 
-                if (str.equalsIgnoreCase("2")) {
+                if (result.equalsIgnoreCase(SyncAtLogin.TOKEN_EXPIRED)) {
 
 					// Result "2" restores the company saved as _old, clears the logged-in flag and
 					// returns to login. "3" restores the old company and stays logged in. "1"
@@ -872,13 +872,13 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 					PreferenceData.storeValue("pref_is_logged_in", false);
 					switchToLogin();
 
-                } else if (str.equalsIgnoreCase("3")) {
+                } else if (result.equalsIgnoreCase(SyncAtLogin.SYNC_ERROR)) {
 
 					PreferenceData.setCompanyId(PreferenceData.getString("pref_company_id_old"));
 					PreferenceData.setCompanyName(PreferenceData.getString("pref_company_name_old"));
 					switchToManageAppointment();
 
-                } else if (str.equalsIgnoreCase("1")) {
+                } else if (result.equalsIgnoreCase(SyncAtLogin.SUCCESS)) {
 
 					setMailCountInTextView();
 
@@ -935,7 +935,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 				}
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					SyncService.syncAll(MainFragmentActivity.this);
 					return null;
 				}
@@ -964,7 +964,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
                     SyncService.syncAll(MainFragmentActivity.this);
                     return null;
                 }
@@ -1019,17 +1019,17 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 	};
 
     /**
-     * Both callers pass the user id as desc, which is concatenated into the where clause. data is
+     * Both callers pass the user id, which is concatenated into the where clause. masterUserId is
      * used only for logging.
      */
-    public void callJobAppointmentIds(String desc, String companyId) {
-		Utility.log("Log", "Where from : UserId = " + desc);
-		String data = QueryDatabase.getInstance().getColumnFromTable("MasterUserId", "Users", "UserId = " + desc);
+    public void callJobAppointmentIds(String userId, String companyId) {
+		Utility.log("Log", "Where from : UserId = " + userId);
+		String masterUserId = QueryDatabase.getInstance().getColumnFromTable("MasterUserId", "Users", "UserId = " + userId);
 		NetworkTask networkLoader = new NetworkTask(this);
 		networkLoader.setIsMultipart(false);
 		networkLoader.setmCallback(asyncTaskCompleteListener);
-		Utility.log("TAG", "UserId(Request) :: " + data + " == " + desc);
-		networkLoader.setListParams(new NetworkParam().getAppointmentParam(desc, companyId));
+		Utility.log("TAG", "UserId(Request) :: " + masterUserId + " == " + userId);
+		networkLoader.setListParams(new NetworkParam().getAppointmentParam(userId, companyId));
 		networkLoader.execute(BuildConfig.BASE_URL + "PointOfService/export-technician-job-appointment-ids", String.valueOf(REQ_GET_JOB_APPOINTMENT_IDS), false);
 	}
 
@@ -1163,7 +1163,7 @@ public class MainFragmentActivity extends AppCompatActivity implements View.OnCl
 			// These codes come from image picking and are unrelated to
 			// REQ_GET_JOB_APPOINTMENT_IDS, which tags network requests. Only successful results
 			// are passed on.
-			if (requestCode == 1001 || requestCode == 1002)
+			if (requestCode == ImageFilePath.REQUEST_CAMERA || requestCode == ImageFilePath.REQUEST_GALLERY)
 				ImageFilePath.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
