@@ -277,8 +277,8 @@ public class SyncService extends Service implements DatabaseTables {
 
         private final MsgDetails msgDetails;
 
-        public MessageResponseRunnable(MsgDetails MsgDetails) {
-            this.msgDetails = MsgDetails;
+        public MessageResponseRunnable(MsgDetails msgDetails) {
+            this.msgDetails = msgDetails;
         }
 
         public void run() {
@@ -304,8 +304,8 @@ public class SyncService extends Service implements DatabaseTables {
         private MsgDetails msgDetails;
         private Context ctx;
 
-        public MessageRunnable(MsgDetails MsgDetails, Context context) {
-            this.msgDetails = MsgDetails;
+        public MessageRunnable(MsgDetails msgDetails, Context context) {
+            this.msgDetails = msgDetails;
             this.ctx = context;
         }
 
@@ -366,8 +366,7 @@ public class SyncService extends Service implements DatabaseTables {
      */
     public static void syncAll(Context ctx) {
         syncing = true;
-        boolean test = QueryDatabase.getInstance().checkForSync();
-        if (test) {
+        if (QueryDatabase.getInstance().checkForSync()) {
             handleMessageDetailsBackground(new MsgDetails(MSG_TYPE_APPOINTMENT_CONFIRM_STATUS), ctx);
             handleMessageDetailsBackground(new MsgDetails(MSG_TYPE_APPOINTMENT_REPORT), ctx);
 
@@ -409,17 +408,17 @@ public class SyncService extends Service implements DatabaseTables {
             syncAll(ctx);
         } else if (msgDetails.getMessage().equalsIgnoreCase(MSG_TYPE_APPOINTMENT_CONFIRM_STATUS)) {
             Utility.log(TAG, "Add update MSG_TYPE_APPOINTMENT_CONFIRM_STATUS");
-            ArrayList<ContentValues> newArray = QueryDatabase.getInstance().syncJobAppointmentStatusAndConfirm();
+            ArrayList<ContentValues> pendingRows = QueryDatabase.getInstance().syncJobAppointmentStatusAndConfirm();
             // An empty result sends nothing. Otherwise all pending rows go in one request, and the
             // list is kept in object so parsingData can mark each row.
-            if (newArray != null && newArray.size() == 0)
+            if (pendingRows != null && pendingRows.size() == 0)
                 return msgDetails;
 
-            msgDetails.setObject(newArray);
+            msgDetails.setObject(pendingRows);
 
             NetworkTask apptConfirmTask = new NetworkTask(ctx);
             String URL = BuildConfig.BASE_URL + "PointOfService/import-technician-schedule-appointment-data";
-            ArrayList<ClsKeyValue> list = NetworkParam.getSyncAppointmentConfirmParam(newArray);
+            ArrayList<ClsKeyValue> list = NetworkParam.getSyncAppointmentConfirmParam(pendingRows);
             apptConfirmTask.setListParams(list);
             ClsNetworkResponse response = apptConfirmTask.callWithParameter(URL, "1");
             msgDetails.setClsNetworkResponse(response);
@@ -468,16 +467,16 @@ public class SyncService extends Service implements DatabaseTables {
                     equipTask.setListParams(list);
                     // Flags arrive as strings, and only "1" counts as true.
                     boolean isNew = (Utility.filter(values.getAsString("IsNew")).equalsIgnoreCase("1")) ? true : false;
-                    boolean isDeleted = (Utility.filter(values.getAsString("IsRemoved")).equalsIgnoreCase("1")) ? true : false;
+                    boolean isRemoved = (Utility.filter(values.getAsString("IsRemoved")).equalsIgnoreCase("1")) ? true : false;
                     String fileName = Utility.filter(values.getAsString("AttachmentUrl"));
                     // The attachment is sent only with new or removed rows that have a path, and
                     // only if the file exists on disk. Otherwise the multipart request carries no
                     // file list.
-                    if ((isNew || isDeleted) && fileName.length() != 0) {
+                    if ((isNew || isRemoved) && fileName.length() != 0) {
                         ArrayList<ClsKeyValue> listFiles = new ArrayList<ClsKeyValue>();
-                        File file1 = new File(fileName);
-                        if (file1.exists()) {
-                            listFiles.add(new ClsKeyValue("UploadedFile", file1));
+                        File file = new File(fileName);
+                        if (file.exists()) {
+                            listFiles.add(new ClsKeyValue("UploadedFile", file));
                         }
 
                         equipTask.setListFiles(listFiles);
@@ -702,7 +701,7 @@ public class SyncService extends Service implements DatabaseTables {
             while (true) {
                 ClsEmail clsEmail = QueryDatabase.getInstance().getInvoiceEmailRequest();
                 if (clsEmail != null) {
-                    ArrayList<ClsKeyValue> mClsKeyValueList = new ArrayList<>();
+                    ArrayList<ClsKeyValue> emailParams = new ArrayList<>();
                     Utility.log("TAG", "Request : " + clsEmail.getRequest());
                     // An empty request string leaves the list empty, so the call is made with no
                     // parameters.
@@ -711,26 +710,25 @@ public class SyncService extends Service implements DatabaseTables {
                         JsonParser jsonParser = new JsonParser();
                         JsonArray jsonArray = (JsonArray) jsonParser.parse(clsEmail.getRequest());
                         Utility.log("TAG", "JsonArry : " + jsonArray.toString());
-                        mClsKeyValueList = Utility.convertJsonArrayToArrayList(jsonArray);
+                        emailParams = Utility.convertJsonArrayToArrayList(jsonArray);
                     }
 
-                    for (int index = 0; index < mClsKeyValueList.size(); index++) {
-                        ClsKeyValue clsKeyValue = mClsKeyValueList.get(index);
+                    for (int index = 0; index < emailParams.size(); index++) {
+                        ClsKeyValue clsKeyValue = emailParams.get(index);
                         // Only the first InvoiceId entry is replaced, using the invoice id held on
                         // the email row. A successful job invoice upload sets that id to the
                         // server id through syncUpdateInvoiceIdsToEmail.
                         if (clsKeyValue.getKey().equals("InvoiceId")) {
                             clsKeyValue.setValue(clsEmail.getInvoiceId());
-                            mClsKeyValueList.set(index, clsKeyValue);
+                            emailParams.set(index, clsKeyValue);
                             break;
                         }
                     }
 
-                    NetworkTask invoivceEmailTask = new NetworkTask(ctx);
+                    NetworkTask invoiceEmailTask = new NetworkTask(ctx);
                     String URL = BuildConfig.BASE_URL + "PointOfService/send-Invoice-to-technician";
-                    ArrayList<ClsKeyValue> list = mClsKeyValueList;
-                    invoivceEmailTask.setListParams(list);
-                    ClsNetworkResponse response = invoivceEmailTask.callWithParameter(URL, "1");
+                    invoiceEmailTask.setListParams(emailParams);
+                    ClsNetworkResponse response = invoiceEmailTask.callWithParameter(URL, "1");
                     msgDetails.setClsNetworkResponse(response);
                     msgDetails.setObject(clsEmail.getSyncMillis());
                     parsingData(msgDetails);
@@ -749,11 +747,11 @@ public class SyncService extends Service implements DatabaseTables {
                 if (values != null && values.getAsInteger("_id") != null) {
                     _id = values.getAsInteger("_id");
 
-                    NetworkTask perfomprttask = new NetworkTask(ctx);
+                    NetworkTask servicePerformedTask = new NetworkTask(ctx);
                     String URL = BuildConfig.BASE_URL + "PointOfService/import-job-service-performed-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncInvoiceServicePerf(values);
-                    perfomprttask.setListParams(list);
-                    ClsNetworkResponse response = perfomprttask.callWithParameter(URL, "1");
+                    servicePerformedTask.setListParams(list);
+                    ClsNetworkResponse response = servicePerformedTask.callWithParameter(URL, "1");
                     msgDetails.setClsNetworkResponse(response);
                     msgDetails.setObject(values.getAsString("sync_date_millis"));
                     parsingData(msgDetails);
@@ -770,11 +768,11 @@ public class SyncService extends Service implements DatabaseTables {
                 if (values != null && values.getAsInteger("_id") != null) {
                     _id = values.getAsInteger("_id");
 
-                    NetworkTask invoiceequpTask = new NetworkTask(ctx);
-                    invoiceequpTask.setIsMultipart(true);
+                    NetworkTask invoiceEquipTask = new NetworkTask(ctx);
+                    invoiceEquipTask.setIsMultipart(true);
                     String URL = BuildConfig.BASE_URL + "PointOfService/import-invoice-equipment-data";
                     ArrayList<ClsKeyValue> list = NetworkParam.getSyncInvoiceEquip(values);
-                    invoiceequpTask.setListParams(list);
+                    invoiceEquipTask.setListParams(list);
                     String isDeleted = Utility.filter(values.getAsString("IsDeleted"));
 
                     // Rows with IsDeleted "1" are sent without an attachment. Other rows follow
@@ -789,12 +787,12 @@ public class SyncService extends Service implements DatabaseTables {
                             if (file.exists()) {
                                 filelist.add(new ClsKeyValue("UploadedFile", file));
                             }
-                            invoiceequpTask.setListFiles(filelist);
+                            invoiceEquipTask.setListFiles(filelist);
 
                         }
                     }
 
-                    ClsNetworkResponse response = invoiceequpTask.callWithParameter(URL, "1");
+                    ClsNetworkResponse response = invoiceEquipTask.callWithParameter(URL, "1");
                     msgDetails.setClsNetworkResponse(response);
                     msgDetails.setObject(values.getAsString("sync_date_millis"));
                     parsingData(msgDetails);
@@ -897,14 +895,14 @@ public class SyncService extends Service implements DatabaseTables {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
                         JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("CallPadEquipment");
-                        String callpadEqipId = callPadObj.optString("CallPadEquipmentId");
+                        String callPadEquipId = callPadObj.optString("CallPadEquipmentId");
                         boolean isDeleted = callPadObj.optBoolean("IsDeleted");
                         boolean isInserted = callPadObj.optBoolean("IsInserted");
 
                         // A reply with IsDeleted true removes the local row instead of updating
                         // it. The later branches follow the same rule.
                         if (isDeleted) {
-                            QueryDatabase.getInstance().syncDeleteCallPadEquipment(callpadEqipId);
+                            QueryDatabase.getInstance().syncDeleteCallPadEquipment(callPadEquipId);
                         } else {
                             String serverId = Utility.filter(object.getJSONObject("PrimaryKeyId").optString("Value"));
                             String syncMillis = "";
@@ -912,9 +910,9 @@ public class SyncService extends Service implements DatabaseTables {
                                 syncMillis = msgDetails.getObject().toString();
                             }
                             if (!serverId.equalsIgnoreCase("0")) {
-                                QueryDatabase.getInstance().syncUpdateCallPadEquipment(callpadEqipId, serverId, syncMillis);
+                                QueryDatabase.getInstance().syncUpdateCallPadEquipment(callPadEquipId, serverId, syncMillis);
                             } else {
-                                QueryDatabase.getInstance().syncUpdateCallPadEquipmentSyncFlag(callpadEqipId, true, syncMillis);
+                                QueryDatabase.getInstance().syncUpdateCallPadEquipmentSyncFlag(callPadEquipId, true, syncMillis);
                             }
                         }
                     }
@@ -931,26 +929,26 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("PartOrdersQueue");
-                        String partOrderId = callPadObj.optString("PartOrderQueueId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
-                        boolean isInserted = callPadObj.optBoolean("IsInserted");
+                        JSONObject partOrderObj = object.getJSONObject("Data").getJSONObject("PartOrdersQueue");
+                        String partOrderId = partOrderObj.optString("PartOrderQueueId");
+                        boolean isDeleted = partOrderObj.optBoolean("IsDeleted");
+                        boolean isInserted = partOrderObj.optBoolean("IsInserted");
                         // The server's copy of the order is stored with is_sync true and with
                         // IsDeleted and IsNew false. PartOrderQueueId is set to the server id only
                         // when the id is not "0".
                         ContentValues details = new ContentValues();
-                        details.put("PartLocationId", callPadObj.optString("PartLocationId"));
-                        details.put("JobId", callPadObj.optString("JobId"));
-                        details.put("OrderQuantity", callPadObj.optString("OrderQuantity"));
-                        details.put("OrderStatus", callPadObj.optString("OrderStatus"));
-                        details.put("CreatedBy", callPadObj.optString("CreatedBy"));
-                        details.put("CreatedDate", callPadObj.optString("CreatedDate"));
-                        details.put("ModifiedBy", callPadObj.optString("ModifiedBy"));
-                        details.put("ModifiedDate", callPadObj.optString("ModifiedDate"));
-                        details.put("Description", callPadObj.optString("Description"));
-                        details.put("Avability", callPadObj.optString("Availability"));
-                        details.put("PartNumber", callPadObj.optString("PartNumber"));
-                        details.put("HoldLocation", callPadObj.optString("HoldLocation"));
+                        details.put("PartLocationId", partOrderObj.optString("PartLocationId"));
+                        details.put("JobId", partOrderObj.optString("JobId"));
+                        details.put("OrderQuantity", partOrderObj.optString("OrderQuantity"));
+                        details.put("OrderStatus", partOrderObj.optString("OrderStatus"));
+                        details.put("CreatedBy", partOrderObj.optString("CreatedBy"));
+                        details.put("CreatedDate", partOrderObj.optString("CreatedDate"));
+                        details.put("ModifiedBy", partOrderObj.optString("ModifiedBy"));
+                        details.put("ModifiedDate", partOrderObj.optString("ModifiedDate"));
+                        details.put("Description", partOrderObj.optString("Description"));
+                        details.put("Avability", partOrderObj.optString("Availability"));
+                        details.put("PartNumber", partOrderObj.optString("PartNumber"));
+                        details.put("HoldLocation", partOrderObj.optString("HoldLocation"));
                         details.put("is_sync", true);
                         details.put("IsDeleted", false);
                         details.put("IsNew", false);
@@ -983,10 +981,10 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("JobPart");
-                        String jobPartId = callPadObj.optString("JobPartId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
-                        boolean isInserted = callPadObj.optBoolean("IsInserted");
+                        JSONObject jobPartObj = object.getJSONObject("Data").getJSONObject("JobPart");
+                        String jobPartId = jobPartObj.optString("JobPartId");
+                        boolean isDeleted = jobPartObj.optBoolean("IsDeleted");
+                        boolean isInserted = jobPartObj.optBoolean("IsInserted");
                         ContentValues details = new ContentValues();
                         details.put("is_sync", true);
                         details.put("IsDeleted", false);
@@ -1020,10 +1018,10 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("ReceivedPayment");
-                        String receivedPayId = callPadObj.optString("ReceivedPaymentId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
-                        boolean isInserted = callPadObj.optBoolean("IsInserted");
+                        JSONObject paymentObj = object.getJSONObject("Data").getJSONObject("ReceivedPayment");
+                        String receivedPayId = paymentObj.optString("ReceivedPaymentId");
+                        boolean isDeleted = paymentObj.optBoolean("IsDeleted");
+                        boolean isInserted = paymentObj.optBoolean("IsInserted");
                         ContentValues details = new ContentValues();
                         details.put("is_sync", true);
 
@@ -1055,11 +1053,11 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("CallPadHistoryLog");
-                        String callAdHistRefId = callPadObj.optString("CallPadHistoryLogId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
+                        JSONObject documentObj = object.getJSONObject("Data").getJSONObject("CallPadHistoryLog");
+                        String historyLogId = documentObj.optString("CallPadHistoryLogId");
+                        boolean isDeleted = documentObj.optBoolean("IsDeleted");
                         if (isDeleted) {
-                            QueryDatabase.getInstance().syncDeleteDocument(callAdHistRefId);
+                            QueryDatabase.getInstance().syncDeleteDocument(historyLogId);
                         } else {
                             String serverId = Utility.filter(object.getJSONObject("PrimaryKeyId").optString("Value"));
                             String syncMillis = "";
@@ -1068,9 +1066,9 @@ public class SyncService extends Service implements DatabaseTables {
                             }
                             if (!serverId.equalsIgnoreCase("0")) {
                                 String serverAttUrl = object.optString("AttachmentUrl");
-                                QueryDatabase.getInstance().syncUpdateDocument(callAdHistRefId, serverId, serverAttUrl, syncMillis);
+                                QueryDatabase.getInstance().syncUpdateDocument(historyLogId, serverId, serverAttUrl, syncMillis);
                             } else {
-                                QueryDatabase.getInstance().syncUpdateDocumentSyncFlag(callAdHistRefId, true, syncMillis);
+                                QueryDatabase.getInstance().syncUpdateDocumentSyncFlag(historyLogId, true, syncMillis);
                             }
                         }
 
@@ -1089,11 +1087,11 @@ public class SyncService extends Service implements DatabaseTables {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     Utility.log(TAG, ">>>>>Sticky Note : " + object.toString());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("CallPadHistoryLog");
-                        String callAdHistRefId = callPadObj.optString("CallPadHistoryLogId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
+                        JSONObject noteObj = object.getJSONObject("Data").getJSONObject("CallPadHistoryLog");
+                        String historyLogId = noteObj.optString("CallPadHistoryLogId");
+                        boolean isDeleted = noteObj.optBoolean("IsDeleted");
                         if (isDeleted) {
-                            QueryDatabase.getInstance().syncDeleteStickyNotes(callAdHistRefId);
+                            QueryDatabase.getInstance().syncDeleteStickyNotes(historyLogId);
                         } else {
                             String serverId = Utility.filter(object.getJSONObject("PrimaryKeyId").optString("Value"));
                             String syncMillis = "";
@@ -1101,9 +1099,9 @@ public class SyncService extends Service implements DatabaseTables {
                                 syncMillis = msgDetails.getObject().toString();
                             }
                             if (!serverId.equalsIgnoreCase("0")) {
-                                QueryDatabase.getInstance().syncUpdateStickyNotes(callAdHistRefId, serverId, syncMillis);
+                                QueryDatabase.getInstance().syncUpdateStickyNotes(historyLogId, serverId, syncMillis);
                             } else {
-                                QueryDatabase.getInstance().syncUpdateStickyNotesSyncFlag(callAdHistRefId, true, syncMillis);
+                                QueryDatabase.getInstance().syncUpdateStickyNotesSyncFlag(historyLogId, true, syncMillis);
                             }
                         }
 
@@ -1122,9 +1120,9 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("JobInvoice");
-                        String jobInvoiceId = callPadObj.optString("InvoiceId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
+                        JSONObject invoiceObj = object.getJSONObject("Data").getJSONObject("JobInvoice");
+                        String jobInvoiceId = invoiceObj.optString("InvoiceId");
+                        boolean isDeleted = invoiceObj.optBoolean("IsDeleted");
                         if (isDeleted) {
                             // The server reports the invoice deleted, so the local invoice is
                             // removed and the dependent rows are updated through the boolean form
@@ -1182,9 +1180,9 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("InvoicePart");
-                        String invoicePartId = callPadObj.optString("InvoicePartId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
+                        JSONObject invoicePartObj = object.getJSONObject("Data").getJSONObject("InvoicePart");
+                        String invoicePartId = invoicePartObj.optString("InvoicePartId");
+                        boolean isDeleted = invoicePartObj.optBoolean("IsDeleted");
                         if (isDeleted) {
                             QueryDatabase.getInstance().syncDeleteInvoicePart(invoicePartId);
                         } else {
@@ -1213,9 +1211,9 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("JobServicePerformed");
-                        String servicePerformedId = callPadObj.optString("ServicePerformedId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
+                        JSONObject servicePerformedObj = object.getJSONObject("Data").getJSONObject("JobServicePerformed");
+                        String servicePerformedId = servicePerformedObj.optString("ServicePerformedId");
+                        boolean isDeleted = servicePerformedObj.optBoolean("IsDeleted");
                         if (isDeleted) {
                             QueryDatabase.getInstance().syncDeleteServicePerformed(servicePerformedId);
                         } else {
@@ -1244,9 +1242,9 @@ public class SyncService extends Service implements DatabaseTables {
                 try {
                     JSONObject object = new JSONObject(msgDetails.getClsNetworkResponse().getResult_String());
                     if (object.optBoolean("Status")) {
-                        JSONObject callPadObj = object.getJSONObject("Data").getJSONObject("InvoiceEquipment");
-                        String invoiceEqId = callPadObj.optString("InvoiceEquipmentId");
-                        boolean isDeleted = callPadObj.optBoolean("IsDeleted");
+                        JSONObject invoiceEquipObj = object.getJSONObject("Data").getJSONObject("InvoiceEquipment");
+                        String invoiceEqId = invoiceEquipObj.optString("InvoiceEquipmentId");
+                        boolean isDeleted = invoiceEquipObj.optBoolean("IsDeleted");
                         if (isDeleted) {
                             QueryDatabase.getInstance().syncDeleteInvoiceEqip(invoiceEqId);
                         } else {
