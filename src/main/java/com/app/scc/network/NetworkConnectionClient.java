@@ -69,15 +69,15 @@ public class NetworkConnectionClient implements KeyInterface {
     static public String decompress(InputStream zipStream) throws IOException {
         GZIPInputStream gis = new GZIPInputStream(zipStream);
         InputStreamReader reader = new InputStreamReader(gis);
-        StringBuilder SB = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         char[] buffer = new char[1024];
         int read = 0;
         while ((read = reader.read(buffer)) != -1) {
-            SB.append(buffer, 0, read);
+            sb.append(buffer, 0, read);
         }
         gis.close();
         zipStream.close();
-        return SB.toString();
+        return sb.toString();
     }
 
     /**
@@ -111,7 +111,7 @@ public class NetworkConnectionClient implements KeyInterface {
             JSONObject jsonObject = new JSONObject();
             Iterator<Map.Entry<String, Object>> i = map.entrySet().iterator();
             while (i.hasNext()) {
-                String key = (String) i.next().getKey();
+                String key = i.next().getKey();
                 if (map.get(key) == null || map.get(key).toString().length() == 0) {
                     jsonObject.put(key, "");
                 } else {
