@@ -11,7 +11,7 @@ public class DBAdapter implements DatabaseTables, KeyInterface {
 	private static int openConnectionCount;
 	public static DBAdapter instance;
 	public static MySqliteDatabaseHelper sqliteDatabaseHelper;
-	private Object object = new Object();
+	private Object lock = new Object();
 
 	private static final String TAG = "DBAdapter";
 
@@ -46,7 +46,7 @@ public class DBAdapter implements DatabaseTables, KeyInterface {
 	}
 
 	public synchronized void openDatabase() {
-		synchronized (object) {
+		synchronized (lock) {
 			if (database == null) {
 				database = sqliteDatabaseHelper.getWritableDatabase();
 			} else {
@@ -61,7 +61,7 @@ public class DBAdapter implements DatabaseTables, KeyInterface {
 	}
 
 	public synchronized void closeDatabase() {
-		synchronized (object) {
+		synchronized (lock) {
 			openConnectionCount--;
 			// The helper is closed only when the last open is released, and extra closes clamp the
 			// count at zero.
