@@ -950,8 +950,8 @@ public class SyncAtLogin implements AsyncTaskCompleteListener {
 						// repeat sync skips attachments that are already cached. A failed download
 						// is only logged and never changes the sync outcome.
 						if (file != null && !file.exists()) {
-							boolean flag = ImageLoader.downloadDocument(url);
-							Utility.log(TAG, "Downloaded? " + flag + " & url->" + url);
+							boolean downloaded = ImageLoader.downloadDocument(url);
+							Utility.log(TAG, "Downloaded? " + downloaded + " & url->" + url);
 						}
 					}
 					return null;
