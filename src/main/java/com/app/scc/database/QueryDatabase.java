@@ -957,8 +957,8 @@ public class QueryDatabase implements DatabaseTables {
 		}, custId);
 	}
 
-	/* Every caller passes a JOB id: the job's billing address (its CustomerBillingAddressId, else one for the job) and billing notes. */
-	public ClsBillingToOwner getBillToOwnerDetailsFromCustomerId(String jobId) {
+	/* The job's billing address (its CustomerBillingAddressId, else one for the job) and billing notes. */
+	public ClsBillingToOwner getBillToOwnerDetailsFromJobId(String jobId) {
 		return queryFirst("SELECT b.*, j.BillingNotes AS JobBillingNotes FROM Jobs j"
 				+ " LEFT JOIN CustomerBillingAddresses b ON b.CustomerBillingAddressId = j.CustomerBillingAddressId OR b.JobId = j.JobId"
 				+ " WHERE j.JobId = ? ORDER BY b.CustomerBillingAddressId = j.CustomerBillingAddressId DESC", c -> {

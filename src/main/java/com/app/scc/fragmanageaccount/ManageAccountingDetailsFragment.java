@@ -172,7 +172,7 @@ public class ManageAccountingDetailsFragment extends Fragment implements View.On
             clsAccDetails.setTechnicianId(PreferenceData.getUserId());
             boolean isLabor = false, isServiceCall = false, isShipping = false, isOther = false, isPartsTotalAmount = true;
 
-            ClsBillingToOwner clsBillToOwner = QueryDatabase.getInstance().getBillToOwnerDetailsFromCustomerId(getJobId());
+            ClsBillingToOwner clsBillToOwner = QueryDatabase.getInstance().getBillToOwnerDetailsFromJobId(getJobId());
             if (clsBillToOwner != null) {
                 clsAccDetails.setBillingName(Utility.filter(clsBillToOwner.getFirstName()) + " " + Utility.filter(clsBillToOwner.getLastName()));
                 clsAccDetails.setBillingAddress(clsBillToOwner.getAddress());

@@ -99,7 +99,7 @@ public class ManageReportDetailsFragment extends Fragment implements
 			((TextView) getView().findViewById(R.id.txtJobSiteValue)).setText(""+title);
 
 		}
-		ClsBillingToOwner clsBillingToOwner=QueryDatabase.getInstance().getBillToOwnerDetailsFromCustomerId(jobId);
+		ClsBillingToOwner clsBillingToOwner=QueryDatabase.getInstance().getBillToOwnerDetailsFromJobId(jobId);
 		if(clsBillingToOwner!=null){
 			title=clsBillingToOwner.getFirstName()+" "+clsBillingToOwner.getLastName();
 			((TextView) getView().findViewById(R.id.txtBillTo)).setText(Utility.isNotEmpty(title)?"Bill To / Owner - ":"Bill To / Owner");

@@ -68,7 +68,7 @@ public class BillToOwnerFragment extends Fragment{
     }
 
     private void setData() {
-        ClsBillingToOwner clsBillingToOwner = QueryDatabase.getInstance().getBillToOwnerDetailsFromCustomerId(getJobId());
+        ClsBillingToOwner clsBillingToOwner = QueryDatabase.getInstance().getBillToOwnerDetailsFromJobId(getJobId());
         // With no record, the fields keep whatever the layout gives them.
         if(clsBillingToOwner == null) {
             return;

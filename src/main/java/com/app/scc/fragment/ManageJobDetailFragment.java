@@ -214,7 +214,7 @@ public class ManageJobDetailFragment extends Fragment implements View.OnClickLis
 
 		// Find BillToOwner
 		ClsBillingToOwner clsBillingToOwner = QueryDatabase.getInstance()
-				.getBillToOwnerDetailsFromCustomerId(clsAppointment.getJobId());
+				.getBillToOwnerDetailsFromJobId(clsAppointment.getJobId());
 		if (clsBillingToOwner != null) {
 			name = clsBillingToOwner.getFirstName() + " " + clsBillingToOwner.getLastName();
 
